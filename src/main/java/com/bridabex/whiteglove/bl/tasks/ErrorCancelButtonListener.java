@@ -1,0 +1,16 @@
+package com.bridabex.whiteglove.bl.tasks;
+
+import android.content.DialogInterface;
+
+/**
+ * The task argument is unused; the button only cancels the dialog.
+ */
+class ErrorCancelButtonListener implements DialogInterface.OnClickListener {    
+	ErrorCancelButtonListener(ProgressTask task){
+    }
+	
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.cancel();
+    }
+}

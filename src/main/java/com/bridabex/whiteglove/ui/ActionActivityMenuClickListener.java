@@ -1,0 +1,16 @@
+package com.bridabex.whiteglove.ui;
+
+import android.view.View;
+
+class ActionActivityMenuClickListener implements View.OnClickListener {
+    final ItemActionHandler activity;
+
+    ActionActivityMenuClickListener(ItemActionHandler actionActivity) {
+        this.activity = actionActivity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        this.activity.onStartButtonClick(view);
+    }
+}

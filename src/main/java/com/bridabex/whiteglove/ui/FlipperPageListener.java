@@ -1,0 +1,22 @@
+package com.bridabex.whiteglove.ui;
+
+import androidx.viewpager.widget.ViewPager;
+
+/**
+ * Keeps the fragment date in step with the daily pager page.
+ */
+class FlipperPageListener extends ViewPager.SimpleOnPageChangeListener {
+    final TimeSheetsFragment fragment;
+
+    FlipperPageListener(TimeSheetsFragment fragment) {
+        super();
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onPageSelected(int i) {
+        // pageKeys index must match the pager page index.
+        fragment.setDateFromKey(fragment.pageKeys.get(i));
+        fragment.updateDayHeader();
+    }
+}

@@ -1,0 +1,14 @@
+package com.bridabex.whiteglove.ui;
+
+class HorizontalListScrollRunnable implements Runnable {
+    final InspectionsScrollRunnable holder;
+    HorizontalListScrollRunnable(InspectionsScrollRunnable holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void run() {
+        // Scrolls 1000 pixels left, which returns a shorter list to its start.
+        holder.fragment.horizontalList.smoothScrollBy(-1000, 0);
+    }
+}

@@ -1,0 +1,34 @@
+package com.bridabex.whiteglove.ui;
+
+import android.content.Context;
+
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.bridabex.whiteglove.R;
+import com.bridabex.whiteglove.bl.calendar.MediaHelper;
+
+/**
+ * After the first load succeeds, reloads the manager photo from the store URL with a size query
+ * for 100.
+ */
+class InspectionsCanadaImageLoadCallback implements Callback {
+    final InspectionsFragment fragment;
+    final Context context;
+
+    InspectionsCanadaImageLoadCallback(InspectionsFragment fragment, Context context) {
+        this.fragment = fragment;
+        this.context = context;
+    }
+
+    @Override
+    public void onSuccess() {
+        // The size query is appended directly to managerPhotoUrl, so the URL must accept it as a
+        // suffix.
+        Picasso.with(this.context).load(this.fragment.store.managerPhotoUrl + MediaHelper.getSizeQuery(this.context, 100)).placeholder(R.drawable.image_placeholder).error(R.drawable.image_placeholder).into(this.fragment.managerEditPhotoView);
+    }
+
+    @Override
+    public void onError() {
+
+    }
+}

@@ -1,0 +1,12 @@
+package com.bridabex.whiteglove.ui;
+
+/**
+ * Holds the fragment reference; it adds no methods of its own.
+ */
+class InspectionsFragmentCallback implements FragmentCallbacks.FragmentCallbackInterface {
+    final InspectionsFragment fragment;
+
+    InspectionsFragmentCallback(final InspectionsFragment fragment) {
+        this.fragment = fragment;
+    }
+}

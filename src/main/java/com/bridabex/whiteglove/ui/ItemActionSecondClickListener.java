@@ -1,0 +1,16 @@
+package com.bridabex.whiteglove.ui;
+
+import android.view.View;
+
+class ItemActionSecondClickListener implements View.OnClickListener {
+    final ItemActionHandler host;
+
+    ItemActionSecondClickListener(ItemActionHandler host) {
+        this.host = host;
+    }
+
+    @Override
+    public void onClick(View v) {
+        this.host.onDayTabClick(v);
+    }
+}

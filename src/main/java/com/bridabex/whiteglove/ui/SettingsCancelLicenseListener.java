@@ -1,0 +1,18 @@
+package com.bridabex.whiteglove.ui;
+
+import android.content.DialogInterface;
+
+import com.bridabex.whiteglove.logic.JsonCache;
+
+/**
+ * Sets the shared JsonCache.cancelled flag when the license dialog is cancelled.
+ */
+class SettingsCancelLicenseListener implements DialogInterface.OnCancelListener {
+    SettingsCancelLicenseListener(SettingsActivity activity) {
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        JsonCache.cancelled = true;
+    }
+}

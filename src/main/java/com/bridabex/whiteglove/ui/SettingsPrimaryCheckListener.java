@@ -1,0 +1,34 @@
+package com.bridabex.whiteglove.ui;
+
+import android.widget.CompoundButton;
+
+/**
+ * Saves the primary option and keeps the dependent checkbox usable only while at least one of the
+ * three options is checked.
+ */
+class SettingsPrimaryCheckListener implements android.widget.CompoundButton.OnCheckedChangeListener
+{
+	final SettingsActivity activity;
+
+    SettingsPrimaryCheckListener(SettingsActivity settingsActivity)
+    {
+		activity = settingsActivity;
+	}
+
+    @Override
+    public void onCheckedChanged(CompoundButton compoundbutton, boolean flag)
+    {
+		activity.preferences.setPrimaryOption(Boolean.valueOf(activity.primaryCheckBox.isChecked()));
+        if (activity.primaryCheckBox.isChecked() || activity.secondaryCheckBox.isChecked() || activity.tertiaryCheckBox.isChecked())
+        {
+			activity.dependentCheckBox.setEnabled(true);
+        } else
+        {
+			activity.preferences.setDependentOption(Boolean.valueOf(false));
+			activity.dependentCheckBox.setChecked(false);
+			activity.dependentCheckBox.setEnabled(false);
+		}
+		activity.applySettings(Boolean.valueOf(false));
+	}
+
+}

@@ -1,0 +1,31 @@
+package com.bridabex.whiteglove.ui;
+
+import android.app.TimePickerDialog;
+import android.widget.TimePicker;
+
+import java.util.Calendar;
+import java.util.Date;
+
+class TimeSheetStartTimeListener implements TimePickerDialog.OnTimeSetListener {
+    final TimeSheetManualTimeOffActivity timeSheetActivity;
+
+    TimeSheetStartTimeListener(final TimeSheetManualTimeOffActivity activity) {
+        this.timeSheetActivity = activity;
+    }
+
+    @Override
+    public void onTimeSet(final TimePicker view, final int hourOfDay, final int minute) {
+        // The handler runs only once per startTimeSet reset; repeat callbacks for the same picker
+        // are ignored.
+        if (this.timeSheetActivity.startTimeSet) return;
+        this.timeSheetActivity.startTimeSet = true;
+        // Only the time of day changes; the date already in startCalendar is kept.
+        this.timeSheetActivity.startCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+        this.timeSheetActivity.startCalendar.set(Calendar.MINUTE, minute);
+        // Seconds are zeroed so the start time holds only the picked hour and minute, e.g.
+        // 9:05:00.
+        this.timeSheetActivity.startCalendar.set(Calendar.SECOND, 0);
+        final Date dateRepresentation = this.timeSheetActivity.startCalendar.getTime();
+        this.timeSheetActivity.startTimeText.setText(this.timeSheetActivity.timeFormat.format(dateRepresentation));
+    }
+}

@@ -1,0 +1,19 @@
+package com.bridabex.whiteglove.ui.adapters;
+
+import com.bridabex.whiteglove.logic.DateLookup;
+
+import java.util.Comparator;
+
+public final class EventComparator<T> implements Comparator<T> {
+	final WeekPagerAdapter keyHolder;
+
+	@Override
+	public final int compare(T first, T second) {
+		// Both elements must be DateLookup or the cast throws; the keys use keyHolder's month and
+		// year.
+		return c.b.a_2.a(((DateLookup) first).getSortKey(WeekPagerAdapter.getMonth(keyHolder), WeekPagerAdapter.getYear(keyHolder)),
+						((DateLookup) second).getSortKey(WeekPagerAdapter.getMonth(keyHolder), WeekPagerAdapter.getYear(keyHolder)));
+	}
+
+	public EventComparator(WeekPagerAdapter cpa) {this.keyHolder = cpa;}
+}

@@ -1,0 +1,20 @@
+package com.bridabex.whiteglove.ui.adapters
+
+import android.view.View
+import com.bridabex.whiteglove.logic.InspectionCalendar
+import com.bridabex.whiteglove.ui.WhiteGloveActivity
+
+/**
+ * Refresh button on a day view row; the row's tag must be an InspectionCalendar.
+ */
+internal class ScheduleRefreshClickListener(
+    private val owner: CalendarDayAdapter
+) : View.OnClickListener {
+    override fun onClick(view: View) {
+        val calendarEvent = view.tag as InspectionCalendar
+        // The store is stored before location services start, so the service sees the tapped
+        // store.
+        CalendarDayAdapter.getApp(owner as CalendarDayAdapter).setSelectedStore(calendarEvent.store)
+        (CalendarDayAdapter.getHostContext(owner) as WhiteGloveActivity).startLocationServiceIfNeeded()
+    }
+}
