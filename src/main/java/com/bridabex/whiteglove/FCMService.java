@@ -39,10 +39,10 @@ public class FCMService extends FirebaseMessagingService {
                         ApiClient client = new ApiClient(context);
                         // Pattern.quote keeps the braces in "{userId}" from being read as regex
                         // syntax, so the placeholder is replaced literally.
-                        ErrorReporter response = client.request("/Users/{userId}/Online".replaceAll(Pattern.quote("{userId}"), Integer.toString(preferences.getFcId())), null, null, errorReporter);
+                        ErrorReporter response = client.post("/Users/{userId}/Online".replaceAll(Pattern.quote("{userId}"), Integer.toString(preferences.getFcId())), null, null, errorReporter);
 
                         if (!response.hasError()) {
-                            if (client.toJson(response).getString("status").equalsIgnoreCase("Success")) {}
+                            if (client.parseResponse(response).getString("status").equalsIgnoreCase("Success")) {}
                         }
                     }
                 } catch (Exception e) {}

@@ -13,6 +13,7 @@ import androidx.multidex.MultiDex;
 import b.a.a.a.f;
 
 import com.crashlytics.android.Crashlytics;
+import com.jakewharton.picasso.OkHttp3Downloader;
 import com.squareup.picasso.Picasso;
 import com.bridabex.locationtracker.LocationTrackerManager;
 import com.bridabex.whiteglove.logic.Activity2;
@@ -86,6 +87,7 @@ public class WhiteGloveApp extends Application {
     private String authToken = "";
     private InspectionCalendar startListener = null, stopListener = null;
     private Boolean offlineMode = null;
+    private Boolean inForeground = false, locked = false, showClockedInNotification = false;
 
     /**
      * Builds an OkHttp client limited to TLS 1.1 and 1.2 and installs it as the global Picasso
@@ -105,7 +107,7 @@ public class WhiteGloveApp extends Application {
                     .tlsVersions(TlsVersion.TLS_1_1, TlsVersion.TLS_1_2).build());
             OkHttpClient okHttpClient = new OkHttpClient.Builder().sslSocketFactory(sslSocketFactory, getTrustManager()).connectionSpecs(connectionSpecs).build();
 
-            Picasso picasso = new Picasso.Builder(getApplicationContext()).downloader(new a.c.a.a_2(okHttpClient)).build();
+            Picasso picasso = new Picasso.Builder(getApplicationContext()).downloader(new OkHttp3Downloader(okHttpClient)).build();
             // setSingletonInstance may be called only once per process, so this must run a single
             // time, as it does from onCreate.
             Picasso.setSingletonInstance(picasso);
@@ -457,5 +459,21 @@ public class WhiteGloveApp extends Application {
 
     public void setClockState(Invoice clockState) {
         this.clockState = clockState;
+    }
+
+    public Boolean isInForeground() {
+        return inForeground;
+    }
+
+    public void setInForeground(Boolean inForeground) {
+        this.inForeground = inForeground;
+    }
+
+    public void setLocked(Boolean locked) {
+        this.locked = locked;
+    }
+
+    public void setShowClockedInNotification(Boolean showClockedInNotification) {
+        this.showClockedInNotification = showClockedInNotification;
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.bridabex.whiteglove.logic.AvailableActivity;
+import com.bridabex.whiteglove.logic.Activity2;
 import com.bridabex.whiteglove.logic.WhiteGlovePreferences;
 import com.bridabex.whiteglove.core.DatabaseHelper;
 
@@ -32,22 +32,22 @@ public class AvailableActivityStore {
      * Deletes every row first, so an empty list leaves the table empty; the clear and the inserts
      * are not wrapped in a transaction.
      */
-    public void replaceAll(List<AvailableActivity> activities) {
+    public void replaceAll(List<Activity2> activities) {
         clearAll();
-        for (AvailableActivity activity : activities) {
+        for (Activity2 activity : activities) {
             ContentValues contentValues = new ContentValues();
             contentValues.put("pkId", activity.id);
             contentValues.put("activity", activity.name);
             contentValues.put("eval", activity.eval);
-            contentValues.put("timeOff", activity.timeOff);
+            contentValues.put("timeOff", activity.isTimeOff);
             contentValues.put("storeRequired", activity.storeRequired);
             contentValues.put("role", activity.roles);
             db.insert("AvailableActivities", null, contentValues);
         }
     }
 
-    public List<AvailableActivity> getAll() {
-        List<AvailableActivity> results = new ArrayList<>();
+    public List<Activity2> getAll() {
+        List<Activity2> results = new ArrayList<>();
         Cursor result = db.rawQuery("select * from AvailableActivities", null);
         if (result.moveToFirst()) {
             do {
@@ -65,7 +65,7 @@ public class AvailableActivityStore {
                 }
                 // The constructor takes storeRequired before timeOff, the reverse of the column
                 // order read above.
-                AvailableActivity output = new AvailableActivity(pkId, activityName, eval, storeRequired, timeOff, role);
+                Activity2 output = new Activity2(pkId, activityName, eval, storeRequired, timeOff, role);
                 results.add(output);
             } while(result.moveToNext());
         }

@@ -18,7 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.common.util.helpers.ActivityHelper;
+import app.common.ui.util.ActivityHelper;
 
 /**
  * Activity record used both for the role-filtered list fetched from the server and for rows loaded
@@ -175,7 +175,7 @@ public class Activity2 {
             }
         } else {
             String errorMessage = mainObject.getString("errorMessage");
-            errorReporter2.setMessage(ActivityHelper.startBuilder("Server error retrieving Activities: ").append(errorMessage).toString());
+            errorReporter2.setMessage(ActivityHelper.newBuilder("Server error retrieving Activities: ").append(errorMessage).toString());
             return;
         }
     }

@@ -111,14 +111,14 @@ public class AuvReport {
 			}
 			
 			// The reporter returned by the client replaces the local reference, and the response
-			// body is read from its message.
+			// body is read from its label.
 			errorReporter = client.get(path, errorReporter);
 			if (errorReporter.hasError()) {
 				return null;
 			}
 			
 			// parse the response into an array
-			return new JSONArray(errorReporter.message);
+			return new JSONArray(errorReporter.label);
 			
 		} catch (Exception e) {
 			errorReporter.setError(e, "client", -1);
@@ -149,7 +149,7 @@ public class AuvReport {
 			}
 			
 			// read the fields array from the response
-			JSONObject result = new JSONObject(errorReporter.message);
+			JSONObject result = new JSONObject(errorReporter.label);
 			return result.getJSONArray("fields");
 			
 		} catch (Exception e) {
@@ -173,7 +173,7 @@ public class AuvReport {
 			// do we have an older version of this cached?
 			Boolean cacheExists = cacheManager.cacheExists(deviceToken, "auv", -1, -1);
 			
-			if (client.isConnected()) {
+			if (client.isOnline()) {
 				
 			    JSONObject message = new JSONObject();
 			    JSONArray array = new JSONArray();
@@ -197,7 +197,7 @@ public class AuvReport {
 				}
 				// return the results of the call
 				
-				JSONArray resultObjects = client.getResultArray(errorReporter);
+				JSONArray resultObjects = client.parseArray(errorReporter);
 				// An empty result array returns null without setting an error, so callers see no
 				// data rather than a failure.
 				if (resultObjects.length() == 0) {
@@ -251,7 +251,7 @@ public class AuvReport {
 			Boolean cacheExists = cacheManager.cacheExists(deviceToken, "kpi", -1, -1);
 			
 			ApiClient client = new ApiClient(context);
-			if (client.isConnected()) {
+			if (client.isOnline()) {
 				
 				String path = "/GetLatestMonthlyKeyInitiative/{storeId}";
 				errorReporter = client.get(path.replaceAll(Pattern.quote("{storeId}"), Integer.toString(storeId)), errorReporter);
@@ -269,10 +269,10 @@ public class AuvReport {
 					
 				}
 				
-				JSONObject result = new JSONObject(errorReporter.message);
+				JSONObject result = new JSONObject(errorReporter.label);
 				
 				// before returning, cache it
-				cacheManager.saveJson(errorReporter.message, deviceToken, "kpi", -1, -1);
+				cacheManager.saveJson(errorReporter.label, deviceToken, "kpi", -1, -1);
 				
 				return result;
 				
@@ -413,7 +413,7 @@ public class AuvReport {
 				return false;
 			}
 			
-			JSONObject result = new JSONObject(errorReporter.message);
+			JSONObject result = new JSONObject(errorReporter.label);
 			if (!result.getString("status").equalsIgnoreCase("Success")) {
 				// On a non-success status the server's errorMessage becomes the reporter message,
 				// so callers can show it.

@@ -45,9 +45,9 @@ public class Competitor implements ClusterItem {
     	    controllerName = controllerName.replaceAll(Pattern.quote("{distance}"), Integer.toString(4));
     	    controllerName = controllerName.replaceAll(Pattern.quote("{lat}"), Double.toString(latitude));
     	    controllerName = controllerName.replaceAll(Pattern.quote("{lng}"), Double.toString(longitude));
-    	    er = client.fetch(controllerName,er);
+    	    er = client.get(controllerName,er);
     	    if (er.hasError()) return null;
-        	JSONObject jsonObject = new JSONObject(er.response);
+        	JSONObject jsonObject = new JSONObject(er.label);
         	String status = jsonObject.getString("result");
         	// Any result other than "Success", in any case, is treated as a server error, and its
         	// errorMessage is reported.

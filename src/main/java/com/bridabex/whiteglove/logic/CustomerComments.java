@@ -66,7 +66,7 @@ public class CustomerComments {
 				return null;
 			}
 			
-			JSONObject result = new JSONObject(errorReporter.message);
+			JSONObject result = new JSONObject(errorReporter.label);
 			return result.getJSONArray("comments");
 			
 		} catch (Exception e) {
@@ -99,7 +99,7 @@ public class CustomerComments {
 				return null;
 			}
 			
-			JSONObject result = new JSONObject(errorReporter.message);
+			JSONObject result = new JSONObject(errorReporter.label);
 			return result.getJSONArray("customerCommentsSummary");
 			
 		} catch (Exception e) {
@@ -128,7 +128,7 @@ public class CustomerComments {
 			Boolean cacheExists = cacheManager.cacheExists(deviceToken, "comments_summary", -1, -1);
 			
 			ApiClient client = new ApiClient(context);
-			if (client.isConnected()) {
+			if (client.isOnline()) {
 				
 				// create a calendar set one year back
 				Calendar calendar = Calendar.getInstance();
@@ -152,10 +152,10 @@ public class CustomerComments {
 					return null;
 				}
 				
-				JSONObject result = new JSONObject(errorReporter.message);
+				JSONObject result = new JSONObject(errorReporter.label);
 				
 				// before returning, cache it
-				cacheManager.saveJson(errorReporter.message, deviceToken, "comments_summary", -1, -1);
+				cacheManager.saveJson(errorReporter.label, deviceToken, "comments_summary", -1, -1);
 				
 				return result;		
 				
@@ -195,7 +195,7 @@ public class CustomerComments {
 			Boolean cacheExists = cacheManager.cacheExists(deviceToken, "comments", -1, -1);
 			
 			ApiClient client = new ApiClient(context);
-			if (client.isConnected()) {
+			if (client.isOnline()) {
 
 				// create a calendar set one year back
 				Calendar calendar = Calendar.getInstance();
@@ -220,10 +220,10 @@ public class CustomerComments {
 					return null;
 				}
 				
-				JSONObject result = new JSONObject(errorReporter.message);
+				JSONObject result = new JSONObject(errorReporter.label);
 				
 				// before returning, cache it
-				cacheManager.saveJson(errorReporter.message, deviceToken, "comments", -1, -1);
+				cacheManager.saveJson(errorReporter.label, deviceToken, "comments", -1, -1);
 				
 				return result;		
 				

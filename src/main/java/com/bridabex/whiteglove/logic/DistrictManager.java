@@ -28,9 +28,9 @@ public class DistrictManager {
         	// The search text is URL-encoded for the path, but storeNumber is inserted as given.
         	controllerName = controllerName.replaceAll(Pattern.quote("{searchString}"), client.urlEncode(searchString));
         	controllerName = controllerName.replaceAll(Pattern.quote("{storeNumber}"), storeNumber);
-    	    er = client.fetch(controllerName,er);
+    	    er = client.get(controllerName,er);
     	    if (er.hasError()) return null;
-    	    JSONArray jsonArray = new JSONArray(er.response);
+    	    JSONArray jsonArray = new JSONArray(er.label);
 			ArrayList<DistrictManager> results = new ArrayList<DistrictManager>();
 			for (int i=0; i<jsonArray.length(); i++)
 			{

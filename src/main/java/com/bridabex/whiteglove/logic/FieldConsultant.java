@@ -87,10 +87,10 @@ public class FieldConsultant implements Comparable{
     	    // The signed-in user's fcId from preferences stands in as the supervisor id in the
     	    // path.
     	    controllerName = controllerName.replaceAll(Pattern.quote("{supervisorId}"), Integer.toString(p.getFcId()));
-    	    er = client.fetch(controllerName,er);
+    	    er = client.get(controllerName,er);
     	    if(er.hasError())
     	    	return null;
-        	JSONArray  jsonArray = new JSONArray(er.response);
+        	JSONArray  jsonArray = new JSONArray(er.label);
         	for (int i=0; i<jsonArray.length(); i++)
         	{
         		JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -122,10 +122,10 @@ public class FieldConsultant implements Comparable{
         	p = WhiteGlovePreferences.getInstance(androidContext.getApplicationContext());
         	client = new ApiClient(androidContext);
     	    controllerName = controllerName.replaceAll(Pattern.quote("{supervisorId}"), Integer.toString(p.getFcId()));
-    	    er = client.fetch(controllerName,er);
+    	    er = client.get(controllerName,er);
     	    if(er.hasError())
     	    	return null;
-    	    JSONObject jsonObject = new JSONObject(er.response);
+    	    JSONObject jsonObject = new JSONObject(er.label);
     	    String statusStr = jsonObject.getString("status");
     	    Boolean status = statusStr.equalsIgnoreCase("Success") ? true : false;
     	    if (!status) {
@@ -174,10 +174,10 @@ public class FieldConsultant implements Comparable{
     	    //Load Locations
     		controllerName = "/Supervisor/Locations/{supervisorId}";
     	    controllerName = controllerName.replaceAll(Pattern.quote("{supervisorId}"), Integer.toString(p.getFcId()));
-   		    er = client.fetch(controllerName,er);
+   		    er = client.get(controllerName,er);
    		    if(er.hasError())
    		    	return null;
-   		    JSONArray jsonArrayLocations = new JSONArray(er.response);
+   		    JSONArray jsonArrayLocations = new JSONArray(er.label);
 
    		    // Only the first inner array of the locations response is read.
    		    jsonArray =  jsonArrayLocations.getJSONArray(0);

@@ -380,7 +380,7 @@ public class InspectionCalendar extends DateLookup {
                 return;
             }
 
-            JSONObject response = apiClient.parseJsonResponse(errorReporter);
+            JSONObject response = apiClient.parseResponse(errorReporter);
             String status = response.getString("status");
             if (!status.equalsIgnoreCase("Success"))
                 errorReporter.setMessage("Server error while scheduling evaluation: " + response.getString("errorMessage"));

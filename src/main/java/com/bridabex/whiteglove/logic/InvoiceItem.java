@@ -108,8 +108,8 @@ public class InvoiceItem
 			headers.put("BasicAuthentication",basicAuthValue);
 
 			// The request hands back the reporter that collects its errors.
-			errorReporter = client.request(path, headers, errorReporter, true);
-			// The reporter handed back by request replaces the caller's one, so later errors go
+			errorReporter = client.get(path, headers, errorReporter);
+			// The reporter handed back by get replaces the caller's one, so later errors go
 			// there.
 			if (errorReporter.hasError())
 				return null;

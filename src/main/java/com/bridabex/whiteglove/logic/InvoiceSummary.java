@@ -69,9 +69,9 @@ public class InvoiceSummary {
 						java.util.regex.Pattern.quote("{month}"),
 						Integer.toString(invoiceNumber));
 
-				// The reporter returned by request() replaces the caller's reference, so later
+				// The reporter returned by get() replaces the caller's reference, so later
 				// reads of hasError and label use what request() returned.
-				errorReporter = api.request(call, errorReporter);
+				errorReporter = api.get(call, errorReporter);
 				if (errorReporter.hasError()) {
 					// A failed request falls back to the cache only when an entry exists and the
 					// caller allowed it; otherwise the error is replaced by a plain message.
@@ -183,7 +183,7 @@ public class InvoiceSummary {
 			if (storeNumbers != null) {
 				call += "?storeNumbers=" + storeNumbers;
 			}
-			errorReporter = api.request(call, errorReporter);
+			errorReporter = api.get(call, errorReporter);
 			if (errorReporter.hasError()) {
 				return null;
 			}

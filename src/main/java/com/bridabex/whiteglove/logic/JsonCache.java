@@ -17,7 +17,7 @@ import com.bridabex.whiteglove.database.AvailableActivityStore;
 import com.bridabex.whiteglove.bl.applevelreceivers.JsonCacheSyncReceiver;
 import com.bridabex.whiteglove.bl.calendar.TextHelper;
 
-import shared.common.util.helpers.ActivityHelper;
+import app.common.ui.util.ActivityHelper;
 
 import java.io.File;
 import java.text.ParseException;
@@ -621,7 +621,7 @@ public class JsonCache {
      */
     public void clearCache() {
         WhiteGlovePreferences prefs = WhiteGlovePreferences.getInstance(context.getApplicationContext());
-        ActivityHelper.putString(prefs.prefs, "jsonMonthLastCache", "");
+        ActivityHelper.commitString(prefs.prefs, "jsonMonthLastCache", "");
 
         try {
             AvailableActivityStore store = new AvailableActivityStore(context);

@@ -53,7 +53,7 @@ public class LeaseInfo {
 				call = call.replaceAll(
 						java.util.regex.Pattern.quote("{storeId}"),
 						Integer.toString(storeNumber));
-				errorReporter = api.request(call, errorReporter);
+				errorReporter = api.get(call, errorReporter);
 				if (errorReporter.hasError()) {
 					// On request failure the cached copy is used only when present and permitted;
 					// otherwise the reporter carries a fixed message.

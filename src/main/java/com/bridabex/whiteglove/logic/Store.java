@@ -790,7 +790,7 @@ public class Store implements Serializable {
             ApiClient client = new ApiClient(context);
             client.cacheFallback = true;
 
-            if (client.isConnected()) {
+            if (client.isOnline()) {
                 // Pattern.quote is needed because the braces in the placeholder are regex
                 // metacharacters for replaceAll. The store number itself is passed as the
                 // replacement text unchanged.

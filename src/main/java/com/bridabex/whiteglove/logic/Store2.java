@@ -153,7 +153,7 @@ public class Store2 implements Serializable, ClusterItem {
             // without touching the disk again.
             Boolean cacheExists = cache.cacheExists(cacheKey, "partial_store_info", -1, -1);
 
-            if(apiClient.isConnected()) {
+            if(apiClient.isOnline()) {
                 JSONObject storeFilter = new JSONObject();
                 JSONArray storeIds = new JSONArray();
                 // The endpoint takes a list of ids even though only one is sent here.
@@ -222,7 +222,7 @@ public class Store2 implements Serializable, ClusterItem {
             // then fills sessionRole from preferences, so the cache key always has a role even
             // when the request uses the default identity.
             if(sessionRole != null){
-                apiClient.fcIdOverride = sessionRole;
+                apiClient.role = sessionRole;
             }
 
             if (sessionRole == null) {
@@ -239,7 +239,7 @@ public class Store2 implements Serializable, ClusterItem {
             // preferences, not the role argument.
             Boolean allCacheExists = storeFilter == null && cache.cacheExists("", "partial_store_info_all", year, month) && !(preferences.getSessionRole().equals("DISTRICTMANAGER") || preferences.getSessionRole().equals("MUO"));
 
-            if (apiClient.isConnected()) {
+            if (apiClient.isOnline()) {
 
                 //Endpoint.
                 String endpoint = "/Stores/PartialInfo/fcId/{fcId}".replaceAll(Pattern.quote("{fcId}"), Integer.toString(preferences.getFcId()));
@@ -509,7 +509,7 @@ public class Store2 implements Serializable, ClusterItem {
             WhiteGlovePreferences prefs = WhiteGlovePreferences.getInstance(context);
             ApiClient api = new ApiClient(context);
             if (sessionRole != null) {
-                api.fcIdOverride = sessionRole;
+                api.role = sessionRole;
             }
             //Endpoint.
             String endpoint = "/Stores/fcId/{fcId}".replaceAll(Pattern.quote("{fcId}"), Integer.toString(prefs.getFcId()));
@@ -574,14 +574,14 @@ public class Store2 implements Serializable, ClusterItem {
                 return success;
             }
 
+            JSONObject data = api.parseResponse(errorReporter);
+            String status = data.getString("status");
+
             this.fetchStoreInfo(storeId, storeNumber, context, errorReporter, false);
 
             if (errorReporter.hasError()) {
                 return success;
             }
-
-            JSONObject data = api.parseObject(errorReporter);
-            String status = data.getString("status");
 
             success = status.equalsIgnoreCase("Success");
 

@@ -54,7 +54,7 @@ public class StoreAttributes implements Comparable {
 			}
 
 			// create an array of attributes from the response
-			return new JSONArray(errorReporter.message);
+			return new JSONArray(errorReporter.label);
 
 		} catch (Exception e) {
 			errorReporter.setError(e, "client", -1);
@@ -113,7 +113,7 @@ public class StoreAttributes implements Comparable {
 			
 			// do we have an older version of this cached?
 			Boolean cacheExists = cacheManager.cacheExists(deviceToken, "attributes", -1, -1);
-			if (client.isConnected()) {
+			if (client.isOnline()) {
 				
 				errorReporter = client.get("/GetStoreAttributes/{storeId}".replaceAll(Pattern.quote("{storeId}"), Integer.toString(storeId)), errorReporter);
 				if (errorReporter.hasError()) {
@@ -127,7 +127,7 @@ public class StoreAttributes implements Comparable {
 					return null;
 				}
 				
-				JSONObject result = new JSONObject(errorReporter.message);
+				JSONObject result = new JSONObject(errorReporter.label);
 				
 				// before returning, cache it
 				JSONObject original = new JSONObject();

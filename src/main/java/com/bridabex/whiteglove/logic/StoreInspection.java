@@ -18,7 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import support.util.text.helper.ActivityHelper;
+import app.common.ui.util.ActivityHelper;
 import com.bridabex.whiteglove.core.ApiClient;
 import com.bridabex.whiteglove.core.ErrorReporter;
 import com.bridabex.whiteglove.database.PhotoUploadStore;
@@ -89,7 +89,7 @@ public class StoreInspection implements Comparable {
                 path += "?storeNumbers=" + storeNumbers;
             }
 
-            // The returned reporter replaces the caller's reference, and its responseBody is what
+            // The returned reporter replaces the caller's reference, and its label is what
             // gets parsed below.
             err = client.get(path, err);
 
@@ -97,7 +97,7 @@ public class StoreInspection implements Comparable {
                 return null;
             }
 
-            return new JSONArray(err.responseBody);
+            return new JSONArray(err.label);
         } catch (Exception e) {
             err.setError(e, "client", -1);
             return null;
@@ -134,7 +134,7 @@ public class StoreInspection implements Comparable {
             Boolean jsonCacheExists = cache.cacheExists(opt, "history", -1, -1);
             ApiClient client = new ApiClient(ctx);
 
-            if (client.isConnected()) {
+            if (client.isOnline()) {
                 JSONObject params = new JSONObject();
                 JSONArray storeIds = new JSONArray();
 
@@ -322,7 +322,7 @@ public class StoreInspection implements Comparable {
 
                     // Each note becomes "[noteDate] description" on its own line, appended in
                     // array order.
-                    notesText = ActivityHelper.builderOf(notesText, "[")
+                    notesText = ActivityHelper.appendTo(notesText, "[")
                         .append(noteDate)
                         .append("] ")
                         .append(description)
@@ -702,7 +702,7 @@ public class StoreInspection implements Comparable {
             // exception from the JSONArray constructor and is reported below.
             err = client.get(path, err);
 
-            JSONArray monthAssignments = new JSONArray(err.responseBody);
+            JSONArray monthAssignments = new JSONArray(err.label);
 
             PhotoUploadStore store = new PhotoUploadStore(ctx);
             store.open();

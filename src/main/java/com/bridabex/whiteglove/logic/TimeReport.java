@@ -278,7 +278,7 @@ public class TimeReport {
             // The type value is appended to the query unencoded.
             urlPart += "?type=" + type;
 
-            error = client.send(urlPart, null, null, error);
+            error = client.post(urlPart, null, null, error);
 
             if (error.hasError())
                 return false;
@@ -313,7 +313,7 @@ public class TimeReport {
 
             // The supervisor request sends its parameters as a JSON body instead of placing them
             // in the path.
-            error = client.send("/Supervisor/TimeReport/PDFReport", params, null, error);
+            error = client.post("/Supervisor/TimeReport/PDFReport", params, null, error);
 
             if (error.hasError())
                 return false;
@@ -364,7 +364,7 @@ public class TimeReport {
 
             // The download is written under a "tmp_" name and renamed only when it completes, so
             // an interrupted download never appears under the final file name.
-            error = client.download(urlPart, reportDir, tmpFilename, null, task, error);
+            error = client.downloadFile(urlPart, reportDir, tmpFilename, null, task, error);
 
             if (error.hasError())
                 return false;

@@ -23,7 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.common.util.helpers.ActivityHelper;
+import app.common.ui.util.ActivityHelper;
 
 /**
  * One time-track event queued locally and replayed to the server by syncPendingEntries. Server ids
@@ -80,7 +80,7 @@ public class TimeTrackEntry {
     Boolean handleSyncFailure(ErrorReporter err) {
         if(err.hasError()) {
             if(err.errorCode == -1 || err.getMessage().equals("Credentials changed on server") || err.getMessage().equals("User is not allowed to work"))
-                ActivityHelper.putPreference(prefs.prefs, "timeTrackSyncError", "");
+                ActivityHelper.commitString(prefs.prefs, "timeTrackSyncError", "");
             else
                 prefs.setTimeTrackSyncError(err.getMessage());
             if(!err.getMessage().equals("Credentials changed on server") && !err.getMessage().equals("User is not allowed to work"))
@@ -102,7 +102,7 @@ public class TimeTrackEntry {
         try {
             TimeTrackStore timeTrackStore = new TimeTrackStore(context);
             timeTrackStore.open();
-            int numberOfTime4Entries = timeTrackStore.count4();
+            int numberOfTime4Entries = timeTrackStore.count();
             // Count is re-read after each delete so entries queued during the sync are also sent.
             while(numberOfTime4Entries > 0) {
                 TimeTrackEntry entry = timeTrackStore.getFirst();
@@ -115,7 +115,7 @@ public class TimeTrackEntry {
                 ApiClient client = new ApiClient(context);
                 // When offline, the displayed error is cleared and a retry is scheduled ten
                 // minutes (600000 ms) later, rather than reporting a failure.
-                if(!client.isConnected()) {
+                if(!client.isOnline()) {
                     SharedPreferences.Editor prefsEditor = prefs.prefs.edit();
                     prefsEditor.putString("timeTrackSyncError", "");
                     prefsEditor.commit();
@@ -214,7 +214,7 @@ public class TimeTrackEntry {
                 // done - delete pending record
                 timeTrackStore.deleteByPkId(entry.id);
 
-                numberOfTime4Entries = timeTrackStore.count4();
+                numberOfTime4Entries = timeTrackStore.count();
 
             }
 

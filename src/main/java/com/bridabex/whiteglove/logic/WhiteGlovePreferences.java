@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.helper.prefs.util.ActivityHelper;
+import app.common.ui.util.ActivityHelper;
 import com.bridabex.whiteglove.bl.calendar.CalendarModel;
 
 /**
@@ -335,6 +335,18 @@ public class WhiteGlovePreferences {
 
 	}
 
+	public String getHoursWorkedBreak() {
+
+		return prefs.getString("hoursWorkedBreak", "");
+
+	}
+
+	public void setHoursWorkedBreak(String value) {
+
+		ActivityHelper.commitString(prefs, "hoursWorkedBreak", value);
+
+	}
+
 	public String getPreviousWorkdayHours() {
 
 		return prefs.getString("previousWorkdayHours", "00:00:00");
@@ -626,6 +638,12 @@ public class WhiteGlovePreferences {
 	public void setJsonCacheSyncError(String value) {
 
 		ActivityHelper.commitString(prefs, "jsonCacheSyncError", value);
+
+	}
+
+	public String getJsonCacheSyncError() {
+
+		return prefs.getString("jsonCacheSyncError", "");
 
 	}
 
@@ -1746,6 +1764,13 @@ public class WhiteGlovePreferences {
 
     }
 
+    public Boolean getOverTimeWarnMinutesFired()
+    {
+
+        return prefs.getBoolean("overTimeWarnMinutesFired", false);
+
+    }
+
     public void setOverTimeWarnMinutesFired(Boolean val)
     {
 
@@ -1766,6 +1791,13 @@ public class WhiteGlovePreferences {
     {
 
         return prefs.getBoolean("doubleTimeAudibleAlert", true);
+
+    }
+
+    public Boolean getDoubleTimeWarnMinutesFired()
+    {
+
+        return prefs.getBoolean("doubleTimeWarnMinutesFired", false);
 
     }
 
@@ -1822,6 +1854,13 @@ public class WhiteGlovePreferences {
 
     }
 
+    public Boolean getNotifyDAWhenDoubletimeReachFired()
+    {
+
+        return prefs.getBoolean("notifyDAWhenDoubletimeReachFired", false);
+
+    }
+
     public void setNotifyDAWhenDoubletimeReachFired(Boolean val)
     {
 
@@ -1856,6 +1895,13 @@ public class WhiteGlovePreferences {
 	{
 
 		return prefs.getBoolean("notifyDAWhenOvertimeReach", false);
+
+	}
+
+	public Boolean getNotifyDAWhenOvertimeReachFired()
+	{
+
+	    return prefs.getBoolean("notifyDAWhenOvertimeReachFired", false);
 
 	}
 
@@ -1911,11 +1957,25 @@ public class WhiteGlovePreferences {
 
     }
 
+    public Boolean getDoubleTimeMinutesFired()
+    {
+
+        return prefs.getBoolean("doubleTimeMinutesFired", false);
+
+    }
+
     public void setDoubleTimeMinutesFired(Boolean val)
     {
 
         SharedPreferences.Editor edt = prefs.edit();
         ActivityHelper.commitBoolean(val, edt, "doubleTimeMinutesFired");
+
+    }
+
+    public Boolean getBreakWarnNotTakenMinutesFired()
+    {
+
+        return prefs.getBoolean("breakWarnNotTakenMinutesFired", false);
 
     }
 

@@ -55,7 +55,7 @@ public class WorkdayManager {
      */
     public long resumeWorkday(){
         Crashlytics.log(Log.DEBUG, TAG, "resumeWorkday");
-        locator.stopLocationService2();
+        locator.stopLocationService();
 
         // The new base is set back from now by the elapsed time saved at the start of the break,
         // so the chronometer carries on from where it stopped. For example, a saved "01:30:00"
@@ -131,7 +131,7 @@ public class WorkdayManager {
      */
     public void endWorkday(String previousDayHours){
         Crashlytics.log(Log.DEBUG, TAG, "endWorkday");
-        locator.stopLocationService2();
+        locator.stopLocationService();
         settings.setTrackingON(false);
         settings.setHoursWorkedChronoBase(0);
         settings.setHoursWorkedActivityChronoBase(0);
@@ -165,7 +165,7 @@ public class WorkdayManager {
 
     public void startWorkBreak(String breakTime, String activityBreakTime, String label) {
         Crashlytics.log(Log.DEBUG, TAG, "workBreak");
-        locator.stopLocationService2();
+        locator.stopLocationService();
         settings.setTrackingON(false);
         settings.setHoursWorkedBreak(label);
         // The elapsed times are saved as text here so that resumeWorkday and updateWorkedHours can
@@ -563,9 +563,6 @@ public class WorkdayManager {
             return;
         }
         Boolean doubleTimeMinutesFired = settings.getDoubleTimeWarnMinutesFired();
-        if (doubleTimeMinutesFired) {
-            return;
-        }
         Intent intent;
         PendingIntent sender;
         intent = new Intent(context, DoubleTimeWarnReceiver.class);
@@ -584,7 +581,8 @@ public class WorkdayManager {
         // the hours-worked chronometer base.
         long millis = (doubleTimeWarnMinutes) - (elapsedMillis) - (doubleTimeWarnMinutes2);
         c.setTimeInMillis(c.getTimeInMillis() + millis);
-        am.set(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), sender);
+        if (!doubleTimeMinutesFired)
+            am.set(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), sender);
 
         doubleTimeMinutesFired = settings.getDoubleTimeMinutesFired();
         if (doubleTimeMinutesFired) {
@@ -592,8 +590,8 @@ public class WorkdayManager {
         }
 
         // The second alarm fires at the double-time mark itself, which is the warning time plus
-        // the lead time. It is skipped once it has fired, but only after the warning alarm above
-        // has been scheduled.
+        // the lead time. It is skipped once it has fired; the warning alarm above is skipped once
+        // the warning has fired.
         intent = new Intent(context, DoubleTimeReceiver.class);
         sender = PendingIntent.getBroadcast(context.getApplicationContext(), 11, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         c.setTimeInMillis(c.getTimeInMillis() + (doubleTimeWarnMinutes2));
@@ -674,7 +672,7 @@ public class WorkdayManager {
             }
 
             data.put("type", overtypedouble);
-            error = api.callService("/WhiteGlove/SendNotificationByMail", data, null,
+            error = api.post("/WhiteGlove/SendNotificationByMail", data, null,
                     error);
             if (error.hasError())
                 return null;
@@ -711,7 +709,7 @@ public class WorkdayManager {
             }
 
             data.put("type", overtypedouble);
-            error = api.callService("/WhiteGlove/SendNotificationBySMS", data, null,
+            error = api.post("/WhiteGlove/SendNotificationBySMS", data, null,
                     error);
             if (error.hasError())
                 return null;

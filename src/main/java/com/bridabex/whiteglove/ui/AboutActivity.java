@@ -13,7 +13,7 @@ import androidx.appcompat.app.ActionBar;
 import com.bridabex.whiteglove.R;
 import com.bridabex.whiteglove.bl.calendar.FeedbackHelper;
 
-import app.shared.ui.helpers.ActivityHelper;
+import app.common.ui.util.ActivityHelper;
 
 /**
  * Shows the app name with its version and an underlined link to the web page.

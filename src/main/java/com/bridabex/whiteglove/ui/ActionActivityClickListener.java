@@ -3,9 +3,9 @@ package com.bridabex.whiteglove.ui;
 import android.view.View;
 
 class ActionActivityClickListener implements View.OnClickListener {
-    final ItemActionHandler activity;
+    final TimeSheetsFragment activity;
 
-    ActionActivityClickListener(ItemActionHandler actionActivity) {
+    ActionActivityClickListener(TimeSheetsFragment actionActivity) {
         this.activity = actionActivity;
     }
 

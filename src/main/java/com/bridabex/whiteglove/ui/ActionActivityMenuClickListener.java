@@ -3,9 +3,9 @@ package com.bridabex.whiteglove.ui;
 import android.view.View;
 
 class ActionActivityMenuClickListener implements View.OnClickListener {
-    final ItemActionHandler activity;
+    final TimeSheetsFragment activity;
 
-    ActionActivityMenuClickListener(ItemActionHandler actionActivity) {
+    ActionActivityMenuClickListener(TimeSheetsFragment actionActivity) {
         this.activity = actionActivity;
     }
 

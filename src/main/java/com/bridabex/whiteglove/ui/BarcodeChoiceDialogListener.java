@@ -21,16 +21,16 @@ class BarcodeChoiceDialogListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (this.view.getId() == R.id.btnBCText) {
-            this.haHeader.bcTextDay.setText(this.haHeader.bcList.get(which).name);
-            this.haHeader.selectedFcId = this.haHeader.bcList.get(which).id;
+            this.haHeader.bcTextDay.setText(this.haHeader.bcList.get(which).fcName);
+            this.haHeader.selectedFcId = this.haHeader.bcList.get(which).fcId;
         } else if (this.view.getId() == R.id.btnBCText_period) {
-            this.haHeader.bcTextPeriod.setText(this.haHeader.bcList.get(which).name);
-            this.haHeader.periodFcId = this.haHeader.bcList.get(which).id;
+            this.haHeader.bcTextPeriod.setText(this.haHeader.bcList.get(which).fcName);
+            this.haHeader.periodFcId = this.haHeader.bcList.get(which).fcId;
         }
 
-        // Reloads the period reports only while the refresh item is visible.
+        // Reloads the shown reports only while the refresh item is visible.
         if (this.haHeader.refreshItem.isVisible()) {
-            this.haHeader.loadPeriodReports(null);
+            this.haHeader.refreshReports(null);
         }
     }
 }

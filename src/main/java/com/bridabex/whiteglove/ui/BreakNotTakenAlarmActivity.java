@@ -16,7 +16,7 @@ import com.bridabex.whiteglove.logic.WhiteGlovePreferences;
 import com.bridabex.whiteglove.logic.WorkdayManager;
 import com.bridabex.whiteglove.bl.calendar.MediaHelper;
 
-import app.shared.ui.helpers.ActivityHelper;
+import app.common.ui.util.ActivityHelper;
 
 /**
  * Full-screen alarm that rings when no break has been taken for the configured time and wakes the

@@ -12,7 +12,7 @@ import com.bridabex.whiteglove.logic.WhiteGlovePreferences;
 import com.bridabex.whiteglove.logic.WorkdayManager;
 import com.bridabex.whiteglove.ui.customcontrols.CustomChronometer;
 
-import app.shared.ui.helpers.ActivityHelper;
+import app.common.ui.util.ActivityHelper;
 
 /**
  * Shows a running break timer while a paid break is in progress; the title tells a lunch break

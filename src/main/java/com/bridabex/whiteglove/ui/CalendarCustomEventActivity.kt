@@ -13,7 +13,7 @@ import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.ActionBar
-import app.common.ui.helpers.ActivityHelper
+import app.common.ui.util.ActivityHelper
 import com.bridabex.whiteglove.R
 import com.bridabex.whiteglove.WhiteGloveApp
 import com.bridabex.whiteglove.logic.Activity2

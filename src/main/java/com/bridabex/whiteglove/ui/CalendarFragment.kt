@@ -1,6 +1,6 @@
 package com.bridabex.whiteglove.ui
 
-import a.a.a.a.a_2
+import app.common.ui.util.ActivityHelper
 import android.app.Activity
 import android.app.AlertDialog
 import android.app.DatePickerDialog
@@ -310,7 +310,7 @@ class CalendarFragment : Fragment(), GestureOverlayView.OnGesturePerformedListen
         }
 
         val adapter = CalendarListAdapter(requireActivity(), layoutId, displayList, month, year, day, calendarData, false, calendarSort)
-        a_2.a(rootView!!.findViewById<ListView>(R.id.view_list), null, 0, adapter)
+        ActivityHelper.setListAdapter(rootView!!.findViewById<ListView>(R.id.view_list), null, 0, adapter)
     }
 
     // ─── Grid Setup ───────────────────────────────────────────────────
@@ -399,7 +399,7 @@ class CalendarFragment : Fragment(), GestureOverlayView.OnGesturePerformedListen
         // calendarData is declared non-null and initialised at construction, so this branch is
         // never taken.
         if (calendarData == null) {
-            a_2.a(this, "Please retrieve your calendar first by tapping the Refresh button", 1)
+            ActivityHelper.showMessage(this, "Please retrieve your calendar first by tapping the Refresh button", 1)
             return
         }
         val sortBy = ArrayAdapter<String>(requireActivity(), android.R.layout.select_dialog_item)

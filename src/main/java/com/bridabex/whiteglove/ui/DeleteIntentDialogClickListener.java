@@ -5,11 +5,11 @@ import android.content.Intent;
 import android.view.View;
 
 class DeleteIntentDialogClickListener implements View.OnClickListener {
-    final ItemActionHandler activity;
+    final TimeSheetsFragment activity;
     final Dialog dialog;
     final Intent intent;
 
-    DeleteIntentDialogClickListener(ItemActionHandler itemActionHandler, Intent intent2, Dialog dialog2) {
+    DeleteIntentDialogClickListener(TimeSheetsFragment itemActionHandler, Intent intent2, Dialog dialog2) {
         this.activity = itemActionHandler;
         this.intent = intent2;
         this.dialog = dialog2;

@@ -9,7 +9,7 @@ class DismissDialogClickListener implements View.OnClickListener {
     /**
      * The handler is not kept; only the dialog is needed.
      */
-    DismissDialogClickListener(ItemActionHandler itemActionHandler, Dialog dialog2) {
+    DismissDialogClickListener(TimeSheetsFragment itemActionHandler, Dialog dialog2) {
         this.dialog = dialog2;
     }
 

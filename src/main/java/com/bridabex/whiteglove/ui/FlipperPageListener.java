@@ -15,8 +15,8 @@ class FlipperPageListener extends ViewPager.SimpleOnPageChangeListener {
 
     @Override
     public void onPageSelected(int i) {
-        // pageKeys index must match the pager page index.
-        fragment.setDateFromKey(fragment.pageKeys.get(i));
+        // dateKeys index must match the pager page index.
+        fragment.setDateFromKey(fragment.dateKeys.get(i));
         fragment.updateDayHeader();
     }
 }

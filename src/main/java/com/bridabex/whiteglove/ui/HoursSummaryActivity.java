@@ -112,7 +112,7 @@ public class HoursSummaryActivity extends MainActivity {
         SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy HH:mm", Locale.US);
         String currentDateTime = sdf.format(new Date());
 
-        overtimeNote.setText(Html.fromHtml(ActivityHelper.newMessage("<i>* Values as of ").append(currentDateTime).append("</i>").toString()));
+        overtimeNote.setText(Html.fromHtml(ActivityHelper.newBuilder("<i>* Values as of ").append(currentDateTime).append("</i>").toString()));
 
         Boolean round = this.settings.getTimeSheetRoundOption();
 

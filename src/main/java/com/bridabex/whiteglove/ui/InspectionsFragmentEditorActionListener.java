@@ -20,7 +20,7 @@ class InspectionsFragmentEditorActionListener implements TextView.OnEditorAction
                 || event.getAction() == KeyEvent.ACTION_DOWN
                 && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
             this.fragment.hideMapSearchBar();
-            String query = common.util.text.view.ActivityHelper.textOf(this.fragment.showHistoryList);
+            String query = app.common.ui.util.ActivityHelper.getText(this.fragment.showHistoryList);
 
             // An empty query does nothing beyond hiding the search bar.
             if (query.length() > 0) {

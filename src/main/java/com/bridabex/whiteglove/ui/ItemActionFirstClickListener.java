@@ -3,9 +3,9 @@ package com.bridabex.whiteglove.ui;
 import android.view.View;
 
 class ItemActionFirstClickListener implements View.OnClickListener {
-    final ItemActionHandler host;
+    final TimeSheetsFragment host;
 
-    ItemActionFirstClickListener(ItemActionHandler host) {
+    ItemActionFirstClickListener(TimeSheetsFragment host) {
         this.host = host;
     }
 

@@ -3,9 +3,9 @@ package com.bridabex.whiteglove.ui;
 import android.view.View;
 
 class ItemActionSecondClickListener implements View.OnClickListener {
-    final ItemActionHandler host;
+    final TimeSheetsFragment host;
 
-    ItemActionSecondClickListener(ItemActionHandler host) {
+    ItemActionSecondClickListener(TimeSheetsFragment host) {
         this.host = host;
     }
 

@@ -3,9 +3,9 @@ package com.bridabex.whiteglove.ui;
 import android.view.View;
 
 class ItemActionThirdClickListener implements View.OnClickListener {
-    final ItemActionHandler host;
+    final TimeSheetsFragment host;
 
-    ItemActionThirdClickListener(ItemActionHandler host) {
+    ItemActionThirdClickListener(TimeSheetsFragment host) {
         this.host = host;
     }
 

@@ -55,7 +55,7 @@ public class LoginActivity extends AppCompatActivity {
             passwordField.setError(("Please enter your password"));
             return;
         } else {
-            if (!ActivityHelper.textEquals(emailField, "")) {
+            if (!ActivityHelper.isTextEqual(emailField, "")) {
                 // Requires a domain suffix of 2 to 4 letters, so longer suffixes are rejected.
                 if (!emailField.getText().toString().trim().matches("^[a-zA-Z0-9._%+-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,4}$")) {
                     emailField.requestFocus();
@@ -152,7 +152,7 @@ public class LoginActivity extends AppCompatActivity {
 
         TextView title = (TextView) findViewById(R.id.view_store_header);
         SpannableStringBuilder sSB = new SpannableStringBuilder(
-                ActivityHelper.combine("DA App\n", tmp));
+                ActivityHelper.concat("DA App\n", tmp));
 
         ForegroundColorSpan fCSB = new ForegroundColorSpan(Color.rgb(254, 181, 1));
         // Colors and bolds the first six characters, "DA App", and leaves the newline and the
@@ -209,7 +209,7 @@ public class LoginActivity extends AppCompatActivity {
         this.emailField.setText(this.session.getPreviousLogin());
         this.passwordField.setText("");
 
-        if (!ActivityHelper.textEquals(this.emailField, ""))
+        if (!ActivityHelper.isTextEqual(this.emailField, ""))
             this.passwordField.requestFocus();
 
         // A "finish" extra closes this screen before any dialog or navigation.
@@ -263,7 +263,7 @@ public class LoginActivity extends AppCompatActivity {
             emailField.setError(("Please enter your email"));
             return;
         } else {
-            if (!ActivityHelper.textEquals(emailField, "")) {
+            if (!ActivityHelper.isTextEqual(emailField, "")) {
                 if (!emailField.getText().toString().trim().matches("^[a-zA-Z0-9._%+-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,4}$")) {
                     emailField.requestFocus();
                     emailField.setError(("Please enter a valid email address"));
@@ -274,7 +274,7 @@ public class LoginActivity extends AppCompatActivity {
 
         // Applies the same email checks as login, then asks for confirmation before sending the
         // reset email.
-        StringBuilder sb = ActivityHelper.newMessage("An email will be sent to\n'");
+        StringBuilder sb = ActivityHelper.newBuilder("An email will be sent to\n'");
 
         sb.append(email.trim());
         sb.append("'. Please follow the instructions listed in it to reset your password.");
@@ -302,6 +302,6 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     public void showAppInfo(View v) {
-        ActivityHelper.showAboutDialog(this);
+        ActivityHelper.showAppInfo(this);
     }
 }

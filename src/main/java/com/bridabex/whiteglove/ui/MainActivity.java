@@ -47,7 +47,7 @@ import com.bridabex.whiteglove.bl.services.WakefulIntentService;
 import com.bridabex.whiteglove.ui.customcontrols.CountdownChronometer;
 import com.bridabex.whiteglove.ui.customcontrols.CustomChronometer;
 
-import support.common.ui.helpers.ActivityHelper;
+import app.common.ui.util.ActivityHelper;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -93,7 +93,7 @@ public class MainActivity extends BaseActivity
 	Boolean headerClickBound = false;
 	boolean locationPermissionDenied = false;
 
-	private void checkLocationPermission() {
+	public void checkLocationPermission() {
 		// First check if we have permission
 		if (ContextCompat.checkSelfPermission(this,
 				Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
@@ -173,7 +173,7 @@ public class MainActivity extends BaseActivity
 		}
 	}
 
-	private void startLocationServiceIfNeeded() {
+	public void startLocationServiceIfNeeded() {
 		Crashlytics.log(Log.DEBUG, TAG, "startLocationServiceIfNeeded");
 		
 		// Show location settings dialog if needed
@@ -241,15 +241,15 @@ public class MainActivity extends BaseActivity
 		app.setInForeground(false);
 		SessionManager sm = new SessionManager(this);
 		if (!sm.isTimedOut())
-			settings.setLastActiveTime(System.currentTimeMillis());
-		if (hoursChrono != null) hoursChrono.stopClock();
-		if (hoursDayChrono != null) hoursDayChrono.stopClock();
+			settings.setLastAppUseTimeStamp(System.currentTimeMillis());
+		if (hoursChrono != null) hoursChrono.stopTicking();
+		if (hoursDayChrono != null) hoursDayChrono.stopTicking();
 		if (hoursCountdownChrono != null) hoursCountdownChrono.stop();
 
 		PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
 
 		if (!pm.isScreenOn()) {
-			if (locator.isTrackingRequired() && !settings.isTrackingInBackground())
+			if (locator.isTrackingRequired() && !settings.getLocationAppInactive())
 				locator.stopTracking(true);
 		}
 	}
@@ -269,13 +269,13 @@ public class MainActivity extends BaseActivity
 		if (sm.isTimedOut() && !skipChecks)
 			showTimeoutDialog("You have been inactive for too long, please re-enter your password to unlock:");
 		else
-			settings.setLastActiveTime(0L);
+			settings.setLastAppUseTimeStamp(0L);
 
 
 		app.setInForeground(true);
 		app.setLocked(false);
 
-		if (settings.getUserId() == -1 && !skipChecks) {
+		if (settings.getFcId() == -1 && !skipChecks) {
 			openLoginAfterSetup();
 			return;
 		} else if (!locationPermissionDenied) {
@@ -290,19 +290,19 @@ public class MainActivity extends BaseActivity
 		// Refresh header
 		refreshHeader();
 
-		if (!settings.getTimesheetSyncError().equals(""))
+		if (!settings.getTimeTrackSyncError().equals(""))
 			showTimesheetSyncError();
 
-		if (!settings.getBackgroundSyncError().equals(""))
+		if (!settings.getJsonCacheSyncError().equals(""))
 			showBackgroundSyncError();
 
-		if (!settings.getRestaurantSyncError().equals(""))
+		if (!settings.getStoreProfileSyncError().equals(""))
 			showRestaurantSyncError();
 
-		if (!settings.getForceClockOutMessage().equals(""))
+		if (!settings.getTimeTrackForceClockOut().equals(""))
 		{
-			if (settings.getForceClockOutMessage().contains("You have been force clocked out by your DA on ")) {
-				timerManager.locator.stopLocationService2();
+			if (settings.getTimeTrackForceClockOut().contains("You have been force clocked out by your DA on ")) {
+				timerManager.locator.stopLocationService();
 			}
 
 			showForceClockOutDialog();
@@ -310,18 +310,18 @@ public class MainActivity extends BaseActivity
 
 		ServiceStopper stopper = new ServiceStopper();
 
-		if (settings.hasPendingPhotoUploads())
+		if (settings.isUploadsPending())
 			ContextCompat.startForegroundService(this, new Intent(getApplicationContext(), PendingPhotoUploadService.class));
 		else
-			stopper.stopPhotoUploadService(this);
+			stopper.stopPendingPhotoUploadService(this);
 
 		if (skipChecks)
 			return;
 
 		Calendar today = Calendar.getInstance();
 
-		if (!settings.getLastTrialCheckDate().equalsIgnoreCase(today.get(Calendar.MONTH) + "/" + today.get(Calendar.DAY_OF_MONTH) + "/" + today.get(Calendar.YEAR))) {
-			settings.setLastTrialCheckDate(today.get(Calendar.MONTH) + "/" + today.get(Calendar.DAY_OF_MONTH) + "/" + today.get(Calendar.YEAR));
+		if (!settings.getExpirationLastCheck().equalsIgnoreCase(today.get(Calendar.MONTH) + "/" + today.get(Calendar.DAY_OF_MONTH) + "/" + today.get(Calendar.YEAR))) {
+			settings.setExpirationLastCheck(today.get(Calendar.MONTH) + "/" + today.get(Calendar.DAY_OF_MONTH) + "/" + today.get(Calendar.YEAR));
 
 			long daysLeft = sm.getTrialDaysLeft();
 
@@ -338,13 +338,13 @@ public class MainActivity extends BaseActivity
 			txt.setText(content);
 			upgradeLayout.setVisibility(View.GONE);
 
-			if (!settings.getLastUpgradeCheckDate().equalsIgnoreCase(today.get(Calendar.MONTH) + "/" + today.get(Calendar.DAY_OF_MONTH) + "/" + today.get(Calendar.YEAR))) {
-				settings.setLastUpgradeCheckDate(today.get(Calendar.MONTH) + "/" + today.get(Calendar.DAY_OF_MONTH) + "/" + today.get(Calendar.YEAR));
+			if (!settings.getVersionLastCheck().equalsIgnoreCase(today.get(Calendar.MONTH) + "/" + today.get(Calendar.DAY_OF_MONTH) + "/" + today.get(Calendar.YEAR))) {
+				settings.setVersionLastCheck(today.get(Calendar.MONTH) + "/" + today.get(Calendar.DAY_OF_MONTH) + "/" + today.get(Calendar.YEAR));
 				Intent svc = new Intent(getApplicationContext(), VersionUpgradeCheckerService.class);
 				WakefulIntentService.startWakefulService(getApplicationContext(), svc);
 				upgradeLayout.setVisibility(View.GONE);
 			} else {
-				if (app.isUpgradeAvailable() != null && app.isUpgradeAvailable() == true)
+				if (app.getClockedIn() != null && app.getClockedIn() == true)
 					upgradeLayout.setVisibility(View.VISIBLE);
 				else
 					upgradeLayout.setVisibility(View.GONE);
@@ -362,19 +362,19 @@ public class MainActivity extends BaseActivity
 		paused = true;
 
 		try {
-			if (hoursChrono != null) hoursChrono.stopClock();
-			if (hoursDayChrono != null) hoursDayChrono.stopClock();
+			if (hoursChrono != null) hoursChrono.stopTicking();
+			if (hoursDayChrono != null) hoursDayChrono.stopTicking();
 			if (hoursCountdownChrono != null) hoursCountdownChrono.stop();
 
 			// Stop tracking while the app is in the background
 			if (locator.isTrackingRequired()) {
-				if (!app.isInForeground() && !settings.isTrackingInBackground()) {
+				if (!app.isInForeground() && !settings.getLocationAppInactive()) {
 					locator.stopTracking(true);
 				}
 			}
 
 			if (!app.isInForeground() && timerManager != null) {
-				if (timerManager.isClockedIn()) {
+				if (timerManager.isOnBreakOrLunch()) {
 					app.setShowClockedInNotification(true);
 				}
 			}
@@ -419,7 +419,7 @@ public class MainActivity extends BaseActivity
 	{
 		Intent intent = new Intent(this, VersionUpgradeActivity.class);
 		startActivity(intent);
-		app.setUpgradeAvailable(false);
+		app.setClockedIn(false);
 	}
 
 	public void showAppInfo(View v) {
@@ -440,24 +440,20 @@ public class MainActivity extends BaseActivity
 		builder.setPositiveButton("Unlock", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				EditText passwordText = (EditText) view.findViewById(R.id.passwordText);
-				if (passwordText.getText().toString().equals(settings.getPassword())) {
+				if (passwordText.getText().toString().equals(settings.getFcPassword())) {
 					dialog.dismiss();
 					timeoutShown = false;
-					settings.setLastActiveTime(0L);
+					settings.setLastAppUseTimeStamp(0L);
 				}
 				else {
 					Toast.makeText(MainActivity.this, "Incorrect Password", Toast.LENGTH_SHORT).show();
 					passwordText.setText("");
 					timeoutShown = false;
+					showTimeoutDialog("Invalid password. Please try again:");
 				}
 			}
 		});
-		builder.setNegativeButton("Logout", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int which) {
-				timeoutShown = false;
-				openLogin(true);
-			}
-		});
+		builder.setNegativeButton("Logout", new MainConfirmDialogListener(this, this));
 		timeoutShown = true;
 		builder.show();
     }
@@ -490,7 +486,7 @@ public class MainActivity extends BaseActivity
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("Timesheet Sync Error");
-		builder.setMessage("There was an error syncing your timesheet. Please contact support.\nDetails: " + settings.getTimesheetSyncError());
+		builder.setMessage("There was an error syncing your timesheet. Please contact support.\nDetails: " + settings.getTimeTrackSyncError());
 		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
@@ -513,7 +509,7 @@ public class MainActivity extends BaseActivity
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("Background Restaurant Data Sync Error");
-		builder.setMessage("There was an error syncing the background restaurant data. Please contact support.\nDetails: " + settings.getBackgroundSyncError());
+		builder.setMessage("There was an error syncing the background restaurant data. Please contact support.\nDetails: " + settings.getJsonCacheSyncError());
 		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
@@ -569,7 +565,7 @@ public class MainActivity extends BaseActivity
 		do {
 			if (forceClockOutShown)
 				break;
-			else if (settings.getForceClockOutMessage().equals(""))
+			else if (settings.getTimeTrackForceClockOut().equals(""))
 				break;
 
 			NotificationManager manager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
@@ -577,42 +573,21 @@ public class MainActivity extends BaseActivity
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-			if (settings.getForceClockOutMessage().contains("You have been force clocked out by your DA on ")) {
+			if (settings.getTimeTrackForceClockOut().contains("You have been force clocked out by your DA on ")) {
 				builder.setTitle("Force Clock Out");
-				builder.setMessage(settings.getForceClockOutMessage());
-				builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
-					@Override
-					public void onCancel(DialogInterface dialog) {
-						forceClockOutShown = false;
-						dialog.dismiss();
-					}
-				});
-				builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int which) {
-						forceClockOutShown = false;
-						dialog.dismiss();
-					}
-				});
+				builder.setMessage(settings.getTimeTrackForceClockOut());
+				builder.setOnCancelListener(new MainCancelListener(this));
+				builder.setPositiveButton("OK", new MainCancelClickListener(this));
 			} else {
 				LayoutInflater inflater = LayoutInflater.from(this);
 				TextView view = (TextView) inflater.inflate(R.layout.dialog_distance, null);
-				view.setText(Html.fromHtml(settings.getForceClockOutMessage(), null, new ListTagHandler()));
+				view.setText(Html.fromHtml(settings.getTimeTrackForceClockOut(), null, new ListTagHandler()));
 
 				builder.setTitle("Far from restaurant");
 				builder.setView(view);
 				builder.setCancelable(false);
-				builder.setPositiveButton("Correct", new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int which) {
-						forceClockOutShown = false;
-						dialog.dismiss();
-					}
-				});
-				builder.setNegativeButton("Continue", new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int which) {
-						forceClockOutShown = false;
-						dialog.dismiss();
-					}
-				});
+				builder.setPositiveButton("Correct", new MainStoreReportListener(this, this));
+				builder.setNegativeButton("Continue", new MainTimeTrackNotesListener(this, this));
 			}
 
 			forceClockOutShown = true;
@@ -628,19 +603,8 @@ public class MainActivity extends BaseActivity
 		builder.setTitle("Application not licensed");
 		builder.setMessage("This application is not licensed. Please purchase it from Google Play Store.");
 		builder.setCancelable(false);
-		builder.setPositiveButton("Buy app", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int which) {
-				Intent i1 = new Intent(Intent.ACTION_VIEW);
-				i1.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
-				startActivity(i1);
-			}
-		});
-		builder.setNegativeButton("Logout & Quit", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int which) {
-				dialog.dismiss();
-				openLogin(true);
-			}
-		});
+		builder.setPositiveButton("Buy app", new MainRateDialogListener(this));
+		builder.setNegativeButton("Logout & Quit", new MainDialogListener(this, this));
 		unlicensedShown = true;
 		builder.show();
 	}
@@ -665,29 +629,29 @@ public class MainActivity extends BaseActivity
 			headerLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (settings.getUserId() != -1)
+					if (settings.getFcId() != -1)
 						cycleTimerDisplay(true);
 				}
 			});
 			headerClickBound = true;
 		}
 
-		if (settings.isActivityTimerRunning()) {
-			hoursChrono.setStartTime(settings.getActivityStartTime());
-			hoursChrono.startClock();
-			hoursDayChrono.setStartTime(settings.getDayStartTime());
-			hoursDayChrono.startClock();
-			hoursCountdownChrono.setBase(timerManager.getCountdownBase(hoursCountdownChrono));
+		if (settings.getTrackingON()) {
+			hoursChrono.setBaseMillis(settings.getHoursWorkedActivityChronoBase());
+			hoursChrono.startTicking();
+			hoursDayChrono.setBaseMillis(settings.getHoursWorkedChronoBase());
+			hoursDayChrono.startTicking();
+			hoursCountdownChrono.setBase(timerManager.getOverTimeEndMillis(hoursCountdownChrono));
 			hoursCountdownChrono.start();
-			headerActivityText.setText(timerManager.getHeaderText(dateText, timeText));
+			headerActivityText.setText(timerManager.buildWorkdayLabel(dateText, timeText));
 			headerLayout.setVisibility(View.VISIBLE);
 		} else {
-			if (timerManager.isClockedIn()) {
-				hoursChrono.setText(settings.getActivityElapsedText());
-				hoursDayChrono.setText(settings.getDayElapsedText());
-				hoursCountdownChrono.setText(timerManager.getCountdownText(hoursCountdownChrono));
+			if (timerManager.isOnBreakOrLunch()) {
+				hoursChrono.setText(settings.getHoursWorkedActivityElapsedTime());
+				hoursDayChrono.setText(settings.getHoursWorkedElapsedTime());
+				hoursCountdownChrono.setText(timerManager.getOvertimeRemainingText(hoursCountdownChrono));
 
-				headerActivityText.setText(timerManager.getHeaderText(dateText, timeText));
+				headerActivityText.setText(timerManager.buildWorkdayLabel(dateText, timeText));
 				headerLayout.setVisibility(View.VISIBLE);
 			} else {
 				hoursChrono.setText("00:00:00");
@@ -700,19 +664,19 @@ public class MainActivity extends BaseActivity
 		}
 	}
 	void updateTimerVisibility() {
-		if (settings.getTimerDisplayMode() == 0) {
+		if (settings.getCurrentTimeSheetCountDownType() == 0) {
 			hoursDayChrono.setVisibility(View.GONE);
 			hoursChrono.setVisibility(View.VISIBLE);
 			hoursCountdownChrono.setVisibility(View.GONE);
 
 			timerTypeText.setText("Activity Elapsed: ");
-		} else if (settings.getTimerDisplayMode() == 1) {
+		} else if (settings.getCurrentTimeSheetCountDownType() == 1) {
 			hoursDayChrono.setVisibility(View.VISIBLE);
 			hoursChrono.setVisibility(View.GONE);
 			hoursCountdownChrono.setVisibility(View.GONE);
 
 			timerTypeText.setText("Day Elapsed: ");
-		} else if (settings.getTimerDisplayMode() == 2) {
+		} else if (settings.getCurrentTimeSheetCountDownType() == 2) {
 			hoursDayChrono.setVisibility(View.GONE);
 			hoursChrono.setVisibility(View.GONE);
 			hoursCountdownChrono.setVisibility(View.VISIBLE);
@@ -729,29 +693,29 @@ public class MainActivity extends BaseActivity
 	/** Gets activated when clicked on the chronometer box **/
 	void cycleTimerDisplay(Boolean showFeedback) {
 		ArrayList<Integer> choices = new ArrayList<Integer>();
-		if (settings.isActivityElapsedEnabled()) choices.add(0);
-		if (settings.isDayElapsedEnabled()) choices.add(1);
-		if (settings.isDayRemainingEnabled()) choices.add(2);
-		if (settings.isHoursSummaryEnabled()) choices.add(3);
+		if (settings.getTimeSheetTimerActivityEnabled()) choices.add(0);
+		if (settings.getTimeSheetTimerDayEnabled()) choices.add(1);
+		if (settings.getTimeSheetCountDownDayEnabled()) choices.add(2);
+		if (settings.getTimeSheetTimerSummaryEnabled()) choices.add(3);
 
 		if (choices.size() == 0) {
-			settings.setTimerDisplayMode(-1);
+			settings.setCurrentTimeSheetCountDownType(-1);
 		} else if (choices.size() == 1) {
-			settings.setTimerDisplayMode(choices.get(0));
+			settings.setCurrentTimeSheetCountDownType(choices.get(0));
 		} else {
-			int index = choices.indexOf(settings.getTimerDisplayMode());
+			int index = choices.indexOf(settings.getCurrentTimeSheetCountDownType());
 
 			if (index == -1) {
-				settings.setTimerDisplayMode(choices.get(0));
+				settings.setCurrentTimeSheetCountDownType(choices.get(0));
 			} else if (index == choices.size() - 1) {
-				settings.setTimerDisplayMode(choices.get(0));
+				settings.setCurrentTimeSheetCountDownType(choices.get(0));
 			} else {
-				settings.setTimerDisplayMode(choices.get(index + 1));
+				settings.setCurrentTimeSheetCountDownType(choices.get(index + 1));
 			}
 		}
 
-		if (settings.getTimerDisplayMode() == 3) {
-			settings.setTimerDisplayMode(choices.get(0));
+		if (settings.getCurrentTimeSheetCountDownType() == 3) {
+			settings.setCurrentTimeSheetCountDownType(choices.get(0));
 			if (!(this instanceof HoursSummaryActivity) && showFeedback) {
 				openHoursSummary();
 				return;
@@ -763,11 +727,11 @@ public class MainActivity extends BaseActivity
 		if (!showFeedback)
 			return;
 
-		if (settings.getTimerDisplayMode() == 0) {
+		if (settings.getCurrentTimeSheetCountDownType() == 0) {
 			Toast.makeText(this, "Activity Elapsed", Toast.LENGTH_SHORT).show();
-		} else if (settings.getTimerDisplayMode() == 1) {
+		} else if (settings.getCurrentTimeSheetCountDownType() == 1) {
 			Toast.makeText(this, "Day Elapsed", Toast.LENGTH_SHORT).show();
-		}else if (settings.getTimerDisplayMode() == 2) {
+		}else if (settings.getCurrentTimeSheetCountDownType() == 2) {
 			Toast.makeText(this, "Day Remaining", Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -898,16 +862,16 @@ public class MainActivity extends BaseActivity
 
 			if (paused) return;
 
-			if (settings.getForceClockOutMessage().contains("You have been force clocked out by your DA on ")) {
+			if (settings.getTimeTrackForceClockOut().contains("You have been force clocked out by your DA on ")) {
 				if (MainActivity.this.context instanceof WhiteGloveActivity) {
 					WhiteGloveActivity wga = (WhiteGloveActivity) MainActivity.this.context;
 					if (wga.timesheetFragment != null) {
-						wga.timesheetFragment.resetClockIn();
-						wga.timesheetFragment.hoursChronometer.stopClock();
+						wga.timesheetFragment.updatePreviousHours();
+						wga.timesheetFragment.hoursChronometer.stopTicking();
 						wga.timesheetFragment.hoursChronometer.setText("00:00:00");
-						wga.timesheetFragment.refreshViews();
+						wga.timesheetFragment.updateButtons();
 					}
-					timerManager.locator.stopLocationService2();
+					timerManager.locator.stopLocationService();
 				}
 			}
 			showForceClockOutDialog();
@@ -919,8 +883,8 @@ public class MainActivity extends BaseActivity
 		public void onReceive(Context context, Intent intent) {
 			if (paused) return;
 
-			if (hoursChrono != null) hoursChrono.stopClock();
-			if (hoursDayChrono != null) hoursDayChrono.stopClock();
+			if (hoursChrono != null) hoursChrono.stopTicking();
+			if (hoursDayChrono != null) hoursDayChrono.stopTicking();
 			if (hoursCountdownChrono != null) hoursCountdownChrono.stop();
 			
 			refreshHeader();
@@ -943,7 +907,7 @@ public class MainActivity extends BaseActivity
 			if (paused) return;
 
 			if (upgradeLayout != null) {
-				if (app.isUpgradeAvailable() != null && app.isUpgradeAvailable() == true)
+				if (app.getClockedIn() != null && app.getClockedIn() == true)
 					upgradeLayout.setVisibility(View.VISIBLE);
 				else
 					upgradeLayout.setVisibility(View.GONE);

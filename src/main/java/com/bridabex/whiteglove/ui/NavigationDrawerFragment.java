@@ -28,7 +28,7 @@ import com.bridabex.whiteglove.bl.calendar.MediaHelper;
 import com.bridabex.whiteglove.logic.SessionManager;
 import com.bridabex.whiteglove.logic.Store2;
 import com.bridabex.whiteglove.logic.WhiteGlovePreferences;
-import app.common.support.helpers.ActivityHelper;
+import app.common.ui.util.ActivityHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -283,7 +283,7 @@ public class NavigationDrawerFragment extends Fragment {
      * value. Then list position 1, the eval row after the header, is selected.
      */
     public void updateEvalItem(String eval) {
-        items.get(ROW_EVAL).title = (!eval.equals("") ? ActivityHelper.joinLabel("Eval #", eval) : "");
+        items.get(ROW_EVAL).title = (!eval.equals("") ? ActivityHelper.concat("Eval #", eval) : "");
         adapter.notifyDataSetChanged();
         refreshHeader();
         selectItem(1);
@@ -304,7 +304,7 @@ public class NavigationDrawerFragment extends Fragment {
         if (!picUrl.equals("") && !lastPicUrl.equals(picUrl)) {
             // Adds a size query for 50 to the URL. lastPicUrl is left unchanged here; the callback
             // receives the unsized URL.
-            String sizedPicUrl = ActivityHelper.startMessage(picUrl)
+            String sizedPicUrl = ActivityHelper.newBuilder(picUrl)
                     .append(MediaHelper.getSizeQuery(headerView.getContext(), 50))
                     .toString();
             ImageView img = (ImageView) headerView.findViewById(R.id.view_user_pic);

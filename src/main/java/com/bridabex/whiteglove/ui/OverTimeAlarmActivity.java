@@ -13,7 +13,7 @@ import com.bridabex.whiteglove.WhiteGloveApp;
 import com.bridabex.whiteglove.bl.calendar.MediaHelper;
 import com.bridabex.whiteglove.logic.WhiteGlovePreferences;
 import com.bridabex.whiteglove.logic.WorkdayManager;
-import app.common.support.helpers.ActivityHelper;
+import app.common.ui.util.ActivityHelper;
 
 /**
  * Full-screen alert for overtime, double time and break limits; the "type" extra picks the text
@@ -88,7 +88,7 @@ public class OverTimeAlarmActivity extends AlarmActivity {
             title = "Double time alert";
         } else if (alarmType != null && alarmType.equalsIgnoreCase("break")) {
             title = alarmScheduler.isOnLunch() ? "Lunch Break alert" : "Break Alert";
-            message = ActivityHelper.startMessage("You have been on ")
+            message = ActivityHelper.newBuilder("You have been on ")
                     .append(alarmScheduler.isOnLunch() ? "Lunch Break" : "Break").append(" for more than ")
                     .append(alarmScheduler.isOnLunch() ? settings.getLunchWarnTimeMinutes() : settings.getBreakWarnTimeMinutes())
                     .append(" min. Please open Timesheet if you want to resume work, or simply Dismiss.")

@@ -18,11 +18,11 @@ class PagerSelectionListener extends ViewPager.SimpleOnPageChangeListener {
 
     @Override
     public void onPageSelected(int i) {
-        // pageLists is keyed one above the weekly page index: page 0 reads entry 1.
-        List weekPages = fragment.reportData.pageLists.get(i + 1);
-        // Day keys are "day|month|year", matching the pageKeys format.
+        // periods is keyed one above the weekly page index: page 0 reads entry 1.
+        List weekPages = fragment.reportData.periods.get(i + 1);
+        // Day keys are "day|month|year", matching the dateKeys format.
         if (!weekPages.contains(fragment.day + "|" + fragment.month + "|" + fragment.year)) {
-            fragment.dailyPager.setCurrentItem(fragment.pageKeys.indexOf(weekPages.get(0)));
+            fragment.dailyPager.setCurrentItem(fragment.dateKeys.indexOf(weekPages.get(0)));
         }
         fragment.updateWeeklyHeader();
     }

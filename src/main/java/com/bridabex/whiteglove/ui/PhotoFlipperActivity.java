@@ -27,8 +27,8 @@ public class PhotoFlipperActivity extends BaseActivity {
         int start = getIntent().getExtras().getInt("start");
         app = (WhiteGloveApp) getApplicationContext();
 
-		// keep ImageZoom from changing pages after zoom / move
-        ImageViewTouchBase.a_5 = false;
+		// keep ImageZoom from changing pages after zoom / move: CustomViewPager does this (the
+		// served imagezoom 2.3.0 has no public static switch for it)
 
 		// No notices means there is nothing to show, so it exits before building the pager.
 		if (app.getNotices() == null) {

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.squareup.picasso.Picasso;
 import com.bridabex.whiteglove.R;
 import com.bridabex.whiteglove.bl.calendar.MediaHelper;
-import app.common.support.helpers.ActivityHelper;
+import app.common.ui.util.ActivityHelper;
 
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
@@ -68,7 +68,7 @@ public class PreviewImageActivity extends MainActivity {
             // stale cached image.
             Picasso.with(this).load(imageFile).skipMemoryCache().into(view);
         } catch (Exception e) {
-			Toast.makeText(this, ActivityHelper.startMessage("Sorry, there was an error decoding the image at ")
+			Toast.makeText(this, ActivityHelper.newBuilder("Sorry, there was an error decoding the image at ")
                     .append(srcPath)
                     .append(".\nDetails: ")
                     .append(e.getMessage())

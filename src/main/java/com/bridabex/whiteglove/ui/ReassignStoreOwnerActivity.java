@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 
-import app.common.ui.helper.ActivityHelper;
+import app.common.ui.util.ActivityHelper;
 
 import com.bridabex.whiteglove.R;
 import com.bridabex.whiteglove.WhiteGloveApp;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.common.ui.helper.ActivityHelper;
+import app.common.ui.util.ActivityHelper;
 
 import com.bridabex.whiteglove.R;
 import com.bridabex.whiteglove.logic.WhiteGlovePreferences;

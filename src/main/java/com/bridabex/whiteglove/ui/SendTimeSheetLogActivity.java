@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.common.ui.helper.ActivityHelper;
+import app.common.ui.util.ActivityHelper;
 
 import com.bridabex.whiteglove.R;
 import com.bridabex.whiteglove.WhiteGloveApp;

@@ -7,10 +7,10 @@ import android.content.DialogInterface;
  * tapped item is ignored.
  */
 class StringActionClickListener implements DialogInterface.OnClickListener {
-    final ItemActionHandler handler;
+    final TimeSheetsFragment handler;
     final String value;
 
-    StringActionClickListener(ItemActionHandler handler, String value) {
+    StringActionClickListener(TimeSheetsFragment handler, String value) {
         this.handler = handler;
         this.value = value;
     }

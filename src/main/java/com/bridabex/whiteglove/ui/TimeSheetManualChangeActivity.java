@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 
-import app.common.ui.helpers.ActivityHelper;
+import app.common.ui.util.ActivityHelper;
 
 import com.bridabex.whiteglove.R;
 import com.bridabex.whiteglove.WhiteGloveApp;
@@ -610,7 +610,7 @@ public class TimeSheetManualChangeActivity extends BaseActivity {
                 storeNumber = "";
             }
 
-            String mileageStartStr = ActivityHelper.getTextString(mileageStartField);
+            String mileageStartStr = ActivityHelper.getText(mileageStartField);
 
             if (!mileageStartStr.equals("")) {
             	try {
@@ -635,7 +635,7 @@ public class TimeSheetManualChangeActivity extends BaseActivity {
             	mileageStart = -1.0;
             }
             
-            String mileageEndStr = ActivityHelper.getTextString(mileageEndField);
+            String mileageEndStr = ActivityHelper.getText(mileageEndField);
             
             if (!mileageEndStr.equals("")) {
             	try {

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.ActionBar;
 
-import app.common.ui.helpers.ActivityHelper;
+import app.common.ui.util.ActivityHelper;
 
 import com.bridabex.whiteglove.R;
 import com.bridabex.whiteglove.ui.customcontrols.SignatureView;

@@ -22,7 +22,7 @@ import com.bridabex.whiteglove.bl.tasks.AvailableActivitiesTask;
 import com.bridabex.whiteglove.bl.tasks.TimeOffSaveTask;
 import com.bridabex.whiteglove.logic.Activity2;
 import com.bridabex.whiteglove.logic.WhiteGlovePreferences;
-import shared.ui.util.helper.ActivityHelper;
+import app.common.ui.util.ActivityHelper;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -241,7 +241,7 @@ public class TimeSheetManualTimeOffActivity extends BaseActivity {
 		}
 
 		// Notes are required in every mode, including delete.
-		if (ActivityHelper.isBlank(notesText, "")) {
+		if (ActivityHelper.isTextEqual(notesText, "")) {
 			notesText.requestFocus();
 			notesText.setError("Please enter notes for this Time Off");
 			return;
@@ -258,7 +258,7 @@ public class TimeSheetManualTimeOffActivity extends BaseActivity {
 				SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm", Locale.US);
 				AlertDialog.Builder alert = new AlertDialog.Builder(this);
 				alert.setTitle("Overlap");
-				alert.setMessage(ActivityHelper.startBuilder("Your Time Off overlaps with ").append(overlap.name).append(" from ").append(dateFormat.format(overlapStart.getTime())).append(" to ").append(dateFormat.format(overlapEnd.getTime())).append(". Would you like to Continue?").toString());
+				alert.setMessage(ActivityHelper.newBuilder("Your Time Off overlaps with ").append(overlap.name).append(" from ").append(dateFormat.format(overlapStart.getTime())).append(" to ").append(dateFormat.format(overlapEnd.getTime())).append(". Would you like to Continue?").toString());
 				alert.setPositiveButton("Continue", new TimeSheetRefreshClickListener(this));
 				alert.setNegativeButton("Cancel", new TimeSheetNoOpClickListener(this));
 				alert.show();
@@ -328,7 +328,7 @@ public class TimeSheetManualTimeOffActivity extends BaseActivity {
 
 	
 	public void btnCancel_onClick(View view) {
-		ActivityHelper.setResult(this, Activity.RESULT_CANCELED);
+		ActivityHelper.finishWithResult(this, Activity.RESULT_CANCELED);
 	}
 	
 	public void btnActivity_onClick(View view) {
@@ -336,7 +336,7 @@ public class TimeSheetManualTimeOffActivity extends BaseActivity {
 	}	
 	
 	public void setResultOk() {
-		ActivityHelper.setResult(this, Activity.RESULT_OK);
+		ActivityHelper.finishWithResult(this, Activity.RESULT_OK);
 	}
 
 	private TimePickerDialog.OnTimeSetListener startListener = new TimeSheetStartTimeListener(this);

@@ -21,7 +21,7 @@ import com.bridabex.whiteglove.bl.tasks.TimeOffSaveTask;
 import com.bridabex.whiteglove.logic.Activity2;
 import com.bridabex.whiteglove.logic.TimeReport;
 import com.bridabex.whiteglove.logic.WhiteGlovePreferences;
-import shared.ui.util.helper.ActivityHelper;
+import app.common.ui.util.ActivityHelper;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -198,7 +198,7 @@ public class TimeSheetManualTimeOffWeekActivity extends BaseActivity {
 			return;
 		}
 
-		if (ActivityHelper.isBlank(notesText, "")) {
+		if (ActivityHelper.isTextEqual(notesText, "")) {
 			notesText.requestFocus();
 			notesText.setError("Please enter notes for this Time Off");
 			return;
@@ -260,7 +260,7 @@ public class TimeSheetManualTimeOffWeekActivity extends BaseActivity {
 
 	
 	public void btnCancel_onClick(View view) {
-		ActivityHelper.setResult(this, Activity.RESULT_CANCELED);
+		ActivityHelper.finishWithResult(this, Activity.RESULT_CANCELED);
 	}
 	
 	public void btnActivity_onClick(View view) {
@@ -268,7 +268,7 @@ public class TimeSheetManualTimeOffWeekActivity extends BaseActivity {
 	}	
 	
 	public void setResultOk() {
-		ActivityHelper.setResult(this, Activity.RESULT_OK);
+		ActivityHelper.finishWithResult(this, Activity.RESULT_OK);
 	}
 	
 	/**

@@ -14,7 +14,7 @@ import androidx.appcompat.app.ActionBar;
 import com.bridabex.whiteglove.ImageUtils;
 import com.bridabex.whiteglove.R;
 import com.bridabex.whiteglove.WhiteGloveApp;
-import common.android.ui.helper.ActivityHelper;
+import app.common.ui.util.ActivityHelper;
 import com.bridabex.whiteglove.bl.tasks.ReportPdfTask;
 import com.bridabex.whiteglove.bl.tasks.SubmitTimesheetTask;
 import com.bridabex.whiteglove.logic.WhiteGlovePreferences;
@@ -162,6 +162,6 @@ public class TimeSheetSubmitActivity extends BaseActivity {
 	}
 	
 	public void showAppInfo(View v) {
-		ActivityHelper.showInfoDialog(this);
+		ActivityHelper.showAppInfo(this);
 	}
 }

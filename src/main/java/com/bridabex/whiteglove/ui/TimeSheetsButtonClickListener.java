@@ -14,6 +14,6 @@ class TimeSheetsButtonClickListener implements android.view.View.OnClickListener
 
     @Override
     public void onClick(View view){
-        fragment.onButtonClick(view);
+        fragment.onBreakClick(view);
     }
 }

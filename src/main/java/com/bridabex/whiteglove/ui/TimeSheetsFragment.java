@@ -71,7 +71,7 @@ import com.bridabex.whiteglove.ui.adapters.WeeklyPagerAdapter;
 import com.bridabex.whiteglove.ui.customcontrols.BoundDetectViewPager;
 import com.bridabex.whiteglove.ui.customcontrols.CustomChronometer;
 
-import common.util.ui.helpers.UiHelpers;
+import app.common.ui.util.ActivityHelper;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -169,7 +169,7 @@ public class TimeSheetsFragment extends Fragment implements GestureOverlayView.O
     void updatePreviousHours() {
         TextView txResumeHours;
         txResumeHours = (TextView) rootView.findViewById(R.id.txtPreviousElapsedTime);
-        txResumeHours.setText(UiHelpers.buildLabel("Previous work hours: ").append(WhiteGlovePreferences.getInstance(getActivity()).getPreviousWorkHours()).toString());
+        txResumeHours.setText(ActivityHelper.newBuilder("Previous work hours: ").append(WhiteGlovePreferences.getInstance(getActivity()).getPreviousWorkdayHours()).toString());
     }
 
     void setListeners() {
@@ -178,24 +178,24 @@ public class TimeSheetsFragment extends Fragment implements GestureOverlayView.O
         rootView.findViewById(R.id.txtPreviousElapsedTime).setOnClickListener(new ActionActivityClickListener(this));
 
         startDayButton.setOnClickListener(new ActionActivityMenuClickListener(this));
-        lunchButton.setOnClickListener(new LunchClickListener(this));
-        breakButton.setOnClickListener(new BreakClickListener(this));
-        endDayButton.setOnClickListener(new EndDayClickListener(this));
-        rootView.findViewById(R.id.btnTimeReports).setOnClickListener(new TimeReportsClickListener(this));
+        lunchButton.setOnClickListener(new TimeSheetsLunchClickListener(this));
+        breakButton.setOnClickListener(new TimeSheetsButtonClickListener(this));
+        endDayButton.setOnClickListener(new TimeSheetsAddEntryClickListener(this));
+        rootView.findViewById(R.id.btnTimeReports).setOnClickListener(new TimeSheetsWhosWorkingOrPeriodClickListener(this));
 
-        whosWorkingButton.setOnClickListener(new WhosWorkingClickListener(this));
+        whosWorkingButton.setOnClickListener(new TimeSheetsWhosWorkingClickListener(this));
 
         rootView.findViewById(R.id.view_headerDate).setOnClickListener(new ItemActionFirstClickListener(this));
 
         dayTabButton.setOnClickListener(new ItemActionSecondClickListener(this));
         weekTabButton.setOnClickListener(new ItemActionThirdClickListener(this));
-        periodTabButton.setOnClickListener(new PeriodTabClickListener(this));
+        periodTabButton.setOnClickListener(new FdHClickListener(this));
 
-        rootView.findViewById(R.id.btnBCText).setOnClickListener(new BcTextClickListener(this));
-        rootView.findViewById(R.id.btnPrev).setOnClickListener(new PrevClickListener(this));
+        rootView.findViewById(R.id.btnBCText).setOnClickListener(new FdBreakClickListener(this));
+        rootView.findViewById(R.id.btnPrev).setOnClickListener(new FdKClickListener(this));
         rootView.findViewById(R.id.btnNext).setOnClickListener(new FormClickListener(this));
 
-        rootView.findViewById(R.id.view_headerMonthDay).setOnClickListener(new FormActionClickListener(this));
+        rootView.findViewById(R.id.view_headerMonthDay).setOnClickListener(new FormDateHeaderClickListener(this));
         rootView.findViewById(R.id.btnPrevWeekly).setOnClickListener(new PrevWeeklyClickListener(this));
         rootView.findViewById(R.id.btnNextWeekly).setOnClickListener(new NextWeeklyClickListener(this));
 
@@ -203,7 +203,7 @@ public class TimeSheetsFragment extends Fragment implements GestureOverlayView.O
 
         rootView.findViewById(R.id.btnBCText_period).setOnClickListener(new FormBarcodeClickListener(this));
         rootView.findViewById(R.id.btnPrevPeriod).setOnClickListener(new FormCheckClickListener(this));
-        rootView.findViewById(R.id.btnNextPeriod).setOnClickListener(new NextPeriodClickListener(this));
+        rootView.findViewById(R.id.btnNextPeriod).setOnClickListener(new FormNextDayClickListener(this));
     }
 
     /* 표 옮기는 함수 */
@@ -229,13 +229,13 @@ public class TimeSheetsFragment extends Fragment implements GestureOverlayView.O
         hoursChronometer.setBaseMillis(now);
         ((MainActivity) getActivity()).hoursChrono.setBaseMillis(now);
         ((MainActivity) getActivity()).hoursDayChrono.setBaseMillis(now);
-        ((MainActivity) getActivity()).timerManager.markTime(now);
-        ((MainActivity) getActivity()).hoursCountdownChrono.setBase(((MainActivity) getActivity()).timerManager.computeBase(((MainActivity) getActivity()).hoursCountdownChrono));
+        ((MainActivity) getActivity()).timerManager.startWorkday(now);
+        ((MainActivity) getActivity()).hoursCountdownChrono.setBase(((MainActivity) getActivity()).timerManager.getOverTimeEndMillis(((MainActivity) getActivity()).hoursCountdownChrono));
         hoursChronometer.startTicking();
         ((MainActivity) getActivity()).hoursChrono.startTicking();
         ((MainActivity) getActivity()).hoursDayChrono.startTicking();
         ((MainActivity) getActivity()).hoursCountdownChrono.start();
-        ((MainActivity) getActivity()).headerActivityText.setText(((MainActivity) getActivity()).timerManager.formatLabel("", ""));
+        ((MainActivity) getActivity()).headerActivityText.setText(((MainActivity) getActivity()).timerManager.buildWorkdayLabel("", ""));
         ((MainActivity) getActivity()).headerLayout.setVisibility(View.VISIBLE);
 
         Toast.makeText(getActivity(), "Work started", Toast.LENGTH_SHORT).show();
@@ -256,7 +256,7 @@ public class TimeSheetsFragment extends Fragment implements GestureOverlayView.O
             ((MainActivity) getActivity()).hoursChrono.stopTicking();
             ((MainActivity) getActivity()).hoursDayChrono.stopTicking();
             ((MainActivity) getActivity()).hoursCountdownChrono.stop();
-            ((MainActivity) getActivity()).timerManager.storePauseState((String) hoursChronometer.getText(), (String) ((MainActivity) getActivity()).hoursChrono.getText(), "BREAK");
+            ((MainActivity) getActivity()).timerManager.startWorkBreak((String) hoursChronometer.getText(), (String) ((MainActivity) getActivity()).hoursChrono.getText(), "BREAK");
             ((MainActivity) getActivity()).openBreakTimer();
         }
     }
@@ -277,7 +277,7 @@ public class TimeSheetsFragment extends Fragment implements GestureOverlayView.O
     /* BC 선택 함수 */
     public void btnBC_onClick(View v) {
         if (bcList.size() == 0) {
-            UiHelpers.showMessage(this,
+            ActivityHelper.showMessage(this,
                     "Please retrieve a Time Report first by tapping the Refresh button on the Day View",
                     Toast.LENGTH_LONG);
             return;
@@ -291,7 +291,7 @@ public class TimeSheetsFragment extends Fragment implements GestureOverlayView.O
 
         new AlertDialog.Builder(getActivity())
                 .setTitle("Select BC")
-                .setAdapter(adapter, new BcSelectClickListener(this, v))
+                .setAdapter(adapter, new BarcodeChoiceDialogListener(this, v))
                 .show();
     }
 
@@ -299,14 +299,14 @@ public class TimeSheetsFragment extends Fragment implements GestureOverlayView.O
     public void btnEmail_onClick(View view) {
         // Supervisors need the consultant list that a report download fills in; other users email
         // only their own log.
-        if (WhiteGlovePreferences.getInstance(getActivity()).isSupervisor() && bcList.size() == 0) {
-            UiHelpers.showMessage(this,
+        if (WhiteGlovePreferences.getInstance(getActivity()).getIsSupervisor() && bcList.size() == 0) {
+            ActivityHelper.showMessage(this,
                     "Please retrieve a Time Report first by tapping the Refresh button",
                     Toast.LENGTH_LONG);
             return;
         }
 
-        ((MainActivity) getActivity()).app.setBcList(bcList);
+        ((MainActivity) getActivity()).app.setSessions(bcList);
 
         // The "MMM dd yyyy" text is what requestTimeSheetReport later parses back when the sending
         // screen returns its result with request code 10.
@@ -382,7 +382,7 @@ public class TimeSheetsFragment extends Fragment implements GestureOverlayView.O
     }
 
     public void showStartDayTip() {
-        UiHelpers.showMessage(this, "Tap start day", Toast.LENGTH_SHORT);
+        ActivityHelper.showMessage(this, "Tap start day", Toast.LENGTH_SHORT);
     }
 
     public void nextDay(View view) {
@@ -426,12 +426,12 @@ public class TimeSheetsFragment extends Fragment implements GestureOverlayView.O
         weeklyPager.setAdapter(adapter);
         scrollWeeklyToCurrent();
         updateWeeklyHeader();
-        weeklyPager.setOnPageChangeListener(new FlipperPageListener(this));
+        weeklyPager.setOnPageChangeListener(new PagerSelectionListener(this));
     }
 
     /*기간 별 보기*/
     public void onPeriodTabClick(View v) {
-        if (WhiteGlovePreferences.getInstance(getActivity()).isSupervisor()) {
+        if (WhiteGlovePreferences.getInstance(getActivity()).getIsSupervisor()) {
             bcLayoutDay.setVisibility(View.GONE);
             bcLayoutPeriod.setVisibility(View.VISIBLE);
         }
@@ -482,7 +482,7 @@ public class TimeSheetsFragment extends Fragment implements GestureOverlayView.O
 
     public String getRoundingNote() {
         return "Your total hours are configured to be rounded to the nearest " +
-                WhiteGlovePreferences.getInstance(getActivity()).getRoundingMinutes() +
+                WhiteGlovePreferences.getInstance(getActivity()).getTimeSheetRoundMinutes() +
                 " minutes by your DA. Tap the checkbox below to toggle between real total and rounded total.";
     }
 
@@ -611,10 +611,10 @@ public class TimeSheetsFragment extends Fragment implements GestureOverlayView.O
                     // that pause is being ended by switching.
                     if (lunchButton.getText().toString().equals("Resume")) {
                         new ClockEventTask(getActivity(), "LUNCH_SWITCH",
-                                "END", WhiteGlovePreferences.getInstance(getActivity()).getLunchEventId()).execute();
+                                "END", WhiteGlovePreferences.getInstance(getActivity()).getTimeTrackIdLunch()).execute();
                     } else if (breakButton.getText().toString().equals("Resume")) {
                         new ClockEventTask(getActivity(), "BREAK_SWITCH",
-                                "END", WhiteGlovePreferences.getInstance(getActivity()).getBreakEventId()).execute();
+                                "END", WhiteGlovePreferences.getInstance(getActivity()).getTimeTrackIdBreak()).execute();
                     } else if (startDayButton.getText().toString().equals(
                             getResources().getString(R.string.start_work_day_button))) {
                         new ClockEventTask(getActivity(), "ACTIVITY",
@@ -636,7 +636,7 @@ public class TimeSheetsFragment extends Fragment implements GestureOverlayView.O
                     break;
                 case 4:
                     new ClockEventTask(getActivity(), "ACTIVITY",
-                            "END", WhiteGlovePreferences.getInstance(getActivity()).getActivityEventId()).execute();
+                            "END", WhiteGlovePreferences.getInstance(getActivity()).getTimeTrackIdWorkday()).execute();
                     break;
                 case 5:
                     new ClockEventTask(getActivity(), "BREAK", "START", -1L).execute();
@@ -646,11 +646,11 @@ public class TimeSheetsFragment extends Fragment implements GestureOverlayView.O
                     break;
                 case 7:
                     new ClockEventTask(getActivity(), "LUNCH",
-                            "END", WhiteGlovePreferences.getInstance(getActivity()).getLunchEventId()).execute();
+                            "END", WhiteGlovePreferences.getInstance(getActivity()).getTimeTrackIdLunch()).execute();
                     break;
                 case 8:
                     new ClockEventTask(getActivity(), "BREAK",
-                            "END", WhiteGlovePreferences.getInstance(getActivity()).getBreakEventId()).execute();
+                            "END", WhiteGlovePreferences.getInstance(getActivity()).getTimeTrackIdBreak()).execute();
                     break;
                 case 9:
                     refreshReports(null);
@@ -700,11 +700,11 @@ public class TimeSheetsFragment extends Fragment implements GestureOverlayView.O
                     String missingEvalSig =
                             data.getStringExtra("missingEvalSig");
 
-                    WhiteGlovePreferences.getInstance(getActivity()).setMissingEvalSig(missingEvalSig);
+                    WhiteGlovePreferences.getInstance(getActivity()).setTimeTrackMissingSig(missingEvalSig);
 
 
                     ClockEventTask task = new ClockEventTask(getActivity(), "ACTIVITY",
-                            "END", WhiteGlovePreferences.getInstance(getActivity()).getActivityEventId());
+                            "END", WhiteGlovePreferences.getInstance(getActivity()).getTimeTrackIdWorkday());
                     // Shown without a progress dialog because the activity dialog opens right
                     // after.
                     task.showProgress = false;
@@ -720,11 +720,11 @@ public class TimeSheetsFragment extends Fragment implements GestureOverlayView.O
             if (requestCode == 3 ||
                     requestCode == 4 || requestCode == 6 ||
                     requestCode == 5) {
-                WhiteGlovePreferences.getInstance(getActivity()).setPendingRatio(-1F);
+                WhiteGlovePreferences.getInstance(getActivity()).setTimeTrackEndMileage(-1F);
 
-                WhiteGlovePreferences.getInstance(getActivity()).setPendingDateText("");
-                WhiteGlovePreferences.getInstance(getActivity()).setPendingTimeText("");
-                WhiteGlovePreferences.getInstance(getActivity()).setMissingEvalSig("");
+                WhiteGlovePreferences.getInstance(getActivity()).setTimeTrackEndNotes("");
+                WhiteGlovePreferences.getInstance(getActivity()).setTimeTrackSpecialCriteria("");
+                WhiteGlovePreferences.getInstance(getActivity()).setTimeTrackMissingSig("");
             } else if (requestCode == 7 ||
                     requestCode == 8 || requestCode == 11 ||
                     requestCode == 13 || requestCode == 12 ||
@@ -785,14 +785,14 @@ public class TimeSheetsFragment extends Fragment implements GestureOverlayView.O
         periodFcId = selectedFcId;
         backupFcId = selectedFcId;
         backupPeriodFcId = periodFcId;
-        if (!WhiteGlovePreferences.getInstance(group.getContext()).isSupervisor()) {
+        if (!WhiteGlovePreferences.getInstance(group.getContext()).getIsSupervisor()) {
 
             bcLayoutDay.setVisibility(View.GONE);
             bcLayoutPeriod.setVisibility(View.GONE);
         }
 
         whosWorkingButton = (Button) rootView.findViewById(R.id.btnWhosWorking);
-        if (WhiteGlovePreferences.getInstance(group.getContext()).isSupervisor()) {
+        if (WhiteGlovePreferences.getInstance(group.getContext()).getIsSupervisor()) {
             whosWorkingButton.setVisibility(View.VISIBLE);
         } else {
             whosWorkingButton.setVisibility(View.GONE);
@@ -890,13 +890,13 @@ public class TimeSheetsFragment extends Fragment implements GestureOverlayView.O
         if (!hidden) {
             if (!isAdded()) return;
 
-            if (!WhiteGlovePreferences.getInstance(getActivity()).isLunchEnabled()) {
+            if (!WhiteGlovePreferences.getInstance(getActivity()).getShowLunchButtonOnWG()) {
                 lunchButton.setVisibility(View.GONE);
             } else {
                 lunchButton.setVisibility(View.VISIBLE);
             }
 
-            if (!WhiteGlovePreferences.getInstance(getActivity()).isBreakEnabled()) {
+            if (!WhiteGlovePreferences.getInstance(getActivity()).getShowBreakButtonOnWG()) {
                 breakButton.setVisibility(View.GONE);
             } else {
                 breakButton.setVisibility(View.VISIBLE);
@@ -905,33 +905,33 @@ public class TimeSheetsFragment extends Fragment implements GestureOverlayView.O
             // Without a timesheet plan, the clock screen is hidden and any running day or activity
             // is ended and its elapsed time stored as the summary.
             if (!new SessionManager(getActivity()).isTimeSheetAllowed()) {
-                String message = (WhiteGlovePreferences.getInstance(getActivity()).getPlanName().equals("COPPER")) ?
+                String message = (WhiteGlovePreferences.getInstance(getActivity()).getSessionPlan().equals("COPPER")) ?
                         "Your current plan subscription does not allow Time Sheet use. You can only sign for Evals." :
                         "Your current plan subscription does not allow Time Sheet use. You can only browse Restaurant information.";
                 unsupportedPlanText.setText(message);
                 unsupportedPlanText.setVisibility(View.VISIBLE);
                 timesheetFlipper.setVisibility(View.GONE);
 
-                ((MainActivity) getActivity()).app.setActivities(null);
+                ((MainActivity) getActivity()).app.setNearbyStores(null);
 
-                if (WhiteGlovePreferences.getInstance(getActivity()).isWorkDayStarted() ||
-                        ((MainActivity) getActivity()).timerManager.isActivityActive()) {
+                if (WhiteGlovePreferences.getInstance(getActivity()).getTrackingON() ||
+                        ((MainActivity) getActivity()).timerManager.isOnBreakOrLunch()) {
                     ClockEventTask task = new ClockEventTask(getActivity(), "ACTIVITY",
-                            "END", WhiteGlovePreferences.getInstance(getActivity()).getActivityEventId());
+                            "END", WhiteGlovePreferences.getInstance(getActivity()).getTimeTrackIdWorkday());
                     task.showProgress = false;
                     task.execute();
 
                     String label;
-                    if (((MainActivity) getActivity()).timerManager.isActivityActive()) {
-                        label = WhiteGlovePreferences.getInstance(getActivity()).getElapsedTimeText();
+                    if (((MainActivity) getActivity()).timerManager.isOnBreakOrLunch()) {
+                        label = WhiteGlovePreferences.getInstance(getActivity()).getHoursWorkedElapsedTime();
                     } else {
                         // With no activity timer running, elapsed time is counted from the saved
                         // work start.
-                        long ms = System.currentTimeMillis() - WhiteGlovePreferences.getInstance(getActivity()).getWorkStartTime();
-                        label = ((MainActivity) getActivity()).timerManager.formatElapsed(ms);
+                        long ms = System.currentTimeMillis() - WhiteGlovePreferences.getInstance(getActivity()).getHoursWorkedChronoBase();
+                        label = ((MainActivity) getActivity()).timerManager.formatDuration(ms);
                     }
 
-                    ((MainActivity) getActivity()).timerManager.storeSummary(label);
+                    ((MainActivity) getActivity()).timerManager.endWorkday(label);
                     ((MainActivity) getActivity()).refreshHeader();
                 }
 
@@ -947,11 +947,11 @@ public class TimeSheetsFragment extends Fragment implements GestureOverlayView.O
 
             // A started day picks up from the saved start time, so the displayed time survives the
             // fragment being recreated.
-            if (WhiteGlovePreferences.getInstance(getActivity()).isWorkDayStarted()) {
-                hoursChronometer.setBaseMillis(WhiteGlovePreferences.getInstance(getActivity()).getWorkStartTime());
+            if (WhiteGlovePreferences.getInstance(getActivity()).getTrackingON()) {
+                hoursChronometer.setBaseMillis(WhiteGlovePreferences.getInstance(getActivity()).getHoursWorkedChronoBase());
                 hoursChronometer.startTicking();
-            } else if (((MainActivity) getActivity()).timerManager.isActivityActive()) {
-                String label = WhiteGlovePreferences.getInstance(getActivity()).getElapsedTimeText();
+            } else if (((MainActivity) getActivity()).timerManager.isOnBreakOrLunch()) {
+                String label = WhiteGlovePreferences.getInstance(getActivity()).getHoursWorkedElapsedTime();
                 hoursChronometer.setText(label);
             } else {
                 hoursChronometer.setText("00:00:00");
@@ -967,17 +967,17 @@ public class TimeSheetsFragment extends Fragment implements GestureOverlayView.O
             rebuildCalendarGrid();
 
             TimeTrackEntry entries = new TimeTrackEntry(getActivity());
-            entries.sync(5);
+            entries.scheduleSync(5);
             StoreProfileSyncer syncer = new StoreProfileSyncer(getActivity());
-            syncer.sync(10);
+            syncer.scheduleSync(10);
 
             JsonCache cache = new JsonCache(getActivity());
 
             // The month cache is synced only when the saved month key is out of date and no sync
             // is running.
-            if (!WhiteGlovePreferences.getInstance(getActivity()).getCachedMonthKey().equals(cache.currentMonthKey())) {
+            if (!WhiteGlovePreferences.getInstance(getActivity()).getJsonMonthLastCache().equals(cache.currentMonthKey())) {
                 if (!JsonCache.syncing) {
-                    cache.sync(5);
+                    cache.scheduleSync(5);
                 }
             }
         } else {
@@ -1095,11 +1095,11 @@ public class TimeSheetsFragment extends Fragment implements GestureOverlayView.O
 
     /*실시간 현재 Activity 재 설정*/
     public void resetActivityState() {
-        WhiteGlovePreferences.getInstance(getActivity()).setLastPosition(((MainActivity) getActivity()).lastPosition);
-        WhiteGlovePreferences.getInstance(getActivity()).setDateText(((MainActivity) getActivity()).dateText);
-        WhiteGlovePreferences.getInstance(getActivity()).setLastEvent(((MainActivity) getActivity()).lastEvent);
-        WhiteGlovePreferences.getInstance(getActivity()).setTimeText(((MainActivity) getActivity()).timeText);
-        WhiteGlovePreferences.getInstance(getActivity()).setRatio(((MainActivity) getActivity()).ratio);
+        WhiteGlovePreferences.getInstance(getActivity()).setTimeTrackActivityId(((MainActivity) getActivity()).lastPosition);
+        WhiteGlovePreferences.getInstance(getActivity()).setTimeTrackActivity(((MainActivity) getActivity()).dateText);
+        WhiteGlovePreferences.getInstance(getActivity()).setTimeTrackNotes(((MainActivity) getActivity()).lastEvent);
+        WhiteGlovePreferences.getInstance(getActivity()).setTimeTrackStoreNumber(((MainActivity) getActivity()).timeText);
+        WhiteGlovePreferences.getInstance(getActivity()).setTimeTrackStartMileage(((MainActivity) getActivity()).ratio);
 
         ((MainActivity) getActivity()).lastEvent = "";
         ((MainActivity) getActivity()).dateText = "";
@@ -1107,10 +1107,10 @@ public class TimeSheetsFragment extends Fragment implements GestureOverlayView.O
         ((MainActivity) getActivity()).lastPosition = -1;
         ((MainActivity) getActivity()).ratio = -1F;
 
-        WhiteGlovePreferences.getInstance(getActivity()).setPendingRatio(-1F);
-        WhiteGlovePreferences.getInstance(getActivity()).setPendingDateText("");
-        WhiteGlovePreferences.getInstance(getActivity()).setPendingTimeText("");
-        WhiteGlovePreferences.getInstance(getActivity()).setMissingEvalSig("");
+        WhiteGlovePreferences.getInstance(getActivity()).setTimeTrackEndMileage(-1F);
+        WhiteGlovePreferences.getInstance(getActivity()).setTimeTrackEndNotes("");
+        WhiteGlovePreferences.getInstance(getActivity()).setTimeTrackSpecialCriteria("");
+        WhiteGlovePreferences.getInstance(getActivity()).setTimeTrackMissingSig("");
     }
 
     /**
@@ -1158,8 +1158,8 @@ public class TimeSheetsFragment extends Fragment implements GestureOverlayView.O
 
     void resumeWork() {
         ((MainActivity) getActivity()).breakChecked = false;
-        long startTime = ((MainActivity) getActivity()).timerManager.getStartMillis();
-        long pauseTime = ((MainActivity) getActivity()).timerManager.getPauseMillis();
+        long startTime = ((MainActivity) getActivity()).timerManager.resumeWorkday();
+        long pauseTime = ((MainActivity) getActivity()).timerManager.updateWorkedHours();
 
         // The day clocks restart from the work start, while the activity clock restarts from the
         // stored pause time.
@@ -1171,7 +1171,7 @@ public class TimeSheetsFragment extends Fragment implements GestureOverlayView.O
 
         ((MainActivity) getActivity()).hoursChrono.setBaseMillis(pauseTime);
         ((MainActivity) getActivity()).hoursChrono.startTicking();
-        ((MainActivity) getActivity()).hoursCountdownChrono.setBase(((MainActivity) getActivity()).timerManager.computeBase(((MainActivity) getActivity()).hoursCountdownChrono));
+        ((MainActivity) getActivity()).hoursCountdownChrono.setBase(((MainActivity) getActivity()).timerManager.getOverTimeEndMillis(((MainActivity) getActivity()).hoursCountdownChrono));
         ((MainActivity) getActivity()).hoursCountdownChrono.start();
 
         Toast.makeText(getActivity(), "Work resumed", Toast.LENGTH_SHORT).show();
@@ -1181,8 +1181,8 @@ public class TimeSheetsFragment extends Fragment implements GestureOverlayView.O
     void updateButtons() {
         // When the day is not started but a break or lunch is active, only that pause's button
         // stays enabled, labelled "Resume", so the pause can be ended.
-        if (!WhiteGlovePreferences.getInstance(getActivity()).isWorkDayStarted()) {
-            if (((MainActivity) getActivity()).timerManager.isBreakActive()) {
+        if (!WhiteGlovePreferences.getInstance(getActivity()).getTrackingON()) {
+            if (((MainActivity) getActivity()).timerManager.isOnBreak()) {
                 disableButton(startDayButton);
                 startDayButton.setText("Change Activity");
                 startDayButton.setBackgroundResource(R.drawable.timesheet_switch_bckg);
@@ -1191,7 +1191,7 @@ public class TimeSheetsFragment extends Fragment implements GestureOverlayView.O
                 lunchButton.setText("Lunch Break");
                 disableButton(lunchButton);
                 disableButton(endDayButton);
-            } else if (((MainActivity) getActivity()).timerManager.isLunchActive()) {
+            } else if (((MainActivity) getActivity()).timerManager.isOnLunch()) {
                 disableButton(startDayButton);
                 startDayButton.setText("Change Activity");
                 startDayButton.setBackgroundResource(R.drawable.timesheet_switch_bckg);
@@ -1255,13 +1255,13 @@ public class TimeSheetsFragment extends Fragment implements GestureOverlayView.O
      * eval store numbers for the current activity.
      */
     public String resolveSelectedFc() {
-        String storeNumber = WhiteGlovePreferences.getInstance(getActivity()).getStoreNumber();
+        String storeNumber = WhiteGlovePreferences.getInstance(getActivity()).getTimeTrackStoreNumber();
         String activityName =
-                WhiteGlovePreferences.getInstance(getActivity()).getActivityName();
+                WhiteGlovePreferences.getInstance(getActivity()).getTimeTrackActivity();
 
         if (storeNumber.equals("")) {
-            WhiteGlovePreferences.getInstance(getActivity()).setEvalStoreNumber("");
-            WhiteGlovePreferences.getInstance(getActivity()).setPendingEvalStoreNumber("");
+            WhiteGlovePreferences.getInstance(getActivity()).setLastActivityEval("");
+            WhiteGlovePreferences.getInstance(getActivity()).setEvalSigMissing("");
         } else {
             Boolean hasPreMessage = false;
             int eval = 0;
@@ -1298,12 +1298,12 @@ public class TimeSheetsFragment extends Fragment implements GestureOverlayView.O
             // Only an activity with eval 1 marks the store for an eval. Otherwise both eval store
             // fields are cleared.
             if (eval == 1 || eval == 1) {
-                WhiteGlovePreferences.getInstance(getActivity()).setEvalStoreNumber(storeNumber);
-                WhiteGlovePreferences.getInstance(getActivity()).setPendingEvalStoreNumber(
+                WhiteGlovePreferences.getInstance(getActivity()).setLastActivityEval(storeNumber);
+                WhiteGlovePreferences.getInstance(getActivity()).setEvalSigMissing(
                         storeNumber);
             } else {
-                WhiteGlovePreferences.getInstance(getActivity()).setEvalStoreNumber("");
-                WhiteGlovePreferences.getInstance(getActivity()).setPendingEvalStoreNumber("");
+                WhiteGlovePreferences.getInstance(getActivity()).setLastActivityEval("");
+                WhiteGlovePreferences.getInstance(getActivity()).setEvalSigMissing("");
             }
         }
 
@@ -1381,7 +1381,7 @@ public class TimeSheetsFragment extends Fragment implements GestureOverlayView.O
             ((MainActivity) getActivity()).hoursChrono.stopTicking();
             ((MainActivity) getActivity()).hoursDayChrono.stopTicking();
             ((MainActivity) getActivity()).hoursCountdownChrono.stop();
-            ((MainActivity) getActivity()).timerManager.storePauseState((String) hoursChronometer.getText(),
+            ((MainActivity) getActivity()).timerManager.startWorkBreak((String) hoursChronometer.getText(),
                     (String) ((MainActivity) getActivity()).hoursChrono.getText(), "LUNCH");
             ((MainActivity) getActivity()).openBreakTimer();
         }
@@ -1404,13 +1404,13 @@ public class TimeSheetsFragment extends Fragment implements GestureOverlayView.O
         }
 
         try {
-            List<String> lastTwoDigitStores = ((MainActivity) getActivity()).app.getStoreIdsWithInfo();
+            List<String> lastTwoDigitStores = ((MainActivity) getActivity()).app.getStoreNames();
 
             if (lastTwoDigitStores != null && lastTwoDigitStores.contains(storeNumber)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle("Info");
-                builder.setMessage(((MainActivity) getActivity()).app.getInfoMessage());
-                builder.setPositiveButton("OK", new StoreInfoOkClickListener(this, storeNumber));
+                builder.setMessage(((MainActivity) getActivity()).app.getMessage());
+                builder.setPositiveButton("OK", new StringActionClickListener(this, storeNumber));
                 builder.show();
             } else {
                 openEvalByKey(storeNumber);
@@ -1590,7 +1590,7 @@ public class TimeSheetsFragment extends Fragment implements GestureOverlayView.O
         refreshItem.setVisible(true);
         emailItem.setVisible(true);
 
-        if (WhiteGlovePreferences.getInstance(getActivity()).isSupervisor()) {
+        if (WhiteGlovePreferences.getInstance(getActivity()).getIsSupervisor()) {
             bcLayoutDay.setVisibility(View.VISIBLE);
             bcLayoutPeriod.setVisibility(View.GONE);
         }
@@ -1641,12 +1641,12 @@ public class TimeSheetsFragment extends Fragment implements GestureOverlayView.O
     }
 
     void loadActivityChoices() {
-        List<Activity2> activityChoices = ((MainActivity) getActivity()).app.getActivityList();
+        List<Activity2> activityChoices = ((MainActivity) getActivity()).app.getNearbyStores();
         Calendar cal = Calendar.getInstance();
 
         // The cached list is reused only when it is non-empty and was saved today. The date key
         // uses the zero-based month, in the same "M/d/yyyy" shape that showActivityDialog writes.
-        if (activityChoices == null || (activityChoices.size() == 0 || !WhiteGlovePreferences.getInstance(getActivity()).getActivitiesDate().equalsIgnoreCase
+        if (activityChoices == null || (activityChoices.size() == 0 || !WhiteGlovePreferences.getInstance(getActivity()).getTimeTrackActivitiesSelectionLastRefresh().equalsIgnoreCase
                 (cal.get(Calendar.MONTH) + "/" + cal.get(Calendar.DAY_OF_MONTH) + "/" + cal.get(Calendar.YEAR)))) {
             new AvailableActivitiesTask(getActivity(), true).execute();
         } else {
@@ -1663,7 +1663,7 @@ public class TimeSheetsFragment extends Fragment implements GestureOverlayView.O
         ((MainActivity) getActivity()).hoursCountdownChrono.stop();
         String elapsed = (String) hoursChronometer.getText();
 
-        ((MainActivity) getActivity()).timerManager.storeSummary(elapsed);
+        ((MainActivity) getActivity()).timerManager.endWorkday(elapsed);
 
         // Bases are reset to now and texts to zero so the next day starts from 00:00:00.
         hoursChronometer.setBaseMillis(System.currentTimeMillis());
@@ -1689,7 +1689,7 @@ public class TimeSheetsFragment extends Fragment implements GestureOverlayView.O
     }
 
     public void showEndDayTip() {
-        UiHelpers.showMessage(this, "Tap end day", Toast.LENGTH_SHORT);
+        ActivityHelper.showMessage(this, "Tap end day", Toast.LENGTH_SHORT);
     }
 
     public void onAddEntryClick(View view) {
@@ -1739,13 +1739,13 @@ public class TimeSheetsFragment extends Fragment implements GestureOverlayView.O
             intent = new Intent(context, TimeSheetManualTimeOffActivity.class);
         }
 
-        ((MainActivity) getActivity()).app.setSelectedActivity(activity);
+        ((MainActivity) getActivity()).app.setCurrentStore(activity);
 
         manualEntryDialog.findViewById(R.id.btnEditEntry).setOnClickListener(new EditEntryClickListener(this, intent, manualEntryDialog));
 
-        manualEntryDialog.findViewById(R.id.btnDeleteEntry).setOnClickListener(new DeleteEntryClickListener(this, intent, manualEntryDialog));
+        manualEntryDialog.findViewById(R.id.btnDeleteEntry).setOnClickListener(new DeleteIntentDialogClickListener(this, intent, manualEntryDialog));
 
-        manualEntryDialog.findViewById(R.id.btnCancelEntry).setOnClickListener(new CancelEntryClickListener(this, manualEntryDialog));
+        manualEntryDialog.findViewById(R.id.btnCancelEntry).setOnClickListener(new DismissDialogClickListener(this, manualEntryDialog));
 
         manualEntryDialog.show();
     }
@@ -1777,7 +1777,7 @@ public class TimeSheetsFragment extends Fragment implements GestureOverlayView.O
 
         // If the current date is not among the keys, indexOf gives -1.
         dailyPager.setCurrentItem(dateKeys.indexOf(day + "|" + month + "|" + year));
-        dailyPager.setOnPageChangeListener(new PagerSelectionListener(this));
+        dailyPager.setOnPageChangeListener(new FlipperPageListener(this));
     }
 
     /*리포트*/
@@ -1799,7 +1799,7 @@ public class TimeSheetsFragment extends Fragment implements GestureOverlayView.O
                     if (timeSheetType.equals("Signature Log")) {
                         type = "sig";
                     } else {
-                        UiHelpers.showMessage(this, "Invalid type for report", Toast.LENGTH_LONG);
+                        ActivityHelper.showMessage(this, "Invalid type for report", Toast.LENGTH_LONG);
                         return;
                     }
                 }
@@ -1825,7 +1825,7 @@ public class TimeSheetsFragment extends Fragment implements GestureOverlayView.O
             e.printStackTrace();
         }
 
-        Boolean supervisor = WhiteGlovePreferences.getInstance(getActivity()).isSupervisor();
+        Boolean supervisor = WhiteGlovePreferences.getInstance(getActivity()).getIsSupervisor();
 
         int selFcId;
 
@@ -1850,7 +1850,7 @@ public class TimeSheetsFragment extends Fragment implements GestureOverlayView.O
             // original date strings and a consultant id.
             if (!supervisor) {
                 new SendTimesheetLogTask(getActivity(),
-                        WhiteGlovePreferences.getInstance(getActivity()).getAccountId(),
+                        WhiteGlovePreferences.getInstance(getActivity()).getFcEmail(),
                         startCal.get(Calendar.DAY_OF_MONTH), startCal.get(Calendar.MONTH) + 1,
                         startCal.get(Calendar.YEAR), endCal.get(Calendar.DAY_OF_MONTH),
                         endCal.get(Calendar.MONTH) + 1, endCal.get(Calendar.YEAR), type).execute();
@@ -1877,7 +1877,7 @@ public class TimeSheetsFragment extends Fragment implements GestureOverlayView.O
         refreshItem.setVisible(true);
         emailItem.setVisible(true);
 
-        if (WhiteGlovePreferences.getInstance(getActivity()).isSupervisor()) {
+        if (WhiteGlovePreferences.getInstance(getActivity()).getIsSupervisor()) {
             bcLayoutPeriod.setVisibility(View.GONE);
             bcLayoutDay.setVisibility(View.VISIBLE);
         }
@@ -1896,8 +1896,8 @@ public class TimeSheetsFragment extends Fragment implements GestureOverlayView.O
      * values.
      */
     public void reloadAfterChange(Boolean isMobile) {
-        WhiteGlovePreferences.getInstance(getActivity()).setRefreshPending(Boolean.valueOf(true));
-        WhiteGlovePreferences.getInstance(getActivity()).setMobileMode(isMobile);
+        WhiteGlovePreferences.getInstance(getActivity()).setTimeSheetRoundOptionUserModified(Boolean.valueOf(true));
+        WhiteGlovePreferences.getInstance(getActivity()).setTimeSheetRoundOptionUser(isMobile);
 
 
         refreshReports(null);
@@ -1910,14 +1910,14 @@ public class TimeSheetsFragment extends Fragment implements GestureOverlayView.O
 
 
     public void showActivityDialog(List<Activity2> activities) {
-        if (((MainActivity) getActivity()).timerManager.isActivityActive()) {
+        if (((MainActivity) getActivity()).timerManager.isOnBreakOrLunch()) {
             ((MainActivity) getActivity()).breakChecked = true;
         }
 
-        ((MainActivity) getActivity()).app.setActivities(activities);
+        ((MainActivity) getActivity()).app.setNearbyStores(activities);
         Calendar date = Calendar.getInstance();
         // Written in the same form that loadActivityChoices compares against.
-        WhiteGlovePreferences.getInstance(getActivity()).setActivitiesDate(date.get(Calendar.MONTH) + "/" + date.get(Calendar.DAY_OF_MONTH) + "/" + date.get(Calendar.YEAR));
+        WhiteGlovePreferences.getInstance(getActivity()).setTimeTrackActivitiesSelectionLastRefresh(date.get(Calendar.MONTH) + "/" + date.get(Calendar.DAY_OF_MONTH) + "/" + date.get(Calendar.YEAR));
 
         List<Activity2> toShow = new ArrayList<Activity2>();
 
@@ -1925,7 +1925,7 @@ public class TimeSheetsFragment extends Fragment implements GestureOverlayView.O
         // list.
         for (int i = 0; i < activities.size(); i++) {
             if (activities.get(i).isTimeOff == 0) {
-                if (activities.get(i).roles.contains(WhiteGlovePreferences.getInstance(getActivity()).getUserRole())) {
+                if (activities.get(i).roles.contains(WhiteGlovePreferences.getInstance(getActivity()).getSessionRole())) {
                     toShow.add(activities.get(i));
                 }
             }
@@ -1975,7 +1975,7 @@ public class TimeSheetsFragment extends Fragment implements GestureOverlayView.O
         // The same rule as in routeToNextScreen, applied after the special-criteria screen
         // returns.
         if (pm.isEvalEnabled() &&
-                !WhiteGlovePreferences.getInstance(getActivity()).getMissingEvalStore().equals("") &&
+                !WhiteGlovePreferences.getInstance(getActivity()).getEvalSigMissing().equals("") &&
                 (signActivityCode != 17 && signActivityCode != 18)) {
             i = new Intent(getActivity(),
                     EvalMissingSigActivity.class);
@@ -1994,9 +1994,9 @@ public class TimeSheetsFragment extends Fragment implements GestureOverlayView.O
         ((MainActivity) getActivity()).breakChecked = false;
         // The day clocks keep the original work start, and only the activity clock restarts at
         // now.
-        long start = ((MainActivity) getActivity()).timerManager.getStartMillis();
+        long start = ((MainActivity) getActivity()).timerManager.resumeWorkday();
         long now = System.currentTimeMillis();
-        WhiteGlovePreferences.getInstance(getActivity()).setActivityStartTime(now);
+        WhiteGlovePreferences.getInstance(getActivity()).setHoursWorkedActivityChronoBase(now);
         ((MainActivity) getActivity()).hoursChrono.setBaseMillis(now);
 
         ((MainActivity) getActivity()).hoursChrono.startTicking();
@@ -2006,7 +2006,7 @@ public class TimeSheetsFragment extends Fragment implements GestureOverlayView.O
         ((MainActivity) getActivity()).hoursDayChrono.setBaseMillis(start);
         ((MainActivity) getActivity()).hoursDayChrono.startTicking();
 
-        ((MainActivity) getActivity()).hoursCountdownChrono.setBase(((MainActivity) getActivity()).timerManager.computeBase(((MainActivity) getActivity()).hoursCountdownChrono));
+        ((MainActivity) getActivity()).hoursCountdownChrono.setBase(((MainActivity) getActivity()).timerManager.getOverTimeEndMillis(((MainActivity) getActivity()).hoursCountdownChrono));
         ((MainActivity) getActivity()).hoursCountdownChrono.start();
 
         ((MainActivity) getActivity()).lastEvent = "";
@@ -2014,7 +2014,7 @@ public class TimeSheetsFragment extends Fragment implements GestureOverlayView.O
         ((MainActivity) getActivity()).dateText = "";
         ((MainActivity) getActivity()).timeText = "";
         ((MainActivity) getActivity()).ratio = -1F;
-        ((MainActivity) getActivity()).headerActivityText.setText(((MainActivity) getActivity()).timerManager.formatLabel("", ""));
+        ((MainActivity) getActivity()).headerActivityText.setText(((MainActivity) getActivity()).timerManager.buildWorkdayLabel("", ""));
 
         Toast.makeText(getActivity(), "Activity changed", Toast.LENGTH_SHORT).show();
         updateButtons();
@@ -2034,7 +2034,7 @@ public class TimeSheetsFragment extends Fragment implements GestureOverlayView.O
     }
 
     public void openEvalByKey(String storeNumber) {
-        Store2 store = ((MainActivity) getActivity()).app.getCurrentStore();
+        Store2 store = ((MainActivity) getActivity()).app.getPrimaryAccount();
 
         // A store that is already current only needs the location service. Any other store is
         // looked up first.
@@ -2052,7 +2052,7 @@ public class TimeSheetsFragment extends Fragment implements GestureOverlayView.O
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(activityStr);
         builder.setMessage("Would you like to resume " +
-                ((MainActivity) getActivity()).timerManager.formatLabel("", "") + " or start a New Activity?");
+                ((MainActivity) getActivity()).timerManager.buildWorkdayLabel("", "") + " or start a New Activity?");
         builder.setPositiveButton("Resume",
                 new ResumeBreakClickListener(this, context, resumeCode));
         builder.setNegativeButton("New Activity",
@@ -2067,8 +2067,8 @@ public class TimeSheetsFragment extends Fragment implements GestureOverlayView.O
         SessionManager pm = new SessionManager(getActivity());
         try {
             if (pm.isEvalEnabled()) {
-                String criteriaJson = WhiteGlovePreferences.getInstance(getActivity()).getSpecialCriteriaJson();
-                if (!WhiteGlovePreferences.getInstance(getActivity()).getSpecialCriteriaStore().equals("")
+                String criteriaJson = WhiteGlovePreferences.getInstance(getActivity()).getEvalSpecialCriteriaJson();
+                if (!WhiteGlovePreferences.getInstance(getActivity()).getLastActivityEval().equals("")
                         && !criteriaJson.equals("")) {
                     // Only the first array entry is checked.
                     JSONArray array = new JSONArray(criteriaJson);
@@ -2114,7 +2114,7 @@ public class TimeSheetsFragment extends Fragment implements GestureOverlayView.O
                     specialCode);
         } else {
             if (pm.isEvalEnabled() &&
-                    !WhiteGlovePreferences.getInstance(getActivity()).getMissingEvalStore().equals("") &&
+                    !WhiteGlovePreferences.getInstance(getActivity()).getEvalSigMissing().equals("") &&
                     (signActivityCode != 17 && signActivityCode != 18)) {
                 startActivityForResult(new Intent(getActivity(),
                         EvalMissingSigActivity.class), signActivityCode);
@@ -2132,7 +2132,7 @@ public class TimeSheetsFragment extends Fragment implements GestureOverlayView.O
 
         Intent i = new Intent(getActivity(),
                 TimeSheetManualChangeActivity.class);
-        ((MainActivity) getActivity()).app.setSelectedActivity(activity);
+        ((MainActivity) getActivity()).app.setCurrentStore(activity);
 
         i.putExtra("type", "add");
         startActivityForResult(i, 9);
@@ -2164,10 +2164,10 @@ public class TimeSheetsFragment extends Fragment implements GestureOverlayView.O
 
         Crashlytics.log(Log.DEBUG, TAG, "changeActivity");
 
-        ((MainActivity) getActivity()).locator.stopLocating();
+        ((MainActivity) getActivity()).locator.stopLocationService();
         ((MainActivity) getActivity()).hoursChrono.stopTicking();
         long now = System.currentTimeMillis();
-        WhiteGlovePreferences.getInstance(getActivity()).setActivityStartTime(now);
+        WhiteGlovePreferences.getInstance(getActivity()).setHoursWorkedActivityChronoBase(now);
         ((MainActivity) getActivity()).hoursChrono.setBaseMillis(now);
         ((MainActivity) getActivity()).hoursChrono.startTicking();
 
@@ -2176,8 +2176,8 @@ public class TimeSheetsFragment extends Fragment implements GestureOverlayView.O
         ((MainActivity) getActivity()).dateText = "";
         ((MainActivity) getActivity()).timeText = "";
         ((MainActivity) getActivity()).ratio = -1F;
-        ((MainActivity) getActivity()).headerActivityText.setText(((MainActivity) getActivity()).timerManager.formatLabel("", ""));
-        ((MainActivity) getActivity()).locator.startLocating();
+        ((MainActivity) getActivity()).headerActivityText.setText(((MainActivity) getActivity()).timerManager.buildWorkdayLabel("", ""));
+        ((MainActivity) getActivity()).locator.startLocationService();
 
         Toast.makeText(getActivity(), "Activity changed", Toast.LENGTH_SHORT).show();
 
@@ -2188,7 +2188,7 @@ public class TimeSheetsFragment extends Fragment implements GestureOverlayView.O
 
         Intent i = new Intent(getActivity(),
                 TimeSheetManualTimeOffActivity.class);
-        ((MainActivity) getActivity()).app.setSelectedActivity(activity);
+        ((MainActivity) getActivity()).app.setCurrentStore(activity);
 
         i.putExtra("type", "add");
         startActivityForResult(i, 9);
@@ -2202,7 +2202,7 @@ public class TimeSheetsFragment extends Fragment implements GestureOverlayView.O
 
         Intent i = new Intent(getActivity(),
                 TimeSheetManualTimeOffWeekActivity.class);
-        ((MainActivity) getActivity()).app.setTimeOffReports(reports);
+        ((MainActivity) getActivity()).app.setPendingList(reports);
 
         startActivityForResult(i, 9);
     }

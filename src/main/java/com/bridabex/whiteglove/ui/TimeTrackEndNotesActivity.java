@@ -9,7 +9,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.ActionBar;
 
 import com.bridabex.whiteglove.R;
-import common.android.ui.helper.ActivityHelper;
+import app.common.ui.util.ActivityHelper;
 import com.bridabex.whiteglove.logic.WhiteGlovePreferences;
 import com.bridabex.whiteglove.logic.WorkdayManager;
 
@@ -27,7 +27,7 @@ public class TimeTrackEndNotesActivity extends BaseActivity {
 
 		String endN = ((EditText) findViewById(R.id.endNotesText)).getText().toString();
 		
-		String mStartS = ActivityHelper.getTextString(mileageText);
+		String mStartS = ActivityHelper.getText(mileageText);
 		// An empty field stores -1 as the "no mileage entered" marker; a negative or unparsable
 		// value stops here with a field error.
 		if (!mStartS.equals("")) {			
@@ -114,6 +114,6 @@ public class TimeTrackEndNotesActivity extends BaseActivity {
 	}
 	
 	public void showAppInfo(View v) {
-		ActivityHelper.showInfoDialog(this);
+		ActivityHelper.showAppInfo(this);
 	}
 }

@@ -12,7 +12,7 @@ import androidx.appcompat.app.ActionBar;
 
 import com.bridabex.whiteglove.R;
 import com.bridabex.whiteglove.WhiteGloveApp;
-import common.android.ui.helper.ActivityHelper;
+import app.common.ui.util.ActivityHelper;
 import com.bridabex.whiteglove.database.AvailableActivityStore;
 import com.bridabex.whiteglove.logic.Activity2;
 import com.bridabex.whiteglove.logic.StoreNumberSanitizer;
@@ -48,7 +48,7 @@ public class TimeTrackNotesActivity extends BaseActivity {
 			store = "";
 		}
 
-		String mStartS = ActivityHelper.getTextString(mileageText);
+		String mStartS = ActivityHelper.getText(mileageText);
 		if (!mStartS.equals("")) {			
             Float mStart;
 			try {
@@ -165,6 +165,6 @@ public class TimeTrackNotesActivity extends BaseActivity {
 	}
 	
 	public void showAppInfo(View v) {
-		ActivityHelper.showInfoDialog(this);
+		ActivityHelper.showAppInfo(this);
 	}
 }

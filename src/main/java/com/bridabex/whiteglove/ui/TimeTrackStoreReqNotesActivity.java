@@ -12,7 +12,7 @@ import androidx.appcompat.app.ActionBar;
 
 import com.bridabex.whiteglove.R;
 import com.bridabex.whiteglove.WhiteGloveApp;
-import common.android.ui.helper.ActivityHelper;
+import app.common.ui.util.ActivityHelper;
 import com.bridabex.whiteglove.logic.WhiteGlovePreferences;
 
 import java.text.SimpleDateFormat;
@@ -122,6 +122,6 @@ public class TimeTrackStoreReqNotesActivity extends BaseActivity {
 	}
 	
 	public void showAppInfo(View v) {
-		ActivityHelper.showInfoDialog(this);
+		ActivityHelper.showAppInfo(this);
 	}
 }

@@ -2,8 +2,8 @@ package com.bridabex.whiteglove.bl.calendar;
 
 import java.util.Calendar;
 
-import c.e.a.Function0;
-import c.e.b.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Supplies the single Calendar instance that the date helpers share, built lazily on first use.
@@ -15,7 +15,7 @@ final class CalendarProvider extends Lambda implements Function0<Calendar> {
         super(0);
     }
 
-    @Override // c.e.a.Function0
+    @Override // kotlin.jvm.functions.Function0
     public Calendar invoke() {
         // Uses the default time zone and locale at the time of first use.
         Calendar instance = Calendar.getInstance();

@@ -12,9 +12,9 @@ import android.util.Log;
 
 import androidx.core.content.PermissionChecker;
 
-import c.a.CollectionsKt;
-import c.a.EmptyList;
-import c.e.b.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.bridabex.whiteglove.database.CalendarEventStore;
 import com.bridabex.whiteglove.logic.Inspection;
@@ -38,9 +38,9 @@ public final class CalendarUtilsKt {
     @SuppressLint({"MissingPermission"})
     public static final List<String> getCalendarAccountNames(Activity activity) {
         ArrayList calendarModels = new ArrayList();
-        Intrinsics.b(activity, "activity");
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
         Uri uri = CalendarContract.Calendars.CONTENT_URI;
-        Intrinsics.a(uri, "CalendarContract.Calendars.CONTENT_URI");
+        Intrinsics.checkExpressionValueIsNotNull(uri, "CalendarContract.Calendars.CONTENT_URI");
         // 500 is the contributor access level, so only calendars the app may write to are listed.
         Cursor cursor = activity.getContentResolver().query(uri, CALENDAR_PROJECTION, "(calendar_access_level >= ?)", new String[]{String.valueOf(500)}, null);
         // A null cursor skips the loop and yields an empty list.
@@ -50,13 +50,13 @@ public final class CalendarUtilsKt {
             }
             long calendarId = cursor.getLong(0);
             String accountName = cursor.getString(1);
-            Intrinsics.a(accountName, "cur.getString(PROJECTION_ACCOUNT_NAME_INDEX)");
+            Intrinsics.checkExpressionValueIsNotNull(accountName, "cur.getString(PROJECTION_ACCOUNT_NAME_INDEX)");
             String accountType = cursor.getString(2);
-            Intrinsics.a(accountType, "cur.getString(PROJECTION_ACCOUNT_TYPE_INDEX)");
+            Intrinsics.checkExpressionValueIsNotNull(accountType, "cur.getString(PROJECTION_ACCOUNT_TYPE_INDEX)");
             String displayName = cursor.getString(3);
-            Intrinsics.a(displayName, "cur.getString(PROJECTION_DISPLAY_NAME_INDEX)");
+            Intrinsics.checkExpressionValueIsNotNull(displayName, "cur.getString(PROJECTION_DISPLAY_NAME_INDEX)");
             String ownerName = cursor.getString(4);
-            Intrinsics.a(ownerName, "cur.getString(PROJECTION_OWNER_ACCOUNT_INDEX)");
+            Intrinsics.checkExpressionValueIsNotNull(ownerName, "cur.getString(PROJECTION_OWNER_ACCOUNT_INDEX)");
             Log.d("CalendarUtils", "#getAvailableCalendarSources: calID=" + calendarId + ", accountName=" + accountName + ", accountType=" + accountType + ", displayName=" + displayName + ", ownerName=" + ownerName + ", accessLevel=" + cursor.getInt(5));
             calendarModels.add(new CalendarModel(calendarId, accountName, accountType, displayName));
         }
@@ -89,10 +89,10 @@ public final class CalendarUtilsKt {
     @SuppressLint({"MissingPermission"})
     public static final List<CalendarModel> getCalendarsForAccount(Activity activity, String selectedAccountName) {
         ArrayList calendarModels = new ArrayList();
-        Intrinsics.b(activity, "activity");
-        Intrinsics.b(selectedAccountName, "selectedAccountName");
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
+        Intrinsics.checkParameterIsNotNull(selectedAccountName, "selectedAccountName");
         Uri uri = CalendarContract.Calendars.CONTENT_URI;
-        Intrinsics.a(uri, "CalendarContract.Calendars.CONTENT_URI");
+        Intrinsics.checkExpressionValueIsNotNull(uri, "CalendarContract.Calendars.CONTENT_URI");
         Cursor cursor = activity.getContentResolver().query(uri, CALENDAR_PROJECTION, "((account_name = ?) AND (calendar_access_level >= ?))", new String[]{selectedAccountName, String.valueOf(500)}, null);
         while (cursor != null) {
             if (!cursor.moveToNext()) {
@@ -100,13 +100,13 @@ public final class CalendarUtilsKt {
             }
             long calendarId = cursor.getLong(0);
             String accountName = cursor.getString(1);
-            Intrinsics.a(accountName, "cur.getString(PROJECTION_ACCOUNT_NAME_INDEX)");
+            Intrinsics.checkExpressionValueIsNotNull(accountName, "cur.getString(PROJECTION_ACCOUNT_NAME_INDEX)");
             String accountType = cursor.getString(2);
-            Intrinsics.a(accountType, "cur.getString(PROJECTION_ACCOUNT_TYPE_INDEX)");
+            Intrinsics.checkExpressionValueIsNotNull(accountType, "cur.getString(PROJECTION_ACCOUNT_TYPE_INDEX)");
             String displayName = cursor.getString(3);
-            Intrinsics.a(displayName, "cur.getString(PROJECTION_DISPLAY_NAME_INDEX)");
+            Intrinsics.checkExpressionValueIsNotNull(displayName, "cur.getString(PROJECTION_DISPLAY_NAME_INDEX)");
             String ownerName = cursor.getString(4);
-            Intrinsics.a(ownerName, "cur.getString(PROJECTION_OWNER_ACCOUNT_INDEX)");
+            Intrinsics.checkExpressionValueIsNotNull(ownerName, "cur.getString(PROJECTION_OWNER_ACCOUNT_INDEX)");
             Log.d("CalendarUtils", "#getAvailableCalendarsForSource: calID=" + calendarId + ", accountName=" + accountName + ", accountType=" + accountType + ", displayName=" + displayName + ", ownerName=" + ownerName + ", accessLevel=" + cursor.getInt(5));
             calendarModels.add(new CalendarModel(calendarId, accountName, accountType, displayName));
         }
@@ -118,10 +118,10 @@ public final class CalendarUtilsKt {
 
     @SuppressLint({"MissingPermission"})
     public static final void syncFCScheduleToCalendar(Context context, InspectionCalendar inspectionCalendar, int month, int year) {
-        Intrinsics.b(context, "context");
-        Intrinsics.b(inspectionCalendar, "fcCalendar");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(inspectionCalendar, "fcCalendar");
         WhiteGlovePreferences preferences = WhiteGlovePreferences.getInstance(context);
-        Intrinsics.a(preferences, "Preferences.getInstance(context)");
+        Intrinsics.checkExpressionValueIsNotNull(preferences, "Preferences.getInstance(context)");
         if (!preferences.getCalendarSyncToDeviceEnabled()) {
             return;
         }
@@ -129,10 +129,10 @@ public final class CalendarUtilsKt {
         // calls return early at the enabled check instead of failing on the provider.
         if (PermissionChecker.checkSelfPermission(context, "android.permission.WRITE_CALENDAR") != 0 || PermissionChecker.checkSelfPermission(context, "android.permission.READ_CALENDAR") != 0) {
             WhiteGlovePreferences syncEnabledPreferences = WhiteGlovePreferences.getInstance(context);
-            Intrinsics.a(syncEnabledPreferences, "Preferences.getInstance(context)");
+            Intrinsics.checkExpressionValueIsNotNull(syncEnabledPreferences, "Preferences.getInstance(context)");
             syncEnabledPreferences.setCalendarSyncToDeviceEnabled((Boolean) false);
             WhiteGlovePreferences syncTargetPreferences = WhiteGlovePreferences.getInstance(context);
-            Intrinsics.a(syncTargetPreferences, "Preferences.getInstance(context)");
+            Intrinsics.checkExpressionValueIsNotNull(syncTargetPreferences, "Preferences.getInstance(context)");
             syncTargetPreferences.setCalendarSyncTo(null);
             return;
         }
@@ -141,15 +141,15 @@ public final class CalendarUtilsKt {
         // device; sync is turned off the same way as for a missing permission.
         if (calendarModel.getId() == -1) {
             WhiteGlovePreferences syncEnabledPreferences = WhiteGlovePreferences.getInstance(context);
-            Intrinsics.a(syncEnabledPreferences, "Preferences.getInstance(context)");
+            Intrinsics.checkExpressionValueIsNotNull(syncEnabledPreferences, "Preferences.getInstance(context)");
             syncEnabledPreferences.setCalendarSyncToDeviceEnabled((Boolean) false);
             WhiteGlovePreferences syncTargetPreferences = WhiteGlovePreferences.getInstance(context);
-            Intrinsics.a(syncTargetPreferences, "Preferences.getInstance(context)");
+            Intrinsics.checkExpressionValueIsNotNull(syncTargetPreferences, "Preferences.getInstance(context)");
             syncTargetPreferences.setCalendarSyncTo(null);
             return;
         }
-        Intrinsics.b(context, "context");
-        Intrinsics.b(calendarModel, "calendarModel");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(calendarModel, "calendarModel");
         if (calendarModel.getId() != -1) {
             Uri uri = CalendarContract.Events.CONTENT_URI;
             // The window is the whole month: both dates start from now with year, month 1-based,
@@ -171,7 +171,7 @@ public final class CalendarUtilsKt {
                 // replace them.
                 if (eventDescription != null && eventDescription.startsWith("[Added by White Glove]")) {
                     Uri eventUri = ContentUris.withAppendedId(uri, eventId);
-                    Intrinsics.a(eventUri, "ContentUris.withAppended…nts.CONTENT_URI, eventId)");
+                    Intrinsics.checkExpressionValueIsNotNull(eventUri, "ContentUris.withAppended…nts.CONTENT_URI, eventId)");
                     Log.i("CalendarUtils", "Rows deleted: " + context.getContentResolver().delete(eventUri, null, null));
                 }
             }
@@ -179,15 +179,15 @@ public final class CalendarUtilsKt {
                 cursor.close();
             }
         }
-        Intrinsics.b(context, "context");
-        Intrinsics.b(calendarModel, "calendarModel");
-        Intrinsics.b(inspectionCalendar, "fcCalendar");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(calendarModel, "calendarModel");
+        Intrinsics.checkParameterIsNotNull(inspectionCalendar, "fcCalendar");
         // Inserts run after the month's marked events are deleted, so repeating a sync for the
         // same month replaces events instead of duplicating them. Reversing the order would delete
         // the fresh inserts too.
         for (Inspection inspection : inspectionCalendar.inspections) {
             Date utcDate = inspection.getUTCDate(month, year);
-            Intrinsics.a(utcDate, "inspection.getUTCDate(month, year)");
+            Intrinsics.checkExpressionValueIsNotNull(utcDate, "inspection.getUTCDate(month, year)");
             long time = utcDate.getTime();
             ContentValues contentValues = new ContentValues();
             contentValues.put("calendar_id", Long.valueOf(calendarModel.getId()));
@@ -196,7 +196,7 @@ public final class CalendarUtilsKt {
             contentValues.put("dtstart", Long.valueOf(time));
             contentValues.put("dtend", Long.valueOf(time));
             TimeZone timeZone = TimeZone.getTimeZone("UTC");
-            Intrinsics.a(timeZone, "TimeZone.getTimeZone(\"UTC\")");
+            Intrinsics.checkExpressionValueIsNotNull(timeZone, "TimeZone.getTimeZone(\"UTC\")");
             contentValues.put("eventTimezone", timeZone.getDisplayName());
             Uri insertedUri = context.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, contentValues);
             String lastPathSegment;
@@ -210,8 +210,8 @@ public final class CalendarUtilsKt {
             }
             Log.d("CalendarUtils", "#insertFCScheduleInExternalCalendar: " + "calID=" + calendarModel.getId() + ", eventId=" + eventId + ", eventTitle=Eval for " + inspection.storeNumber);
         }
-        Intrinsics.b(context, "context");
-        Intrinsics.b(calendarModel, "calendarModel");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(calendarModel, "calendarModel");
         CalendarEventStore calendarEventStore = new CalendarEventStore(context);
         calendarEventStore.open();
         // Custom events come from the local store for the same year and month and get the same
@@ -224,7 +224,7 @@ public final class CalendarUtilsKt {
             contentValues.put("dtstart", Long.valueOf(calendarCustomEvent.getStartTime()));
             contentValues.put("dtend", Long.valueOf(calendarCustomEvent.getEndTime()));
             TimeZone timeZone = TimeZone.getTimeZone("UTC");
-            Intrinsics.a(timeZone, "TimeZone.getTimeZone(\"UTC\")");
+            Intrinsics.checkExpressionValueIsNotNull(timeZone, "TimeZone.getTimeZone(\"UTC\")");
             contentValues.put("eventTimezone", timeZone.getDisplayName());
             Uri insertedUri = context.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, contentValues);
             String lastPathSegment;
@@ -241,7 +241,7 @@ public final class CalendarUtilsKt {
     @SuppressLint({"MissingPermission"})
     public static final CalendarModel getAndRefreshAppCalendar(Context context) {
         WhiteGlovePreferences preferences = WhiteGlovePreferences.getInstance(context);
-        Intrinsics.a(preferences, "Preferences.getInstance(context)");
+        Intrinsics.checkExpressionValueIsNotNull(preferences, "Preferences.getInstance(context)");
         CalendarModel calendarModel = preferences.getCalendarSyncTo();
         Uri uri = CalendarContract.Calendars.CONTENT_URI;
         Cursor cursor = context.getContentResolver().query(uri, CALENDAR_PROJECTION, "((account_name = ?) AND (account_type = ?) AND (calendar_displayName = ?) AND (calendar_access_level >= ?))", new String[]{calendarModel.getAccountName(), calendarModel.getAccountType(), calendarModel.getDisplayName(), String.valueOf(500)}, null);
@@ -255,35 +255,35 @@ public final class CalendarUtilsKt {
         if (cursor != null) {
             cursor.close();
         }
-        Intrinsics.a(calendarModel, "calendarModel");
+        Intrinsics.checkExpressionValueIsNotNull(calendarModel, "calendarModel");
         return calendarModel;
     }
 
     @SuppressLint({"MissingPermission"})
     public static final void insertCustomEventInExternalCalendar(Context context, CalendarCustomEvent calendarCustomEvent) {
-        Intrinsics.b(context, "context");
-        Intrinsics.b(calendarCustomEvent, "calendarCustomEvent");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(calendarCustomEvent, "calendarCustomEvent");
         WhiteGlovePreferences preferences = WhiteGlovePreferences.getInstance(context);
-        Intrinsics.a(preferences, "Preferences.getInstance(context)");
+        Intrinsics.checkExpressionValueIsNotNull(preferences, "Preferences.getInstance(context)");
         if (!preferences.getCalendarSyncToDeviceEnabled()) {
             return;
         }
         if (PermissionChecker.checkSelfPermission(context, "android.permission.WRITE_CALENDAR") != 0 || PermissionChecker.checkSelfPermission(context, "android.permission.READ_CALENDAR") != 0) {
             WhiteGlovePreferences syncEnabledPreferences = WhiteGlovePreferences.getInstance(context);
-            Intrinsics.a(syncEnabledPreferences, "Preferences.getInstance(context)");
+            Intrinsics.checkExpressionValueIsNotNull(syncEnabledPreferences, "Preferences.getInstance(context)");
             syncEnabledPreferences.setCalendarSyncToDeviceEnabled((Boolean) false);
             WhiteGlovePreferences syncTargetPreferences = WhiteGlovePreferences.getInstance(context);
-            Intrinsics.a(syncTargetPreferences, "Preferences.getInstance(context)");
+            Intrinsics.checkExpressionValueIsNotNull(syncTargetPreferences, "Preferences.getInstance(context)");
             syncTargetPreferences.setCalendarSyncTo(null);
             return;
         }
         CalendarModel calendarModel = getAndRefreshAppCalendar(context);
         if (calendarModel.getId() == -1) {
             WhiteGlovePreferences syncEnabledPreferences = WhiteGlovePreferences.getInstance(context);
-            Intrinsics.a(syncEnabledPreferences, "Preferences.getInstance(context)");
+            Intrinsics.checkExpressionValueIsNotNull(syncEnabledPreferences, "Preferences.getInstance(context)");
             syncEnabledPreferences.setCalendarSyncToDeviceEnabled((Boolean) false);
             WhiteGlovePreferences syncTargetPreferences = WhiteGlovePreferences.getInstance(context);
-            Intrinsics.a(syncTargetPreferences, "Preferences.getInstance(context)");
+            Intrinsics.checkExpressionValueIsNotNull(syncTargetPreferences, "Preferences.getInstance(context)");
             syncTargetPreferences.setCalendarSyncTo(null);
             return;
         }

@@ -3,12 +3,12 @@ package com.bridabex.whiteglove.bl.calendar;
 import java.util.Calendar;
 import java.util.Date;
 
-import c.Lazy;
-import c.LazyKt;
-import c.e.b.Intrinsics;
-import c.e.b.Reflection;
-import c.e.b.i;
-import c.g.KProperty;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.PropertyReference0Impl;
+import kotlin.reflect.KProperty;
 
 public final class DateUtilsKt {
     static final KProperty[] PROPERTIES;
@@ -19,8 +19,8 @@ public final class DateUtilsKt {
     private static final Lazy calendarLazy;
 
     static {
-        i calendarProperty = new i(Reflection.getOrCreateKotlinPackage(DateUtilsKt.class, "whiteGlove_release"), "calendar", "getCalendar()Ljava/util/Calendar;");
-        Reflection.a(calendarProperty);
+        PropertyReference0Impl calendarProperty = new PropertyReference0Impl(Reflection.getOrCreateKotlinPackage(DateUtilsKt.class, "whiteGlove_release"), "calendar", "getCalendar()Ljava/util/Calendar;");
+        Reflection.property0(calendarProperty);
         PROPERTIES = new KProperty[]{calendarProperty};
         calendarLazy = LazyKt.lazy(CalendarProvider.INSTANCE);
     }
@@ -46,7 +46,7 @@ public final class DateUtilsKt {
         if ((defaultMask & 32) != 0) {
             second = -1;
         }
-        Intrinsics.b(date, "$this$with");
+        Intrinsics.checkParameterIsNotNull(date, "$this$with");
         getCalendar().setTime(date);
         if (year > -1) {
             getCalendar().set(1, year);
@@ -69,7 +69,7 @@ public final class DateUtilsKt {
             getCalendar().set(13, second);
         }
         Date time = getCalendar().getTime();
-        Intrinsics.a(time, "calendar.time");
+        Intrinsics.checkExpressionValueIsNotNull(time, "calendar.time");
         return time;
     }
 
@@ -78,8 +78,8 @@ public final class DateUtilsKt {
      * day is 29, giving February 29, 23:59:59. Milliseconds are left as they were.
      */
     public static final Date getEndOfMonth(Date date) {
-        Intrinsics.b(date, "$this$endOfMonth");
-        Intrinsics.b(date, "$this$endOfMonth");
+        Intrinsics.checkParameterIsNotNull(date, "$this$endOfMonth");
+        Intrinsics.checkParameterIsNotNull(date, "$this$endOfMonth");
         getCalendar().setTime(date);
         // The date is loaded first so the actual maximum is taken for that date's own month and
         // year.
@@ -92,7 +92,7 @@ public final class DateUtilsKt {
      * as they were.
      */
     public static final Date getBeginningOfMonth(Date date) {
-        Intrinsics.b(date, "$this$beginningOfMonth");
+        Intrinsics.checkParameterIsNotNull(date, "$this$beginningOfMonth");
         return withDateFields(date, 0, 0, 1, 0, 0, 0, 3);
     }
 

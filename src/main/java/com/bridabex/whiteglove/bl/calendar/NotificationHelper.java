@@ -105,10 +105,10 @@ public class NotificationHelper {
 
         SimpleDateFormat dtf = new SimpleDateFormat("MM/dd/yyyy 'at' HH:mm", Locale.US);
         String dtxt ="You can next clock in on ";
-        String clockBackIn = dtxt + dtf.format(fcNextDate) + ".";
+        String clockBackIn = (fcNextDate == null) ? "" : dtxt + dtf.format(fcNextDate) + ".";
         Calendar cal = Calendar.getInstance();
         cal.clear();
-        cal.setTime(fcNextDate);
+        if (fcNextDate != null) cal.setTime(fcNextDate);
         // A next-clock-in year beyond 2500 is treated as meaning the user can never clock back in.
         if (cal.get(Calendar.YEAR) > 2500) {
             clockBackIn = "You can never clock back in.";
@@ -120,16 +120,16 @@ public class NotificationHelper {
             notificationId = UUID.randomUUID().hashCode();
         }
 
-        // The results of these formatDuration calls are not kept.
+        // The workday ends with the hours worked up to the forced clock-out.
         if (wdm.isOnBreakOrLunch()) {
-            wdm.formatDuration( prefs.getHoursWorkedElapsedTime() );
+            wdm.endWorkday( prefs.getHoursWorkedElapsedTime() );
         }
         else { // Clocked in
             if (isDaEndWorkday){
-                wdm.formatDuration(prefs.getPreviousWorkdayHours());
+                wdm.endWorkday(prefs.getPreviousWorkdayHours());
             }
             else {
-                wdm.formatDuration(wdm.formatDuration( fcTime.getTime() - prefs.getHoursWorkedChronoBase() ));
+                wdm.endWorkday(wdm.formatDuration( fcTime.getTime() - prefs.getHoursWorkedChronoBase() ));
             }
         }
         showNotification(context, "Force clocked out. Tap for details.",  notificationId);

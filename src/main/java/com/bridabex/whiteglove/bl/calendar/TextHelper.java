@@ -2,7 +2,7 @@ package com.bridabex.whiteglove.bl.calendar;
 
 import android.widget.EditText;
 
-import app.ui.form.helper.ActivityHelper;
+import app.common.ui.util.ActivityHelper;
 
 import java.io.BufferedReader;
 import java.io.File;

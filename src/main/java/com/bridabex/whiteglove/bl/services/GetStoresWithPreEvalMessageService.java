@@ -28,7 +28,7 @@ public class GetStoresWithPreEvalMessageService extends WakefulIntentService {
             // Builds the path from the stored field consultant id, e.g. id 42 gives
             // "/VeriFone/GetStores/42".
             String inspectionsUrl = "/VeriFone/GetStores/{userId}".replaceAll(Pattern.quote("{userId}"), Integer.toString(wgPrefs.getFcId()));
-            ErrorReporter errorReporter = client.fetch(inspectionsUrl, null);
+            ErrorReporter errorReporter = client.get(inspectionsUrl, null);
             if (errorReporter.hasError())
                 return;
             // The body goes through JSONObject, so a response that is not a JSON object throws and

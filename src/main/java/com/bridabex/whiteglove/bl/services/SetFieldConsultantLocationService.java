@@ -133,7 +133,7 @@ public class SetFieldConsultantLocationService extends WakefulIntentService {
       // The location time is the current UTC timestamp from the workday manager, not the fix's own
       // time.
       jsonObject.put("locationTime", workdayManager.getUtcTimestamp());
-      ErrorReporter response = client.send("/SetFCLocationForDevice", jsonObject, null, errorReporter);
+      ErrorReporter response = client.post("/SetFCLocationForDevice", jsonObject, null, errorReporter);
       if (response.hasError())
         return;
       JSONObject serverResponse = client.parseResponse(response);

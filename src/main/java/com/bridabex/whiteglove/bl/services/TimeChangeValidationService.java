@@ -36,7 +36,7 @@ public class TimeChangeValidationService extends WakefulIntentService {
 
     private String fetchServerTime() throws JSONException, IOException {
         ErrorReporter errorReporter = new ErrorReporter();
-        client.fetchInto("/ServerTime", (Map) null, errorReporter);
+        client.get("/ServerTime", (Map) null, errorReporter);
         if (errorReporter.hasError())
             return null;
         JSONObject jsonObject = new JSONObject(errorReporter.label);
@@ -116,7 +116,7 @@ public class TimeChangeValidationService extends WakefulIntentService {
         ErrorReporter errorReporter = new ErrorReporter();
         // Success means only that the error reporter holds no error; the response body is not
         // read.
-        client.send("/whiteglove/timedetection", deviceClockInfo.toJson(), null, errorReporter);
+        client.post("/whiteglove/timedetection", deviceClockInfo.toJson(), null, errorReporter);
         return !errorReporter.hasError();
     }
 }

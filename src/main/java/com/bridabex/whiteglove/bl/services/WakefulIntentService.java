@@ -12,7 +12,7 @@ import android.os.PowerManager;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
-import c.e.b.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.crashlytics.android.Crashlytics;
 import com.bridabex.whiteglove.R;
@@ -85,8 +85,8 @@ public abstract class WakefulIntentService extends IntentService {
     @Override
     final protected void onHandleIntent(Intent intent) {
         try {
-            e_2.b("WakefulIntentService", "tag");
-            e_2.b("starting foreground", "message");
+            Intrinsics.checkParameterIsNotNull("WakefulIntentService", "tag");
+            Intrinsics.checkParameterIsNotNull("starting foreground", "message");
             Crashlytics.log(3, "WakefulIntentService", "starting foreground");
             // Must run soon after startForegroundService or the system stops the service, so it
             // comes before any work.

@@ -52,7 +52,7 @@ public class AssignDistrictManagerTask extends AsyncTask<Void, Integer, Store2>
 		try
 		{
 			Context context = activityRef.get();
-			// result and apiResult are the same reporter unless sendRequest returns another one.
+			// result and apiResult are the same reporter unless post returns another one.
 			ErrorReporter result = apiResult;
 			try
 			{
@@ -61,10 +61,10 @@ public class AssignDistrictManagerTask extends AsyncTask<Void, Integer, Store2>
 				uri = uri.replaceAll(Pattern.quote("{dmId}"), Integer.toString(dmId));
 				uri = uri.replaceAll(Pattern.quote("{storeId}"), Integer.toString(storeId));
 	            // The path is relative; ApiClient is expected to add the base address.
-	            result = c.sendRequest(uri, null, null, result);
+	            result = c.post(uri, null, null, result);
 				if (!result.hasError())
 				{
-			        JSONObject jobj = c.getJsonResponse(result);
+			        JSONObject jobj = c.parseResponse(result);
 		            if (!jobj.getString("status").equalsIgnoreCase("Success"))
 		            	result.setMessage("There was a problem assigning the district manager to the store on the server.");
 				}

@@ -70,9 +70,9 @@ public class AssignDistrictManagerTask2 extends AsyncTask<Void, Void, Object> {
 				jwebApiContainer.put("storeId", 					Integer.toString(this.storeId));			
 				
 				ApiClient client = new ApiClient(context);
-				requestErrors = client.callApi("/DistrictManager/Add", jwebApiContainer, null, requestErrors);
+				requestErrors = client.post("/DistrictManager/Add", jwebApiContainer, null, requestErrors);
 				if (requestErrors.hasError() == false) {
-					JSONObject result = client.getResult(requestErrors);
+					JSONObject result = client.parseResponse(requestErrors);
 					// Any status other than "Success", ignoring case, is reported as a failure.
 					if(!result.getString("status").equalsIgnoreCase("Success")){
 						requestErrors.setMessage("There was a problem adding the district manager on the server.");

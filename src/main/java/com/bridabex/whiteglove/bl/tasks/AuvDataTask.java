@@ -14,7 +14,7 @@ import com.bridabex.whiteglove.logic.Store2;
 import com.bridabex.whiteglove.ui.WhiteGloveActivity;
 import com.bridabex.whiteglove.ui.adapters.MonthlyKpiAdapter;
 
-import shared.support.view.util.ActivityHelper;
+import app.common.ui.util.ActivityHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -236,7 +236,7 @@ public class AuvDataTask extends AsyncTask<Void, Integer, List<String>>
 							new MonthlyKpiAdapter(activity, R.layout.store_auv_item_row, 
 									result, auvCount, maxY, auvSubtitleA, auvSubtitleB, auvHeaders);
 					
-					ActivityHelper.bindListAdapter(listView, null, 0, adapter);
+					ActivityHelper.setListAdapter(listView, null, 0, adapter);
 				}
 			}
 			

@@ -72,10 +72,11 @@ public class AvailableActivitiesTask extends AsyncTask {
                 // error loading from the server, try from db
                 serverFetched = false;
 
-                // Errors from the server stay set when the cache is used, so onPostExecute shows
-                // the error dialog rather than the cached list.
+                // The server error is cleared when the cache is used, so onPostExecute shows the
+                // cached list rather than the error dialog.
                 if(useCache){
                     try {
+                        errors.reset();
                         AvailableActivityStore store = new AvailableActivityStore(activityRef.get());
                         store.open();
                         activities = store.getAll();
@@ -163,7 +164,7 @@ public class AvailableActivitiesTask extends AsyncTask {
 
                 // Screens not listed here get no callback, though the cache is still updated.
                 if(activity instanceof WhiteGloveActivity) {
-                    TimeSheetsFragment fragment = ((WhiteGloveActivity) activity).timeSheetsFragment;
+                    TimeSheetsFragment fragment = ((WhiteGloveActivity) activity).timesheetFragment;
                     if(fragment != null){
                         fragment.showActivityDialog(activities);
                     }

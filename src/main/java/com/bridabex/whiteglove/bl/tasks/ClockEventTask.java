@@ -167,6 +167,7 @@ public class ClockEventTask extends AsyncTask<Void, Void, Long> {
                     title2 = "Double Time";
                 }
                 this.timeCalculator.endWorkday(endTime);
+                this.notifier.scheduleSync(5);
                 AlertDialog.Builder dlgBuilder2 = new AlertDialog.Builder(callingActivity);
                 dlgBuilder2.setMessage(mesg2).setTitle(title2).setPositiveButton("OK", new DismissAlertListener(this));
                 dlgBuilder2.show();
@@ -199,11 +200,9 @@ public class ClockEventTask extends AsyncTask<Void, Void, Long> {
                         } else if (this.eventType.equalsIgnoreCase("BREAK_SWITCH") || this.eventType.equalsIgnoreCase("LUNCH_SWITCH")) {
                             myActivity.timesheetFragment.switchActivity();
                         }
-                        // Sync is scheduled only when the timesheet fragment exists; other screens
-                        // schedule it below.
-                        this.notifier.scheduleSync(5);
                     }
                 }
+                this.notifier.scheduleSync(5);
             } else {
                 this.notifier.scheduleSync(5);
             }

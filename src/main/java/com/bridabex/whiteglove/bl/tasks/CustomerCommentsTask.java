@@ -94,7 +94,7 @@ public class CustomerCommentsTask extends AsyncTask<Void, Void, Object> {
 		 } else {
 			ListView commentsListView = (ListView)target.findViewById(R.id.view_comments_list);
 			CommentsAdapter commentsAdapter = new CommentsAdapter(target, R.layout.store_customer_comments_item_row, comments);
-			app.support.view.util.ActivityHelper.configureList(commentsListView, null, 0, commentsAdapter);			
+			app.common.ui.util.ActivityHelper.setListAdapter(commentsListView, null, 0, commentsAdapter);			
 		 }
 		
 		 try { if (progressDialog.isShowing()) { progressDialog.dismiss(); } } catch(Exception e) {}

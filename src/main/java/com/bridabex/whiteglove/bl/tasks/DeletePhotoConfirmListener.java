@@ -22,5 +22,5 @@ class DeletePhotoConfirmListener implements DialogInterface.OnClickListener {
     	// with no slash gives -1 and so the whole string.
     	int chop = fileUrl.lastIndexOf("/");
     	String filename = fileUrl.substring(chop + 1);
-		new DeletePhotoTask(this.clickListener.photoListener.activity, filename, this.clickListener.photoListener.photoTask.restaurant).execute(new Void[0]);
+		new DeletePhotoTask(this.clickListener.photoListener.activity, filename, this.clickListener.photoListener.photoTask.session).execute(new Void[0]);
     }}

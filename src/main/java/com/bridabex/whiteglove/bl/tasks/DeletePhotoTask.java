@@ -48,7 +48,7 @@ public class DeletePhotoTask extends AsyncTask<Void, Object, Object> {
 			String path = "/DeleteImage/DestinationCode/{DestinationCode}/NameFile/{NameFile}"
 					.replaceAll(Pattern.quote("{DestinationCode}"), "stores")
 					.replaceAll(Pattern.quote("{NameFile}"), fileName);
-			apiCall = client.request(path, null);
+			apiCall = client.get(path, null);
 			
 			if (apiCall.hasError()) {
 				// The reporter already holds the error; false just ends the work.

@@ -12,7 +12,7 @@ import com.bridabex.whiteglove.ui.MainActivity;
 
 import java.lang.ref.WeakReference;
 
-import shared.util.text.helpers.ActivityHelper;
+import app.common.ui.util.ActivityHelper;
 
 /**
  * Emails a timesheet report for one index, showing a non-cancellable progress dialog for the whole
@@ -89,7 +89,7 @@ public class EmailTimesheetLogTask extends AsyncTask<Void, Void, Boolean> {
             		WhiteGlovePreferences appPreferences = WhiteGlovePreferences.getInstance(activity.getApplicationContext());
             		// The toast names the stored email from preferences, not the employeeEmail
             		// passed to this task.
-            		Toast.makeText(activity, ActivityHelper.withPrefix("Timesheet report log sent to: ").append(appPreferences.getFcEmail()).toString(), Toast.LENGTH_LONG).show();
+            		Toast.makeText(activity, ActivityHelper.newBuilder("Timesheet report log sent to: ").append(appPreferences.getFcEmail()).toString(), Toast.LENGTH_LONG).show();
             	} else {
         			Toast.makeText(activity, "There was an error sending the Timesheet log.", Toast.LENGTH_LONG).show();
             	}

@@ -21,7 +21,7 @@ import com.bridabex.whiteglove.ui.StoreDetailActivity;
 import com.bridabex.whiteglove.ui.WhiteGloveActivity;
 import com.bridabex.whiteglove.ui.adapters.StoreListAdapter;
 
-import shared.support.view.util.ActivityHelper;
+import app.common.ui.util.ActivityHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -204,7 +204,7 @@ public class EvaluationDetailsTask extends AsyncTask<Void, Integer, List<Store2>
 					
 					StoreListAdapter adapter = 
 							new StoreListAdapter(activity, R.layout.search_store_selection_listview_item_row, result);
-					ActivityHelper.bindListAdapter(listView, null, 0, adapter);
+					ActivityHelper.setListAdapter(listView, null, 0, adapter);
 				}
 				else if (activity instanceof StoreDetailActivity)
 				{
@@ -216,7 +216,7 @@ public class EvaluationDetailsTask extends AsyncTask<Void, Integer, List<Store2>
 					}
 					else
 					{
-						((WhiteGloveApp)activity.getApplicationContext()).setCurrentStore(result.get(0));
+						((WhiteGloveApp)activity.getApplicationContext()).setSecondaryAccount(result.get(0));
 
 						Intent intent = new Intent(activity, WhiteGloveActivity.class);
 						// CLEAR_TOP with SINGLE_TOP brings back an existing WhiteGloveActivity

@@ -15,7 +15,7 @@ import com.bridabex.whiteglove.core.ErrorReporter;
 import com.bridabex.whiteglove.ui.WhiteGloveActivity;
 import com.bridabex.whiteglove.ui.adapters.StoreAttributeAdapter;
 
-import view.support.list.helper.ActivityHelper;
+import app.common.ui.util.ActivityHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -96,7 +96,7 @@ public class GetRestaurantAttributesTask extends AsyncTask<Void, Integer, List<S
     				// An empty list shows a toast instead of an empty adapter.
     				StoreAttributeAdapter adapter = new StoreAttributeAdapter(a, R.layout.store_attributes_item_row, storeAttributes);
     				ListView lv = (ListView)a.findViewById(R.id.view_attributes_list);
-        			ActivityHelper.setAdapter(lv, null, 0, adapter);
+        			ActivityHelper.setListAdapter(lv, null, 0, adapter);
     			}
     		}	
 	    	// The dialog is dismissed on every path, including after an error dialog is shown.

@@ -21,7 +21,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
-import util.list.view.helper.ActivityHelper;
+import app.common.ui.util.ActivityHelper;
 
 /**
  * Loads a month's invoice summary and then its invoices. The month is 1-based.
@@ -134,7 +134,7 @@ public class InvoicesFetchTask extends AsyncTask<Void, InvoiceSummary, Object> {
 
 			InvoiceAdapter dcAdapter = new InvoiceAdapter(activity, R.layout.dc_invoice_item, invoices);
 			ListView dcListView = (ListView) activity.findViewById(R.id.view_dc_invoices_list);
-			ActivityHelper.attachAdapter(dcListView, null, 0, dcAdapter);
+			ActivityHelper.setListAdapter(dcListView, null, 0, dcAdapter);
 		}
 		
 		try {

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import support.shared.util.helpers.ActivityHelper;
+import app.common.ui.util.ActivityHelper;
 
 /**
  * Finds a store by restaurant number, plus nearby competitors when chain flags are set, and

@@ -14,8 +14,8 @@ class PhotoDefaultClickListener implements DialogInterface.OnClickListener {
 		// photos.get(0).
 		int photoId = parent.photoDialog.photos.get(parent.photoIndex - 1).storeImageId;
 		//Make the selected photo the store's default
-		SetDefaultPhotoTask setDefaultPhotoTask = new SetDefaultPhotoTask(parent.photoDialog.activity, photoId, parent.photoDialog.photoTask.restaurant.storeId,
-				parent.photoDialog.photoTask.restaurant.storeNumber);
+		SetDefaultPhotoTask setDefaultPhotoTask = new SetDefaultPhotoTask(parent.photoDialog.activity, photoId, parent.photoDialog.photoTask.session.storeId,
+				parent.photoDialog.photoTask.session.storeNumber);
 		// The store number is passed as the store name argument.
 		setDefaultPhotoTask.execute();
 	}

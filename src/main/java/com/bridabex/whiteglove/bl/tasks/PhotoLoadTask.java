@@ -34,7 +34,7 @@ import java.lang.ref.WeakReference;
  * Loads a store's photos in the background and binds them to the gridViewPhotos grid, adding a
  * placeholder cell for users with field access.
  */
-public class PhotoLoadTask extends AsyncTask<Void, Void, List<StoreImage>> {
+public class PhotoLoadTask extends AsyncTask<Void, Integer, List<StoreImage>> {
     ErrorReporter errorReporter = new ErrorReporter();
     WeakReference<Activity> activityRef;
     private WhiteGloveApp app;
@@ -58,8 +58,8 @@ public class PhotoLoadTask extends AsyncTask<Void, Void, List<StoreImage>> {
         this.progressDialog.setTitle("Processing");
         this.progressDialog.setCancelable(true);
         this.progressDialog.setCanceledOnTouchOutside(false);
-        this.progressDialog.setButton(DialogInterface.BUTTON2, "Cancel", new ClosePhotoDialogListener(this));
-        this.progressDialog.setOnCancelListener(new CancelPhotoTaskListener(this));
+        this.progressDialog.setButton(DialogInterface.BUTTON2, "Cancel", new RestaurantDialogCancelListener(this));
+        this.progressDialog.setOnCancelListener(new RestaurantCancelListener(this));
     }
 
     // Saves the bitmap as a JPEG in the app's pictures folder and returns a content URI for sharing it.

@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 
 import com.bridabex.whiteglove.R;
 import com.bridabex.whiteglove.logic.SessionManager;
+import com.bridabex.whiteglove.logic.StoreImage;
 
 import java.util.ArrayList;
 
@@ -16,11 +17,11 @@ import java.util.ArrayList;
  */
 class PhotoLongClickListener implements AdapterView.OnItemLongClickListener {
     final Activity activity;
-    final ArrayList photos;
+    final ArrayList<StoreImage> photos;
     final PhotoLoadTask photoTask;
     final SessionManager userState;
 
-    PhotoLongClickListener(PhotoLoadTask photoTask, Activity activity, SessionManager userState, ArrayList photos) {
+    PhotoLongClickListener(PhotoLoadTask photoTask, Activity activity, SessionManager userState, ArrayList<StoreImage> photos) {
         this.photoTask = photoTask;
         this.activity = activity;
         this.userState = userState;

@@ -58,11 +58,11 @@ public class ReassignOwnerTask extends AsyncTask<Void, Void, Object> {
 				
 				// Fills both path placeholders with the numeric ids; Pattern.quote keeps the
 				// braces from being read as regex syntax.
-				requestErrors = client.callApi("/AssignOwnerToAStore/{ownerId}/{storeId}"
+				requestErrors = client.post("/AssignOwnerToAStore/{ownerId}/{storeId}"
 						.replaceAll(Pattern.quote("{ownerId}"), Integer.toString(this.ownerId))
 						.replaceAll(Pattern.quote("{storeId}"), Integer.toString(this.storeId)), null, null, requestErrors);
 				if (requestErrors.hasError() == false) {
-					JSONObject result = client.getResult(requestErrors);
+					JSONObject result = client.parseResponse(requestErrors);
 					// Any status other than "Success", in any letter case, counts as a failure
 					// even when the call itself succeeded.
 					if(!result.getString("status").equalsIgnoreCase("Success")){

@@ -160,7 +160,7 @@ public class RestaurantSearchTask extends AsyncTask
         if(context instanceof WhiteGloveActivity){
             destroyed = ((WhiteGloveActivity) context).destroyed;
         } else if(context != null) {
-            destroyed = ((GlobalMapActivity) context).destroyed;
+            destroyed = ((GlobalMapActivity) context).closed;
         }
 
         if(context != null && !destroyed)

@@ -58,7 +58,7 @@ public class SendChecklistTask extends AsyncTask<Void, Integer, Boolean>
 				ApiClient client = new ApiClient(activityRef.get());
 				// Both placeholders are quoted, so the braces match as literal text and not as
 				// regex syntax. The key is inserted as given.
-				errorHandler = client.sendRequest("/EvalCriteria/EmailTemplate/{fcId}/{key}"
+				errorHandler = client.post("/EvalCriteria/EmailTemplate/{fcId}/{key}"
 						.replaceAll(Pattern.quote("{fcId}"), Integer.toString(prefs.getFcId()))
 						.replaceAll(Pattern.quote("{key}"), key), null, 
 						null, 

@@ -11,7 +11,7 @@ import com.bridabex.whiteglove.ui.MainActivity;
 
 import java.lang.ref.WeakReference;
 
-import shared.util.text.helpers.ActivityHelper;
+import app.common.ui.util.ActivityHelper;
 
 /**
  * Exports a timesheet PDF for the given date range and reports the recipient email in the result
@@ -86,7 +86,7 @@ public class SendTimesheetLogTask extends AsyncTask<Void, Void, Boolean> {
         		errorHandler.showDialog(activity);
         	} else {
             	if (result) {
-                	Toast.makeText(activity, ActivityHelper.withPrefix("Timesheet report log sent to: ").append(this.recipientEmail).toString(), Toast.LENGTH_LONG).show();
+                	Toast.makeText(activity, ActivityHelper.newBuilder("Timesheet report log sent to: ").append(this.recipientEmail).toString(), Toast.LENGTH_LONG).show();
             	} else {
         			Toast.makeText(activity, "There was an error sending the Timesheet log.", Toast.LENGTH_LONG).show();
             	}

@@ -28,8 +28,8 @@ class SetDefaultPhotoClickListener implements View.OnClickListener {
 		builder.setMessage("Are you sure you want to set this photo as the default restaurant photo?")
 		       .setCancelable(false)
 		       .setTitle("Set default")
-		       .setPositiveButton("Yes", new PermissionRequestHolder(this))
-		       .setNegativeButton("No", new DeclineDefaultPhotoClickListener(this));
+		       .setPositiveButton("Yes", new PhotoDefaultClickListener(this))
+		       .setNegativeButton("No", new PhotoDialogCancelListener(this));
 		// The result of create() is unused. show() builds and shows its own dialog.
 		builder.create();					
 		builder.show();						

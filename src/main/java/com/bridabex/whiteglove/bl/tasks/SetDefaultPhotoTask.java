@@ -49,7 +49,7 @@ public class SetDefaultPhotoTask extends AsyncTask<Void, Object, Object> {
 			// replacement text has no special characters.
 			String path = "/SetStoreDefaultImage/{storeId}/{imageId}".replaceAll(Pattern.quote("{storeId}"), Integer.toString(storeId));
 			path = path.replaceAll(Pattern.quote("{imageId}"), Integer.toString(imageId));
-			apiCall = client.request(path, null, null, apiCall);
+			apiCall = client.post(path, null, null, apiCall);
 			
 			if (!apiCall.hasError()) {
 				JSONObject result = client.parseResponse(apiCall);

@@ -136,11 +136,11 @@ public class TimeOffSaveTask extends AsyncTask {
             // e.g. id 42 gives "/TimeTracksTimeOff/user/42".
             String endpoint = (this.action.equals("add")) ? "/TimeSheet/AddTimeOff":"/TimeTracksTimeOff/user/{userID}";
             endpoint = endpoint.replaceAll(Pattern.quote("{userID}"), Integer.toString(WhiteGlovePreferences.getInstance(activityRef.get().getApplicationContext()).getFcId()));
-            api.sendRequest(endpoint, json, null, errors);
+            api.post(endpoint, json, null, errors);
 
             if(!errors.hasError()){
 
-                JSONObject response = api.readResponse(errors);
+                JSONObject response = api.parseResponse(errors);
                 if(!errors.hasError()){
 
                     // A non-success status is recorded as an error even though ret is still set

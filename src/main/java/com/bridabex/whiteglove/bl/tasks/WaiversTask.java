@@ -18,7 +18,7 @@ import com.bridabex.whiteglove.ui.adapters.StoreNoticeAdapter;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-import support.shared.util.helpers.ActivityHelper;
+import app.common.ui.util.ActivityHelper;
 
 /**
  * Loads the waivers for one store in the background and shows them in the waivers list, behind a
@@ -101,7 +101,7 @@ public class WaiversTask extends AsyncTask<Void, Void, Object> {
         else {
         	StoreNoticeAdapter adapter = new StoreNoticeAdapter(activity, R.layout.store_waivers_item_row, notices);
         	ListView list = (ListView) activity.findViewById(R.id.view_waivers_list);
-        	ActivityHelper.setAdapter(list, null, 0, adapter);
+        	ActivityHelper.setListAdapter(list, null, 0, adapter);
         }
 
         // dismiss progress dialog

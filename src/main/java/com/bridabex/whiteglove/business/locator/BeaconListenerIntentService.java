@@ -64,7 +64,7 @@ public class BeaconListenerIntentService extends WakefulIntentService {
 		Log.d(TAG, String.format("Reporting beacon event for minor %s", beaconEventReport.getBeaconMinor()));
 
 		final ErrorReporter errorReporter = new ErrorReporter();
-		this.apiClient.sendRequest("/whiteglove/beaconevent", beaconEventReport.toJson(), null, errorReporter);
+		this.apiClient.post("/whiteglove/beaconevent", beaconEventReport.toJson(), null, errorReporter);
 		if (errorReporter.hasError()) {
 			Log.d(TAG, "Reporting beacon event failed");
 		}

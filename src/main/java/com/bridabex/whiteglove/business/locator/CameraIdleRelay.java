@@ -17,6 +17,6 @@ class CameraIdleRelay implements GoogleMap.OnCameraIdleListener
 
     @Override
     public void onCameraIdle() {
-        manager.b();
+        manager.cluster();
     }
 }

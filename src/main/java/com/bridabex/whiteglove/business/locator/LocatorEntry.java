@@ -10,6 +10,7 @@ import java.util.Locale;
 public class LocatorEntry implements Comparable {
 
     public String title;
+    public String storeNumber;
     public String timeStamp;
     public Double latitude;
     public Double longitude;

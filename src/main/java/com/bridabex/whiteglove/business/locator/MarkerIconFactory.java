@@ -12,7 +12,7 @@ import android.graphics.Typeface;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.bridabex.whiteglove.R;
-import com.bridabex.whiteglove.logic.Store;
+import com.bridabex.whiteglove.logic.Store2;
 import com.bridabex.whiteglove.logic.WhiteGlovePreferences;
 
 import java.text.SimpleDateFormat;
@@ -32,7 +32,7 @@ public class MarkerIconFactory {
     public MarkerIconFactory(Context context) {
         this.context = context;
         prefs = WhiteGlovePreferences.getInstance(this.context.getApplicationContext());
-        staleMinutes = prefs.getLocationStaleMinutes();
+        staleMinutes = prefs.getSupervisorLocationNotRecentMin();
     }
 
     public BitmapDescriptor getGreenPushpinIcon() {
@@ -51,7 +51,7 @@ public class MarkerIconFactory {
      * A store without details uses its own address, while details without an address give "N/A"; a
      * null store address would throw.
      */
-    public String getDisplayName(Store store) {
+    public String getDisplayName(Store2 store) {
         String displayName;
         if (store.details == null) {
             displayName = store.address;
@@ -72,7 +72,7 @@ public class MarkerIconFactory {
         return displayName;
     }
 
-    public String getRestaurantTitle(Store store) {
+    public String getRestaurantTitle(Store2 store) {
         return "Restaurant #" + store.storeNumber;
     }
 

@@ -2,10 +2,10 @@ package com.bridabex.whiteglove.business.locator;
 
 import android.content.Context;
 
-import a.b.c.a.a.a_2;
-import a.b.c.a.a.b_2;
-import a.b.c.a.a.d_2;
-import a.b.c.a.a.a.c_2;
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.ClusterItem;
+import com.google.maps.android.clustering.ClusterManager;
+import com.google.maps.android.clustering.algo.NonHierarchicalDistanceBasedAlgorithm;
 
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -19,7 +19,7 @@ import com.google.android.gms.maps.model.Marker;
  * Wires the map's marker click, info window and camera listeners to this manager, and routes info
  * window clicks to the caller's listener.
  */
-public class StoreClusterManager extends d_2<b_2> implements OnInfoWindowCloseListener{
+public class StoreClusterManager extends ClusterManager<ClusterItem> implements OnInfoWindowCloseListener{
 
 	public interface ClusterClickListener {
 		void onClusterClick(Marker clickedMarker);
@@ -33,12 +33,12 @@ public class StoreClusterManager extends d_2<b_2> implements OnInfoWindowCloseLi
 		this.map = map;
 		this.listener = listener;
 		
-		c_2<b_2> clusterAlgorithm = new c_2<b_2>();
+		NonHierarchicalDistanceBasedAlgorithm<ClusterItem> clusterAlgorithm = new NonHierarchicalDistanceBasedAlgorithm<ClusterItem>();
 		StoreClusterRenderer clusterRenderer = new StoreClusterRenderer(context, this.map, this);
 		SimpleMarkerInfoWindow infoWindow = new SimpleMarkerInfoWindow(context);
 
-		this.a(clusterAlgorithm);
-		this.a(clusterRenderer);
+		this.setAlgorithm(clusterAlgorithm);
+		this.setRenderer(clusterRenderer);
 		this.map.setInfoWindowAdapter(infoWindow);
 		
 		// These registrations replace any listeners the map already had, so there should be only
@@ -65,14 +65,14 @@ public class StoreClusterManager extends d_2<b_2> implements OnInfoWindowCloseLi
 		// A cluster tag makes the camera zoom to frame every item in the cluster. An item tag
 		// makes it centre on the marker and open its info window. Returning true always stops the
 		// map's default click behaviour.
-		if (marker != null && marker.getTag() instanceof a_2) {
+		if (marker != null && marker.getTag() instanceof Cluster) {
 			@SuppressWarnings("unchecked")
-			a_2<b_2> cluster = (a_2<b_2>) marker.getTag();
+			Cluster<ClusterItem> cluster = (Cluster<ClusterItem>) marker.getTag();
 			
 	        LatLngBounds.Builder builder = LatLngBounds.builder();
-	        for (b_2 item : cluster.a()) {
-	            if (item instanceof b_2) {
-	                LatLng position = ((b_2) item).getPosition();
+	        for (ClusterItem item : cluster.getItems()) {
+	            if (item instanceof ClusterItem) {
+	                LatLng position = ((ClusterItem) item).getPosition();
 	                builder.include(position);
 	            }
 	        }

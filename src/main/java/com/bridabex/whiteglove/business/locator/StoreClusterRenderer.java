@@ -9,10 +9,10 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 
-import a.b.c.a.a.a_2;
-import a.b.c.a.a.b_2;
-import a.b.c.a.a.d_2;
-import a.b.c.a.a.b.f;
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.ClusterItem;
+import com.google.maps.android.clustering.ClusterManager;
+import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.BitmapDescriptor;
@@ -30,13 +30,13 @@ import java.lang.ref.WeakReference;
  * Draws the store and competitor pins, plus cluster icons that show the item count printed on the
  * cluster pin image.
  */
-public class StoreClusterRenderer extends f<b_2> {
+public class StoreClusterRenderer extends DefaultClusterRenderer<ClusterItem> {
 	private final Paint smallTextPaint;
 	private final Paint mediumTextPaint;
 	private final Paint largeTextPaint;
 	private final WeakReference<Context> contextRef;
 	
-	public StoreClusterRenderer(Context context, GoogleMap map, d_2<b_2> clusterManager) {
+	public StoreClusterRenderer(Context context, GoogleMap map, ClusterManager<ClusterItem> clusterManager) {
 		super(context, map, clusterManager);
 		contextRef = new WeakReference<Context>(context);
 		mediumTextPaint = new Paint();
@@ -52,7 +52,7 @@ public class StoreClusterRenderer extends f<b_2> {
 	}
 
 	@Override
-	protected void a(b_2 item, MarkerOptions opts) {
+	protected void onBeforeClusterItemRendered(ClusterItem item, MarkerOptions opts) {
 		WhiteGlovePreferences pref = WhiteGlovePreferences.getInstance(contextRef.get().getApplicationContext());
 		pref.getSupervisorLocationNotRecentMin();
 		
@@ -114,17 +114,17 @@ public class StoreClusterRenderer extends f<b_2> {
 	}
 
 	@Override
-	protected void a(b_2 item, Marker markerWithPosition) {
+	protected void onClusterItemRendered(ClusterItem item, Marker markerWithPosition) {
 		markerWithPosition.setSnippet(item.getSnippet());
 		// The tag lets onMarkerClick tell single items apart from clusters.
 		markerWithPosition.setTag(item);
 	}
 
 	@Override
-	protected void a(a_2<b_2> cluster, MarkerOptions markerOptions) {
-		super.a(cluster, markerOptions);
+	protected void onBeforeClusterRendered(Cluster<ClusterItem> cluster, MarkerOptions markerOptions) {
+		super.onBeforeClusterRendered(cluster, markerOptions);
 		
-		final int size = cluster.a().size();
+		final int size = cluster.getItems().size();
 		
 		Resources res = contextRef.get().getResources();
 		BitmapFactory.Options bmOptions = new BitmapFactory.Options();
@@ -166,7 +166,7 @@ public class StoreClusterRenderer extends f<b_2> {
 	}
 	
 	@Override
-	protected void a(a_2<b_2> cluster, Marker marker) {
+	protected void onClusterRendered(Cluster<ClusterItem> cluster, Marker marker) {
 		// The cluster tag is what makes onMarkerClick zoom to the cluster's bounds.
 		marker.setTag(cluster);
 	}

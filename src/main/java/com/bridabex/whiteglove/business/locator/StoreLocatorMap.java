@@ -4,7 +4,6 @@ import android.content.Context;
 import android.location.Location;
 import android.os.AsyncTask;
 
-import a.b.c.a.a.b_2;
 
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -14,6 +13,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.maps.android.clustering.ClusterItem;
 import com.bridabex.whiteglove.R;
 import com.bridabex.whiteglove.WhiteGloveApp;
 import com.bridabex.whiteglove.core.ApiClient;
@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * pins, and the bit flags that filter which of them get clustered and framed by the camera.
  */
 public class StoreLocatorMap {
-    ArrayList<b_2> clusterItems;
+    ArrayList<ClusterItem> clusterItems;
     int boundsPadding;
 
     public GoogleMap map;
@@ -71,6 +71,7 @@ public class StoreLocatorMap {
         this.map = map;
         this.clusterManager = clusterManager;
         this.selectedStore = selectedStore;
+        this.currentPosition = currentPosition;
     }
 
     /**
@@ -297,7 +298,7 @@ public class StoreLocatorMap {
             
             Calendar c1 = Calendar.getInstance(); // today
             // Calendar.MONTH is zero-based, hence the +1 for the one-based month load expects.
-            cal.load(context, c1.get(Calendar.MONTH) + 1, c1.get(Calendar.YEAR), null, err, true);
+            cal.loadCalendar(context, c1.get(Calendar.MONTH) + 1, c1.get(Calendar.YEAR), null, err, true);
             if (!err.hasError()) {
                 this.brands = cal.inspections;
             }
@@ -317,7 +318,7 @@ public class StoreLocatorMap {
         
         // This reads the loaded stores field, not newStores, so loadStores must have filled it
         // before this is called.
-        this.clusterItems = new ArrayList<b_2>(stores.size());
+        this.clusterItems = new ArrayList<ClusterItem>(stores.size());
         
         int storesShowing = 0;
 
@@ -437,9 +438,9 @@ public class StoreLocatorMap {
         
         // The items are replaced in one batch and the clusters redrawn once afterwards.
         if (this.clusterManager != null) {
-        	clusterManager.a();
-        	clusterManager.a(clusterItems);
-        	clusterManager.b();
+        	clusterManager.clearItems();
+        	clusterManager.addItems(clusterItems);
+        	clusterManager.cluster();
         }
 
         int count = 0;

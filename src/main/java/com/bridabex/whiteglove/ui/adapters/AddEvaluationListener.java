@@ -32,7 +32,7 @@ class AddEvaluationListener implements View.OnClickListener {
 		String td = f.format(c.getTime());
 		// Id -1 and NaN values mark an entry that is not saved yet; start and end times are equal.
 		Activity2 entry = new Activity2(-1, "", "", "", 0L, 0L, 0L, 0L, fd, td, "", false, 0, Double.NaN, Double.NaN);
-		dialog.host.addEntry(entry);
+		dialog.host.addManualEntry(entry);
 		((WhiteGloveApp) dialog.context.getApplicationContext()).setStores(dialog.entries);
 	}
 }

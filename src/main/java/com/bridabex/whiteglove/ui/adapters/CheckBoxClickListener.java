@@ -18,6 +18,6 @@ class CheckBoxClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		dialog.host.setRoundedOption(cb.isChecked());
+		dialog.host.reloadAfterChange(cb.isChecked());
 	}
 }

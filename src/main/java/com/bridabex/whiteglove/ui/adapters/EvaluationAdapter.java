@@ -29,7 +29,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import util.text.strings.helper.ActivityHelper;
+import app.common.ui.util.ActivityHelper;
 
 /**
  * List adapter for store inspections: each row shows the month or store number, compliance status
@@ -145,10 +145,10 @@ public class EvaluationAdapter extends ArrayAdapter<StoreInspection> {
         if (context instanceof WhiteGloveActivity) {
 	        monthTxt.setText(String.format(Locale.US, "%tB", d));
     	} else {
-	        monthTxt.setText(ActivityHelper.builderOf("#").append(evaluation.storeNumber).toString());
+	        monthTxt.setText(ActivityHelper.newBuilder("#").append(evaluation.storeNumber).toString());
     	}
 
-        compliance.setText(ActivityHelper.labelled(fTo.format(d) + "\n" + status, " - Points: ").append(evaluation.points).toString());
+        compliance.setText(ActivityHelper.appendTo(fTo.format(d) + "\n" + status, " - Points: ").append(evaluation.points).toString());
         
         String points = evaluation.points;
         // Evaluation rows are dark green with zero points and red otherwise; any other report type
@@ -164,7 +164,7 @@ public class EvaluationAdapter extends ArrayAdapter<StoreInspection> {
         	comment = "No evaluation notes available.\n";
         
         String summary = "Summary\n";
-        Spannable spanText = new SpannableStringBuilder(ActivityHelper.textOf(summary, comment));
+        Spannable spanText = new SpannableStringBuilder(ActivityHelper.concat(summary, comment));
         // bold the "Summary" heading, without its line break
         spanText.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, 7, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 

@@ -20,7 +20,7 @@ class EvaluationDeleteListener implements View.OnClickListener {
 	public void onClick(View v) {
 		Activity2 entry = (Activity2) v.getTag();
 		// The host deletes the entry before the list is pushed to the application.
-		dialog.host.deleteEntry(entry);
+		dialog.host.showManualEntryDialog(entry);
 		((WhiteGloveApp) dialog.context.getApplicationContext()).setStores(dialog.entries);
 	}
 }

@@ -11,7 +11,7 @@ public final class EventComparator<T> implements Comparator<T> {
 	public final int compare(T first, T second) {
 		// Both elements must be DateLookup or the cast throws; the keys use keyHolder's month and
 		// year.
-		return c.b.a_2.a(((DateLookup) first).getSortKey(WeekPagerAdapter.getMonth(keyHolder), WeekPagerAdapter.getYear(keyHolder)),
+		return kotlin.comparisons.ComparisonsKt.compareValues(((DateLookup) first).getSortKey(WeekPagerAdapter.getMonth(keyHolder), WeekPagerAdapter.getYear(keyHolder)),
 						((DateLookup) second).getSortKey(WeekPagerAdapter.getMonth(keyHolder), WeekPagerAdapter.getYear(keyHolder)));
 	}
 

@@ -11,7 +11,7 @@ public final class ItemComparator<T> implements Comparator<T> {
 	public final int compare(T first, T second) {
 		// Both elements must be DateLookup or the cast throws ClassCastException; the keys use
 		// keyHolder's month and year.
-		return c.b.a_2.a(((DateLookup) first).getSortKey(CalendarPagerAdapter.getMonth(this.keyHolder), CalendarPagerAdapter.getYear(this.keyHolder)),
+		return kotlin.comparisons.ComparisonsKt.compareValues(((DateLookup) first).getSortKey(CalendarPagerAdapter.getMonth(this.keyHolder), CalendarPagerAdapter.getYear(this.keyHolder)),
 						((DateLookup) second).getSortKey(CalendarPagerAdapter.getMonth(this.keyHolder), CalendarPagerAdapter.getYear(this.keyHolder)));
 	}
 

@@ -16,7 +16,7 @@ import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Locale;
 
-import util.text.strings.helper.ActivityHelper;
+import app.common.ui.util.ActivityHelper;
 
 public class StoreNoticeAdapter extends ArrayAdapter<StoreWaiver> {
 
@@ -71,10 +71,10 @@ public class StoreNoticeAdapter extends ArrayAdapter<StoreWaiver> {
 
         String effectiveDateStr = notice.effectiveDate;
         // Every row shows the "Eff: " and "Exp: " labels, even when the date is empty.
-        txtEffectiveDate.setText(ActivityHelper.builderOf("Eff: ").append(formatDate(effectiveDateStr)).toString());
+        txtEffectiveDate.setText(ActivityHelper.newBuilder("Eff: ").append(formatDate(effectiveDateStr)).toString());
 
         String expiredDateStr = notice.expiredDate;
-        txtExpiredDate.setText(ActivityHelper.builderOf("Exp: ").append(formatDate(expiredDateStr)).toString());
+        txtExpiredDate.setText(ActivityHelper.newBuilder("Exp: ").append(formatDate(expiredDateStr)).toString());
 
         txtComments.setText(notice.comments);
         txtDescription.setText(notice.description);

@@ -27,7 +27,7 @@ class StoreSelectListener implements View.OnClickListener {
         // Any type other than "calendar", including null, takes the return-result path.
         if (activity.type != null && activity.type.equalsIgnoreCase("calendar")) {
             Store2 store2 = (Store2) v.getTag();
-            adapter.app.setCurrentStore(store2);
+            adapter.app.setSecondaryAccount(store2);
             Intent i = new Intent(adapter.context, WhiteGloveActivity.class);
             // CLEAR_TOP with SINGLE_TOP reuses an existing WhiteGloveActivity instead of stacking
             // a second one.
@@ -39,7 +39,7 @@ class StoreSelectListener implements View.OnClickListener {
             activity.finish();
         } else {
             Store2 store2 = (Store2) v.getTag();
-            adapter.app.setCurrentStore(store2);
+            adapter.app.setSecondaryAccount(store2);
             Intent returnData = new Intent();
             returnData.putExtra("storeId", store2.storeId);
             returnData.putExtra("storeNumber", store2.storeNumber);

@@ -17,7 +17,7 @@ import com.bridabex.whiteglove.R;
 import com.bridabex.whiteglove.logic.Activity2;
 import com.bridabex.whiteglove.logic.TimeReport;
 import com.bridabex.whiteglove.logic.WhiteGlovePreferences;
-import com.bridabex.whiteglove.ui.ItemActionHandler;
+import com.bridabex.whiteglove.ui.TimeSheetsFragment;
 import com.bridabex.whiteglove.ui.TimesheetWhosWorkingActivity;
 import com.bridabex.whiteglove.ui.WhiteGloveActivity;
 
@@ -37,7 +37,7 @@ public class TimeEntryAdapter extends ArrayAdapter<Activity2> {
 	int ownerId, currentUserId, year, month, day;
 	TimeReport dayReport;
 	WhiteGlovePreferences settings;
-	ItemActionHandler host;
+	TimeSheetsFragment host;
 	Boolean restrictEdits;
 	Boolean showRoundedOption = false;
 	Boolean roundedOptionChecked = false;

@@ -7,9 +7,9 @@ import com.bridabex.whiteglove.logic.InspectionCalendar;
 import java.util.List;
 
 /**
- * Extends c.e.b.f and implements c.e.a.b_2; the value passed to super is kept as given.
+ * Extends kotlin.jvm.internal.Lambda and implements kotlin.jvm.functions.Function1; the value passed to super is kept as given.
  */
-final class UnassignedEventFilter extends c.e.b.f implements c.e.a.b_2 {
+final class UnassignedEventFilter extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
    final List excluded;
 
    UnassignedEventFilter(List excluded) {
@@ -23,7 +23,7 @@ final class UnassignedEventFilter extends c.e.b.f implements c.e.a.b_2 {
       DateLookup calendarEvent = (DateLookup) event;
       // Runs before the type check, so the argument is handed on even when it is not an inspection
       // event.
-      c.e.b.e_2.b(calendarEvent, "calendarEvent");
+      kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(calendarEvent, "calendarEvent");
       InspectionCalendar inspectionEvent;
       if (!(calendarEvent instanceof InspectionCalendar)) {
          inspectionEvent = null;

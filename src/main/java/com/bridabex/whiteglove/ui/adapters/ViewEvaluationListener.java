@@ -28,6 +28,6 @@ class ViewEvaluationListener implements View.OnClickListener {
 		String fd = f.format(c.getTime());
 		String td = f.format(c.getTime());
 		Activity2 entry = new Activity2(-1, "", "", "", 0L, 0L, 0L, 0L, fd, td, "", false, 0, Double.NaN, Double.NaN);
-		dialog.host.viewEntry(entry);
+		dialog.host.addTimeOff(entry);
 	}
 }

@@ -1,6 +1,6 @@
 package com.bridabex.whiteglove.ui.adapters
 
-import util.ui.list.adapter.ActivityHelper
+import app.common.ui.util.ActivityHelper
 import android.app.Activity
 import android.content.Context
 import android.view.LayoutInflater
