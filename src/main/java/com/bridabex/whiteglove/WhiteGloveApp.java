@@ -2,12 +2,14 @@ package com.bridabex.whiteglove;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.location.Location;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.util.Log;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.multidex.MultiDex;
 
 import b.a.a.a.f;
@@ -31,6 +33,7 @@ import com.bridabex.whiteglove.logic.WhiteGlovePreferences;
 import com.bridabex.whiteglove.business.locator.BeaconRangeManager;
 import com.bridabex.whiteglove.business.locator.LocationTracker;
 import com.bridabex.whiteglove.core.TlsSocketFactory;
+import com.bridabex.whiteglove.stub.LicenseChecker;
 
 import java.security.KeyManagementException;
 import java.security.KeyStore;
@@ -83,10 +86,14 @@ public class WhiteGloveApp extends Application {
     private Store2 primaryAccount, secondaryAccount;
     private List<String> pendingUploads = null, recentUploads = null;
     private int retryCount = 0;
+    /** The upload whose failure the upload notification shows; "" when none. */
+    private String uploadFailure = "";
     private MediaPlayer alarmPlayer = null;
     private String authToken = "";
     private InspectionCalendar startListener = null, stopListener = null;
     private Boolean offlineMode = null;
+    /** The licence service's answer; not licensed until it answers otherwise. */
+    private Boolean licensed = false;
     private Boolean inForeground = false, locked = false, showClockedInNotification = false;
 
     /**
@@ -233,6 +240,10 @@ public class WhiteGloveApp extends Application {
 
     public int getRetryCount() { return retryCount; }
 
+    public String getUploadFailure() { return uploadFailure; }
+
+    public void setUploadFailure(String uploadFailure) { this.uploadFailure = uploadFailure; }
+
     public String getMessage() {
         return message;
     }
@@ -281,7 +292,7 @@ public class WhiteGloveApp extends Application {
             pref.setFcEmail("");
             pref.setFcPassword("");
             pref.setPreviousLogin("");
-            pref.setSessionKey("");
+            pref.setSessionToken("");
             new SessionManager(this).logOut();
             // Flags that the stored login was wiped, so other code can react to the reset.
             this.resetRequired = true;
@@ -305,6 +316,31 @@ public class WhiteGloveApp extends Application {
             BeaconRangeManager.getInstance(this).start();
         }
         initNetworking();
+        checkLicense();
+    }
+
+    /**
+     * Asks the app store's licence service about this install. "Not licensed" disables the app
+     * (the sign-in screen's licence dialog) and is broadcast to the home screen, which shows its own.
+     */
+    private void checkLicense() {
+        new LicenseChecker(this).checkAccess(new LicenseChecker.Callback() {
+            public void allow() {
+                licensed = true;
+            }
+
+            public void dontAllow() {
+                licensed = false;
+                enabled = false;
+                Intent unlicensed = new Intent("com.bridabex.whiteglove.MainActivity.action.UNLICENSED");
+                unlicensed.addCategory(Intent.CATEGORY_DEFAULT);
+                LocalBroadcastManager.getInstance(WhiteGloveApp.this).sendBroadcast(unlicensed);
+            }
+        });
+    }
+
+    public Boolean isLicensed() {
+        return licensed;
     }
 
     public Boolean getOfflineMode() {

@@ -84,6 +84,11 @@ public class ApiClient {
         }
     }
 
+    /** Whether the body of a call made with another HTTP client is the server refusing the session. */
+    public boolean isAuthError(String response) {
+        return response != null && response.contains(CREDENTIALS_CHANGED);
+    }
+
     /** Adds the session headers to a request made with another HTTP client. */
     public void addHeaders(HttpMessage request) {
         for (Map.Entry<String, String> header : sessionHeaders().entrySet())

@@ -42,7 +42,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 "sigStartTime text, ownerId integer, managerId integer, districtManagerId integer, defaultPhoto integer, " +
                 "photoEditType text, refreshPhotos integer, sigInspId int, subExMenu integer, goLive integer, franchiseePresent integer, " +
                 "goLiveDate text, guideBook integer, franchiseePresentTraining integer, followUpSheet integer, " +
-                "attendees int, nowTraining text, nowAttendees integer, guideReviewed integer, guideAttendees integer" +
+                "attendees int, nowTraining text, nowAttendees integer, guideReviewed integer, guideAttendees integer, " +
+                "coachingSession text, coachingSessionNumberOfAttendees integer default -1" +
 				");");
 
 		ipDb.execSQL("create table if not exists StoreProfileSync (pkId integer primary key autoincrement, storeId int, Number text" +

@@ -92,14 +92,14 @@ public final class CalendarEventStore {
         // A null day asks for the whole month; the first of the month is used only as an anchor
         // for the month bounds.
         if (day == null) {
-            Date fromDate = DateUtilsKt.getBeginningOfMonth(DateUtilsKt.withDateFields$default(new Date(), year, month, 1, 0, 0, 0, 56));
-            Date toDate = DateUtilsKt.getEndOfMonth(DateUtilsKt.withDateFields$default(new Date(), year, month, 1, 0, 0, 0, 56));
+            Date fromDate = DateUtilsKt.getBeginningOfMonth(DateUtilsKt.withDateFields(new Date(), year, month, 1, 0, 0, 0, 56));
+            Date toDate = DateUtilsKt.getEndOfMonth(DateUtilsKt.withDateFields(new Date(), year, month, 1, 0, 0, 0, 56));
             return getEventsBetween(fromDate, toDate);
         } else {
             // The day range ends at 23:59, so an event starting in the last minute of the day is
             // not returned.
-            Date fromDate = DateUtilsKt.withDateFields$default(new Date(), year, month, day.intValue(), 0, 0, 0, 32);
-            Date toDate = DateUtilsKt.withDateFields$default(new Date(), year, month, day.intValue(), 23, 59, 0, 32);
+            Date fromDate = DateUtilsKt.withDateFields(new Date(), year, month, day.intValue(), 0, 0, 0, 32);
+            Date toDate = DateUtilsKt.withDateFields(new Date(), year, month, day.intValue(), 23, 59, 0, 32);
             return getEventsBetween(fromDate, toDate);
         }
     }

@@ -39,7 +39,7 @@ public final class CalendarCustomEvent extends DateLookup implements Parcelable 
     }
 
     @Override
-    public int getDayOfMonth() {
+    public int getDay() {
         Calendar calendar = Calendar.getInstance(Locale.US);
         calendar.setTime(new Date(this.startTime));
         // Field 5 is Calendar.DAY_OF_MONTH, read in the default zone.
@@ -104,7 +104,7 @@ public final class CalendarCustomEvent extends DateLookup implements Parcelable 
     }
 
     @Override
-    public Date toDate(int day, int month) {
+    public Date getDate(int day, int month) {
         // Keeps the start date's year and replaces month and day with time zeroed; the meaning of
         // the trailing 60 depends on withDateFields.
         return DateUtilsKt.withDateFields(new Date(this.startTime), month, day, 0, 0, 0, 0, 60);

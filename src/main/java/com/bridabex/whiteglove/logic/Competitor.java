@@ -95,4 +95,9 @@ public class Competitor implements ClusterItem {
 		return competitorName;
 	}
 
+	@Override
+	public Float getZIndex() {
+		return null;
+	}
+
 }

@@ -6,7 +6,7 @@ import java.util.Date;
  * Abstract methods to make flexible call backs for the date utility class
  */
 public abstract class DateLookup {
-	public abstract int size();
+	public abstract int getDay();
 
-	public abstract Date dateAt(int id, int middle);	
+	public abstract Date getDate(int month, int year);	
 }

@@ -37,6 +37,7 @@ public class InspectionCalendar extends DateLookup {
     public Inspection inspection;
     public Store2 store;
     public JSONArray calendarJson;
+    public Boolean passedInspection = false;
 
 
     public InspectionCalendar() {
@@ -95,7 +96,7 @@ public class InspectionCalendar extends DateLookup {
      * error or cancellation, so a failed load leaves the calendar empty or partial rather than
      * keeping the previous month.
      */
-    public LinkedHashMap<String, InspectionCalendar> loadCalendar(Context context, int month, int year, AsyncTask<Void,Integer,Void> asyncTask, ErrorReporter errorReporter, Boolean cacheEnabled) {
+    public LinkedHashMap<String, InspectionCalendar> loadCalendar(Context context, int month, int year, AsyncTask<?,?,?> asyncTask, ErrorReporter errorReporter, Boolean cacheEnabled) {
         LinkedHashMap<String, InspectionCalendar> inspections = new LinkedHashMap<String,InspectionCalendar>();
         HashMap< String, List<InspectionCalendar>> inspectionsByDate = new HashMap<>();
 
@@ -396,7 +397,7 @@ public class InspectionCalendar extends DateLookup {
      * records each distinct store id once in storeIds. On cancellation it returns what was parsed
      * so far without replacing the inspections field.
      */
-    List<Inspection>  parseInspections(int month, int year, JSONArray calendar, ErrorReporter errorReporter, AsyncTask<Void,Integer,Void> asyncTask) {
+    List<Inspection>  parseInspections(int month, int year, JSONArray calendar, ErrorReporter errorReporter, AsyncTask<?,?,?> asyncTask) {
         Date time = new Date();
         SimpleDateFormat inputFormat = new SimpleDateFormat("HH:mm", Locale.US);
         SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm", Locale.US);

@@ -112,7 +112,7 @@ public class JsonCache {
 
             if (this.identifier.equals("")) {
                 //No progress listener
-                if (((WhiteGloveApp)context.getApplicationContext()).getPendingUploads() && !prefs.getSyncInBckg()) {
+                if (prefs.isUploadsPending() && !prefs.getSyncInBckg()) {
                     //We have pending uploads and they do not want to sync in background - skip it
                     onSyncComplete();
                     return;
@@ -143,7 +143,7 @@ public class JsonCache {
             }
 
             WhiteGloveApp wgApp = (WhiteGloveApp) context.getApplicationContext();
-            List<String> roles = wgApp.getSessions();
+            List<String> roles = wgApp.getCachedIds();
             boolean hasDA = roles.contains("DA");
             // A user holding both roles of a pair gets the stores of both merged into one list.
             // Any other user uses only the session role.
@@ -648,7 +648,7 @@ public class JsonCache {
         }
 
         InspectionReport r = new InspectionReport(context);
-        r.cancelReportFiles();
+        r.clearReportFiles();
         r.clearEncryptedFiles();
     }
 

@@ -48,6 +48,12 @@ public class SignatureManager {
     public int sessionId;
     public String sessionDate;
     public int statusCode;
+    public Boolean guidebookUsed;
+    public Boolean franchiseePresentForRally;
+    public Boolean followUpSheetProvided;
+    public int numberOfAttendees;
+    public Boolean freshFocusCoachGuided;
+    public int freshFocusNumberOfAttendees;
 
     /**
      * -1 marks an unset id, order, count or status, and 1 is the default mode (eval). Strings
@@ -79,6 +85,12 @@ public class SignatureManager {
         sessionId = -1;
         sessionDate = "";
         statusCode = -1;
+        guidebookUsed = false;
+        franchiseePresentForRally = false;
+        followUpSheetProvided = false;
+        numberOfAttendees = -1;
+        freshFocusCoachGuided = false;
+        freshFocusNumberOfAttendees = -1;
     }
 
     /**
@@ -364,7 +376,7 @@ public class SignatureManager {
                 // trailing date.
                 filename += firstName + "_" + filenameTf.format(filenameDate);
                 SessionManager sess = new SessionManager(context);
-                sess.encryptFileWithDefaultKey(storeNumber, filename);
+                sess.encryptFile(storeNumber, filename);
                 (new ClearCachesTask(context)).execute();
             }
         } catch (Exception ex) {

@@ -326,7 +326,7 @@ public class Store2 implements Serializable, ClusterItem {
                 return stores;
             }
 
-            List<String> cachedIds = ((WhiteGloveApp) context.getApplicationContext()).getAccessRights();
+            List<String> cachedIds = ((WhiteGloveApp) context.getApplicationContext()).getCachedIds();
 
             if (cachedIds.contains("ACCESS_RIGHTS_RESTRICT_ASSIGNED_STORES")) {
                 scheduledFiles = new ArrayList<>();
@@ -773,4 +773,13 @@ public class Store2 implements Serializable, ClusterItem {
     public LatLng getPosition() {
         return this.toLatLng();
     }//END getPosition()
+
+    /*
+     * No stacking order of its own: the map's default
+     * @see ClusterItem#getZIndex()
+     */
+    @Override
+    public Float getZIndex() {
+        return null;
+    }
 }

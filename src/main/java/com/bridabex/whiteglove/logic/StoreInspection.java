@@ -195,7 +195,7 @@ public class StoreInspection implements Comparable {
      * Loads inspections from the first day of the month one year back, e.g. run on 15 Jun 2024 it
      * requests "06/01/2023", then parses them with upload state from the local photo store.
      */
-    public List<StoreInspection> fetchMonthInspections(int sourceId, String opt, Context ctx, AsyncTask<Void, Integer, List<StoreInspection>> task, ErrorReporter err, Boolean fetchLocalCached) {
+    public List<StoreInspection> fetchMonthInspections(int sourceId, String opt, Context ctx, AsyncTask<?, ?, ?> task, ErrorReporter err, Boolean fetchLocalCached) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
 
         Calendar calendar = Calendar.getInstance();
@@ -241,7 +241,7 @@ public class StoreInspection implements Comparable {
      * start lies after the end of the current month; a cancelled task returns the entries built so
      * far.
      */
-    List<StoreInspection> parseInspections(Context ctx, int sourceId, String opt, JSONObject result, AsyncTask<Void, Integer, List<StoreInspection>> task, PhotoUploadStore store) throws JSONException {
+    List<StoreInspection> parseInspections(Context ctx, int sourceId, String opt, JSONObject result, AsyncTask<?, ?, ?> task, PhotoUploadStore store) throws JSONException {
         // keeps the previous value when a start time cannot be parsed
         Date parsedStartTime = new Date();
         Calendar calendar = Calendar.getInstance();
@@ -383,13 +383,13 @@ public class StoreInspection implements Comparable {
             if (j == 1) {
                 SignatureManager manSig = new SignatureManager();
                 manSig.signatureId = i2;
-                manSig.inspectionId = inspectionId;
+                manSig.parentId = inspectionId;
                 manSig.storeNumber = title;
                 manSig.firstName = fn2;
                 manSig.lastName = ln2;
                 manSig.mode = j;
-                manSig.nowTraining = trainingType;
-                manSig.nowNumberOfAttendees = attendeeCount;
+                manSig.trainingType = trainingType;
+                manSig.attendeeCount = attendeeCount;
 
                 downstreamInspection.managerSignature = manSig;
             } else {
@@ -399,15 +399,15 @@ public class StoreInspection implements Comparable {
             if (j == 2) {
                 SignatureManager franSig = new SignatureManager();
                 franSig.signatureId = i2;
-                franSig.inspectionId = inspectionId;
+                franSig.parentId = inspectionId;
                 franSig.storeNumber = title;
                 franSig.firstName = fn2;
                 franSig.lastName = ln2;
                 franSig.mode = j;
-                franSig.subExMenuConfig = sent;
+                franSig.sent = sent;
                 franSig.goLive = completed;
-                franSig.franchiseePresent = pending;
-                franSig.goLiveEstimatedDate = ownerName;
+                franSig.pending = pending;
+                franSig.ownerName = ownerName;
 
                 downstreamInspection.franchiseeSignature = franSig;
             } else {
@@ -475,7 +475,7 @@ public class StoreInspection implements Comparable {
 
             SignatureManager rallySig = new SignatureManager();
             rallySig.signatureId = i3;
-            rallySig.inspectionId = inspectionId;
+            rallySig.parentId = inspectionId;
             rallySig.storeNumber = title;
             rallySig.firstName = fn2;
             rallySig.lastName = ln2;
@@ -502,7 +502,7 @@ public class StoreInspection implements Comparable {
 
             SignatureManager posSig = new SignatureManager();
             posSig.signatureId = i3;
-            posSig.inspectionId = inspectionId;
+            posSig.parentId = inspectionId;
             posSig.storeNumber = title;
             posSig.firstName = fn2;
             posSig.lastName = ln2;
@@ -529,7 +529,7 @@ public class StoreInspection implements Comparable {
 
             SignatureManager freshFocusSig = new SignatureManager();
             freshFocusSig.signatureId = i3;
-            freshFocusSig.inspectionId = inspectionId;
+            freshFocusSig.parentId = inspectionId;
             freshFocusSig.storeNumber = title;
             freshFocusSig.firstName = fn2;
             freshFocusSig.lastName = ln2;
@@ -553,7 +553,7 @@ public class StoreInspection implements Comparable {
 
             SignatureManager win4Sig = new SignatureManager();
             win4Sig.signatureId = i3;
-            win4Sig.inspectionId = inspectionId;
+            win4Sig.parentId = inspectionId;
             win4Sig.storeNumber = title;
             win4Sig.firstName = fn2;
             win4Sig.lastName = ln2;
@@ -580,13 +580,13 @@ public class StoreInspection implements Comparable {
 
             SignatureManager surveySig = new SignatureManager();
             surveySig.signatureId = i3;
-            surveySig.inspectionId = inspectionId;
+            surveySig.parentId = inspectionId;
             surveySig.storeNumber = title;
             surveySig.firstName = fn2;
             surveySig.lastName = ln2;
             surveySig.mode = j;
-            surveySig.nowTraining = trainingType;
-            surveySig.nowNumberOfAttendees = attendeeCount;
+            surveySig.trainingType = trainingType;
+            surveySig.attendeeCount = attendeeCount;
 
             downstreamInspection.surveySignature = surveySig;
 
@@ -605,7 +605,7 @@ public class StoreInspection implements Comparable {
 
             SignatureManager win5Sig = new SignatureManager();
             win5Sig.signatureId = i3;
-            win5Sig.inspectionId = inspectionId;
+            win5Sig.parentId = inspectionId;
             win5Sig.storeNumber = title;
             win5Sig.firstName = fn2;
             win5Sig.lastName = ln2;
@@ -624,7 +624,7 @@ public class StoreInspection implements Comparable {
             SignatureManager reducedEvalSig = new SignatureManager();
 
             reducedEvalSig.signatureId = innerJsonObject.optInt("signatureIdReducedEval", -1);
-            reducedEvalSig.inspectionId = inspectionId;
+            reducedEvalSig.parentId = inspectionId;
             reducedEvalSig.storeNumber = innerJsonObject.optString("signerTitleReducedEval");
             reducedEvalSig.firstName = innerJsonObject.optString("signerFirstNameReducedEval");
             reducedEvalSig.lastName = innerJsonObject.optString("signerLastNameReducedEval");
@@ -643,7 +643,7 @@ public class StoreInspection implements Comparable {
             SignatureManager businessEvalSig = new SignatureManager();
 
             businessEvalSig.signatureId = innerJsonObject.optInt("signatureIdBusinessEval", -1);
-            businessEvalSig.inspectionId = inspectionId;
+            businessEvalSig.parentId = inspectionId;
             businessEvalSig.storeNumber = innerJsonObject.optString("signerTitleBusinessEval");
             businessEvalSig.firstName = innerJsonObject.optString("signerFirstNameBusinessEval");
             businessEvalSig.lastName = innerJsonObject.optString("signerLastNameBusinessEval");
@@ -661,7 +661,7 @@ public class StoreInspection implements Comparable {
             SignatureManager coachingSessionSig = new SignatureManager();
 
             coachingSessionSig.signatureId = innerJsonObject.optInt("signatureIdCoaching", -1);
-            coachingSessionSig.inspectionId = inspectionId;
+            coachingSessionSig.parentId = inspectionId;
             coachingSessionSig.storeNumber = innerJsonObject.optString("signerTitleCoaching");
             coachingSessionSig.firstName = innerJsonObject.optString("signerFirstNameCoaching");
             coachingSessionSig.lastName = innerJsonObject.optString("signerLastNameCoaching");
@@ -683,7 +683,7 @@ public class StoreInspection implements Comparable {
      * Fetches one month's assignments and parses each store's inspections into one list; on any
      * failure it records the error and returns whatever was collected.
      */
-    public List<StoreInspection> fetchMonthAssignments(int fcId, int year, int month, Context ctx, AsyncTask<Void, Integer, List<StoreInspection>> task, ErrorReporter err) {
+    public List<StoreInspection> fetchMonthAssignments(int fcId, int year, int month, Context ctx, AsyncTask<?, ?, ?> task, ErrorReporter err) {
         List<StoreInspection> out = new ArrayList<>();
 
         try {

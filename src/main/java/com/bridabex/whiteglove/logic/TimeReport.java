@@ -112,7 +112,7 @@ public class TimeReport {
     /**
      * Fetch the full time report for the given period from server
      */
-    public LinkedHashMap<String, TimeReport> fetchReport(int fcId, AsyncTask<Void, Integer, HashMap<String, TimeReport>> task, ErrorReporter error, int startDay, int startMonth, int
+    public LinkedHashMap<String, TimeReport> fetchReport(int fcId, AsyncTask<?, ?, ?> task, ErrorReporter error, int startDay, int startMonth, int
             startYear, int endDay, int endMonth, int endYear, Boolean useCalendarPeriods) {
         ApiClient client;
         LinkedHashMap<String, TimeReport> result = new LinkedHashMap<String, TimeReport>();
@@ -263,7 +263,7 @@ public class TimeReport {
     /**
      * Request a PDF report from the server
      */
-    public Boolean exportPdf(AsyncTask<Void, Integer, Boolean> task, ErrorReporter error, int startDay, int startMoth, int startYear, int endDay, int endMonth, int endYear, String type) {
+    public Boolean exportPdf(AsyncTask<?, ?, ?> task, ErrorReporter error, int startDay, int startMoth, int startYear, int endDay, int endMonth, int endYear, String type) {
         try {
             ApiClient client = new ApiClient(context);
             String urlPart = "/TimeReport/PDFReport/FieldConsultant/{fcId}/FromDate/{fromYear}/{fromMonth}/{fromDay}/ToDate/{toYear}/{toMonth}/{toDay}";

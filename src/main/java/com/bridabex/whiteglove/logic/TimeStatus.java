@@ -22,7 +22,7 @@ public class TimeStatus {
      * Returns a new TimeStatus, not this one, or null on failure with the error recorded in
      * errorReporter. Missing fields read as 0.
      */
-    public TimeStatus fetchTimeStatus(Context context, ErrorReporter errorReporter, AsyncTask<Void,Integer,TimeStatus> asyncTask) {
+    public TimeStatus fetchTimeStatus(Context context, ErrorReporter errorReporter, AsyncTask<?, ?, ?> asyncTask) {
         try
         {
 

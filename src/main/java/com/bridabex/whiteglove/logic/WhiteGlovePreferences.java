@@ -253,6 +253,12 @@ public class WhiteGlovePreferences {
 
 	}
 
+	public long getLastAppUseTimeStamp() {
+
+		return prefs.getLong("lastAppUseTimeStamp", 0L);
+
+	}
+
 	public void setLastAppUseTimeStamp(long value) {
 
 		SharedPreferences.Editor edt = prefs.edit();
@@ -414,6 +420,23 @@ public class WhiteGlovePreferences {
 	}
 
 	/**
+	 * Whether photo and signature uploads are switched off; nothing is queued or sent while set.
+	 */
+	public boolean isUploadDisabled() {
+
+		return prefs.getBoolean("uploadDisabled", false);
+
+	}
+
+	public void setLastUploadTime(long value) {
+
+		SharedPreferences.Editor edt = prefs.edit();
+		edt.putLong("lastUploadTime", value);
+		edt.commit();
+
+	}
+
+	/**
 	 * The value is boxed so that null can mean "never measured". The 0 default passed below is
 	 * never returned, because the key is checked first.
 	 */
@@ -550,9 +573,21 @@ public class WhiteGlovePreferences {
 
 	}
 
+	public int getSessionTimeOut() {
+
+		return prefs.getInt("sessionTimeOut", 0);
+
+	}
+
 	public void setSessionTimeOut(int value) {
 
 		ActivityHelper.commitInt(prefs, "sessionTimeOut", value);
+
+	}
+
+	public Boolean getClientTimeOut() {
+
+		return prefs.getBoolean("clientTimeOut", false);
 
 	}
 
@@ -1356,6 +1391,10 @@ public class WhiteGlovePreferences {
 
 	public void setExpirationLastCheck(String value) {
 		ActivityHelper.commitString(prefs, "expirationLastCheck", value);
+	}
+
+	public String getClientExpirationDate() {
+		return prefs.getString("clientExpirationDate", "");
 	}
 
 	public void setClientExpirationDate(String value) {

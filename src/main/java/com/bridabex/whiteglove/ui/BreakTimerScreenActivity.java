@@ -25,7 +25,7 @@ public class BreakTimerScreenActivity extends BaseActivity {
     WhiteGlovePreferences breakTracker;
 
     public void btnOpenTimesheet_onClick(View v) {
-        breakChronometer.stopTimer();
+        breakChronometer.stopTicking();
         app.setOfflineMode(false);
 
         Intent i = new Intent(this, WhiteGloveActivity.class);
@@ -62,7 +62,7 @@ public class BreakTimerScreenActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        breakChronometer.stopTimer();
+        breakChronometer.stopTicking();
     }
 
     @Override
@@ -80,14 +80,14 @@ public class BreakTimerScreenActivity extends BaseActivity {
 
         // The base comes from stored preferences, so elapsed time survives the screen being closed
         // and reopened.
-        breakChronometer.setBaseTime(breakTracker.getBreakChronoBase());
-        breakChronometer.startTimer();
+        breakChronometer.setBaseMillis(breakTracker.getBreakChronoBase());
+        breakChronometer.startTicking();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        breakChronometer.stopTimer();
+        breakChronometer.stopTicking();
     }
 
     public void showAppInfo(View v) {

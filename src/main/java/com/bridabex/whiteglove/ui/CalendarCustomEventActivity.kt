@@ -19,8 +19,8 @@ import com.bridabex.whiteglove.WhiteGloveApp
 import com.bridabex.whiteglove.logic.Activity2
 import com.bridabex.whiteglove.logic.CalendarCustomEvent
 import com.bridabex.whiteglove.logic.InspectionCalendar
-import com.bridabex.whiteglove.logic.Preferences
-import com.bridabex.whiteglove.bl.calendar.ExternalCalendarHelper
+import com.bridabex.whiteglove.logic.WhiteGlovePreferences
+import com.bridabex.whiteglove.bl.calendar.CalendarUtilsKt
 import com.bridabex.whiteglove.bl.calendar.FeedbackHelper
 import com.bridabex.whiteglove.bl.tasks.AvailableActivitiesTask
 import com.bridabex.whiteglove.bl.tasks.RestaurantLoadTask
@@ -40,17 +40,17 @@ class CalendarCustomEventActivity : BaseActivity() {
     private var deleteMenuItem: MenuItem? = null
     private var titleField: EditText? = null
     private var detailsField: EditText? = null
-    private var typeSpinner: Spinner? = null
-    private var storeSpinner: Spinner? = null
+    var typeSpinner: Spinner? = null
+    var storeSpinner: Spinner? = null
     private var startButton: Button? = null
     private var endButton: Button? = null
     private var thisActivity = java.lang.Boolean.valueOf(false)
     private var title = ""
     private var details = ""
-    private var eventType = ""
-    private var storeName = ""
-    private var startDate = Calendar.getInstance()
-    private var endDate = Calendar.getInstance()
+    var eventType = ""
+    var storeName = ""
+    var startDate = Calendar.getInstance()
+    var endDate = Calendar.getInstance()
     /**
      * The pattern is "MM/dd/yy hh:mm a" with Locale.US, so the AM/PM marker is always in English.
      * The same format is used for both button labels.
@@ -82,7 +82,7 @@ class CalendarCustomEventActivity : BaseActivity() {
         val eventStore = CalendarEventStore(this).also { it.open() }
         eventId = eventStore.save(eventChange)
         eventChange.eventId = eventId
-        ExternalCalendarHelper.insertCustomEventInExternalCalendar(this, eventChange)
+        CalendarUtilsKt.insertCustomEventInExternalCalendar(this, eventChange)
         this.setResult(Activity.RESULT_OK)
         finish()
     }
@@ -164,17 +164,17 @@ class CalendarCustomEventActivity : BaseActivity() {
 
         // Recalc start and end times
         syncEndDate()
-        // The start button runs a date picker and then a time picker. The end button below is
+        // The end button runs a date picker and then a time picker. The start button below is
         // wired the same way with its own listeners. The two date sync helpers run before the
         // listeners are attached so the buttons show their initial text.
         val endListener = CalendarTimeSetListenerTwo(this)
         val endListenerThen = CalendarDateTimeSetListener(this, endListener)
-        startButton?.setOnClickListener(CalendarDatePickerClickListenerB(this, endListenerThen))
+        endButton?.setOnClickListener(CalendarDatePickerClickListenerB(this, endListenerThen))
 
         syncStartDate()
         val timeListener = CalendarTimeSetListener(this)
         val timeListenerThen = CalendarDateSetThenTimeListener(this, timeListener)
-        endButton?.setOnClickListener(CalendarDatePickerClickListener(this, timeListenerThen))
+        startButton?.setOnClickListener(CalendarDatePickerClickListener(this, timeListenerThen))
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
@@ -227,7 +227,7 @@ class CalendarCustomEventActivity : BaseActivity() {
         FeedbackHelper(this).showVersionDialog()
     }
 
-    private fun updateTitleHint() {
+    fun updateTitleHint() {
         val typeHint = typeSpinner?.selectedItem
         if (typeHint != null) {
             titleField?.hint = typeHint.toString()
@@ -241,7 +241,7 @@ class CalendarCustomEventActivity : BaseActivity() {
         }
     }
 
-    private fun syncStartDate() {
+    fun syncStartDate() {
         // Sync start date
         if (endDate < startDate) {
             startDate[Calendar.YEAR] = endDate[Calendar.YEAR]
@@ -257,7 +257,7 @@ class CalendarCustomEventActivity : BaseActivity() {
         endButton?.text = dateFormat.format(endDate.time)
     }
 
-    private fun syncEndDate() {
+    fun syncEndDate() {
         // Recalc end date if needed
         if (endDate < startDate) {
             // The end date is moved only when it falls before the start, so a valid range the user
@@ -284,7 +284,7 @@ class CalendarCustomEventActivity : BaseActivity() {
         // The activity list is reused only if it is non-empty and was last refreshed on today's
         // date. Otherwise it is reloaded in the background. The refresh stamp is compared as
         // "month/day/year" text, with a 0-based month, e.g. "4/10/2024" for May 10.
-        if (timeTrackActivities == null || timeTrackActivities.isEmpty() || !Preferences.getInstance(this).timeTrackActivitiesSelectionLastRefresh.equals("${calNow.get(Calendar.MONTH)}/${calNow.get(Calendar.DATE)}/${calNow.get(Calendar.YEAR)}", ignoreCase = true)) {
+        if (timeTrackActivities == null || timeTrackActivities.isEmpty() || !WhiteGlovePreferences.getInstance(this).timeTrackActivitiesSelectionLastRefresh.equals("${calNow.get(Calendar.MONTH)}/${calNow.get(Calendar.DATE)}/${calNow.get(Calendar.YEAR)}", ignoreCase = true)) {
             val eventLoadTask = AvailableActivitiesTask(this, true)
             eventLoadTask.execute()
         }
@@ -333,7 +333,7 @@ class CalendarCustomEventActivity : BaseActivity() {
             // Only activities that are not time off and whose roles include the current session
             // role are listed. "Eval" and "Travel" are then dropped, matched without regard to
             // case.
-            var isActivity = option.isTimeOff == 0 && option._role.contains(Preferences.getInstance(this).sessionRole)
+            var isActivity = option.isTimeOff == 0 && option.roles.contains(WhiteGlovePreferences.getInstance(this).sessionRole)
             if (isActivity) {
                 // Exclude eval & travel
                 if (option.name.equals("Eval", ignoreCase = true) || option.name.equals("Travel", ignoreCase = true)) {

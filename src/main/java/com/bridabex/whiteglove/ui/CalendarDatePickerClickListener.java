@@ -15,7 +15,7 @@ final class CalendarDatePickerClickListener implements android.view.View.OnClick
 
     @Override
     public final void onClick(View view) {
-        new DatePickerDialog(activity, listener, CalendarCustomEventActivity.getStartCalendar(activity).get(Calendar.YEAR), CalendarCustomEventActivity.getStartCalendar(activity).get(Calendar.MONTH), CalendarCustomEventActivity.getStartCalendar(activity).get(Calendar.DAY_OF_MONTH)).show();
+        new DatePickerDialog(activity, listener, activity.getStartDate().get(Calendar.YEAR), activity.getStartDate().get(Calendar.MONTH), activity.getStartDate().get(Calendar.DAY_OF_MONTH)).show();
     }
 
     CalendarDatePickerClickListener(CalendarCustomEventActivity customEvent, DatePickerDialog.OnDateSetListener dateSetListener) {

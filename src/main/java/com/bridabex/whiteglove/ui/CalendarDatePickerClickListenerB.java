@@ -14,7 +14,7 @@ final class CalendarDatePickerClickListenerB implements android.view.View.OnClic
 
     @Override
     public final void onClick(View view) {
-        new DatePickerDialog(activity, listener, CalendarCustomEventActivity.getEndCalendar(activity).get(Calendar.YEAR), CalendarCustomEventActivity.getEndCalendar(activity).get(Calendar.MONTH), CalendarCustomEventActivity.getEndCalendar(activity).get(Calendar.DAY_OF_MONTH)).show();
+        new DatePickerDialog(activity, listener, activity.getEndDate().get(Calendar.YEAR), activity.getEndDate().get(Calendar.MONTH), activity.getEndDate().get(Calendar.DAY_OF_MONTH)).show();
     }
 
     CalendarDatePickerClickListenerB(CalendarCustomEventActivity customEvent, DatePickerDialog.OnDateSetListener dateSetListener) {

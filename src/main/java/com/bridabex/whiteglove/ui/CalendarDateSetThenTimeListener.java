@@ -18,10 +18,10 @@ final class CalendarDateSetThenTimeListener implements DatePickerDialog.OnDateSe
     public final void onDateSet(DatePicker datePicker, int i, int i2, int i3) {
         // The date is stored before the time picker opens, so the picker reads the updated
         // calendar.
-        CalendarCustomEventActivity.getStartCalendar(activity).set(Calendar.YEAR, i);
-        CalendarCustomEventActivity.getStartCalendar(activity).set(Calendar.MONTH, i2);
-        CalendarCustomEventActivity.getStartCalendar(activity).set(Calendar.DAY_OF_MONTH, i3);
-        new TimePickerDialog(activity, listener, CalendarCustomEventActivity.getStartCalendar(activity).get(Calendar.HOUR_OF_DAY), CalendarCustomEventActivity.getStartCalendar(activity).get(Calendar.MINUTE), false).show();
+        activity.getStartDate().set(Calendar.YEAR, i);
+        activity.getStartDate().set(Calendar.MONTH, i2);
+        activity.getStartDate().set(Calendar.DAY_OF_MONTH, i3);
+        new TimePickerDialog(activity, listener, activity.getStartDate().get(Calendar.HOUR_OF_DAY), activity.getStartDate().get(Calendar.MINUTE), false).show();
     }
 
     CalendarDateSetThenTimeListener(CalendarCustomEventActivity customEvent, TimePickerDialog.OnTimeSetListener timeSetListener) {

@@ -15,10 +15,10 @@ final class CalendarDateTimeSetListener implements DatePickerDialog.OnDateSetLis
 
     @Override
     public final void onDateSet(DatePicker datePicker, int i, int i2, int i3) {
-        CalendarCustomEventActivity.getEndCalendar(activity).set(Calendar.YEAR, i);
-        CalendarCustomEventActivity.getEndCalendar(activity).set(Calendar.MONTH, i2);
-        CalendarCustomEventActivity.getEndCalendar(activity).set(Calendar.DAY_OF_MONTH, i3);
-        new TimePickerDialog(activity, listener, CalendarCustomEventActivity.getEndCalendar(activity).get(Calendar.HOUR_OF_DAY), CalendarCustomEventActivity.getEndCalendar(activity).get(Calendar.MINUTE), false).show();
+        activity.getEndDate().set(Calendar.YEAR, i);
+        activity.getEndDate().set(Calendar.MONTH, i2);
+        activity.getEndDate().set(Calendar.DAY_OF_MONTH, i3);
+        new TimePickerDialog(activity, listener, activity.getEndDate().get(Calendar.HOUR_OF_DAY), activity.getEndDate().get(Calendar.MINUTE), false).show();
     }
 
     CalendarDateTimeSetListener(CalendarCustomEventActivity customEvent, TimePickerDialog.OnTimeSetListener timeSetListener) {

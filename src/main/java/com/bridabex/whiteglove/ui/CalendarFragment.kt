@@ -29,6 +29,7 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import com.bridabex.whiteglove.R
 import com.bridabex.whiteglove.WhiteGloveApp
+import com.bridabex.whiteglove.logic.DateLookup
 import com.bridabex.whiteglove.logic.Inspection
 import com.bridabex.whiteglove.logic.InspectionCalendar
 import com.bridabex.whiteglove.logic.StoreNameComparator
@@ -53,18 +54,18 @@ class CalendarFragment : Fragment(), GestureOverlayView.OnGesturePerformedListen
 
     // ─── Backing fields ───────────────────────────────────────────────
 
-    private var savedMonth = 0
+    var savedMonth = 0
     private var savedDay = 0
-    private var savedYear = 0
+    var savedYear = 0
 
     private lateinit var mainFlipper: ViewFlipper
-    private lateinit var sortByButton: TextView
+    lateinit var sortByButton: TextView
     private lateinit var dayButton: Button
     private lateinit var weekButton: Button
     private lateinit var monthButton: Button
     private lateinit var listButton: Button
 
-    private lateinit var dayPager: ViewPager
+    lateinit var dayPager: ViewPager
     private lateinit var weekPager: ViewPager
 
     private var refreshItem: MenuItem? = null
@@ -74,9 +75,9 @@ class CalendarFragment : Fragment(), GestureOverlayView.OnGesturePerformedListen
     private lateinit var gestureLibrary: GestureLibrary
     var selectedIndex: Int = -1
 
-    private var day: Int = 0
-    private var month: Int = 0
-    private var year: Int = 0
+    var day: Int = 0
+    var month: Int = 0
+    var year: Int = 0
 
     var calendarData: InspectionCalendar = InspectionCalendar()
     private var rescheduleInspection: Inspection? = null
@@ -85,7 +86,7 @@ class CalendarFragment : Fragment(), GestureOverlayView.OnGesturePerformedListen
         private set
     private var resumed = false
     private var initialFetchPending = true
-    private var pendingDialog: Boolean? = false
+    var pendingDialog: Boolean? = false
 
     private lateinit var datePickerDialog: DatePickerDialog
 
@@ -275,8 +276,8 @@ class CalendarFragment : Fragment(), GestureOverlayView.OnGesturePerformedListen
 
     // ─── List View Setup ──────────────────────────────────────────────
 
-    private fun setupListView() {
-        val displayList = ArrayList<Any>()
+    fun setupListView() {
+        val displayList = ArrayList<DateLookup>()
         // Events are loaded for the whole displayed month, regardless of the selected day.
         val monthData = calendarData.getMonthEntries(year, month)
 
@@ -315,7 +316,7 @@ class CalendarFragment : Fragment(), GestureOverlayView.OnGesturePerformedListen
 
     // ─── Grid Setup ───────────────────────────────────────────────────
 
-    private fun buildMonthGrid() {
+    fun buildMonthGrid() {
         val adapter = CalendarAdapter(requireActivity(), month, year, day, calendarData)
         val gridview = rootView!!.findViewById<GridView>(R.id.calendarGrid)
         gridview.adapter = adapter
@@ -375,7 +376,7 @@ class CalendarFragment : Fragment(), GestureOverlayView.OnGesturePerformedListen
         datePickerDialog = DatePickerDialog(requireActivity(), dateSetListener, year, month - 1, day)
     }
 
-    private fun showDayView() {
+    fun showDayView() {
         dayButton.isSelected = true
         weekButton.isSelected = false
         monthButton.isSelected = false
@@ -389,7 +390,7 @@ class CalendarFragment : Fragment(), GestureOverlayView.OnGesturePerformedListen
 
     // ─── Event functions ──────────────────────────────────────────────
 
-    private fun fetchCalendar(singleOnly: Boolean?) {
+    fun fetchCalendar(singleOnly: Boolean?) {
         updateHeaderDate()
         val task = RestaurantLoadTask(activity, day, month, year, singleOnly)
         task.execute()

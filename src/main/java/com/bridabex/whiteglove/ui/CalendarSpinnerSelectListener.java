@@ -15,7 +15,7 @@ public final class CalendarSpinnerSelectListener implements AdapterView.OnItemSe
         // The selection falls back to an empty string when the spinner or its selected item is
         // null.
         String str = "";
-        Spinner spinner = CalendarCustomEventActivity.getOptionSpinner(this.activity);
+        Spinner spinner = this.activity.getStoreSpinner();
         Object selectedItem = spinner != null ? spinner.getSelectedItem() : null;
         if (selectedItem != null) {
             String obj = selectedItem.toString();
@@ -23,9 +23,9 @@ public final class CalendarSpinnerSelectListener implements AdapterView.OnItemSe
                 str = obj;
             }
         }
-        CalendarCustomEventActivity.setSelectedOption(this.activity, str);
+        this.activity.setStoreName(str);
         // The form is refreshed after the option is stored, so it reads the new value.
-        CalendarCustomEventActivity.refreshForm(this.activity);
+        this.activity.updateTitleHint();
     }
 
     @Override

@@ -13,9 +13,9 @@ final class CalendarTimeSetListener implements TimePickerDialog.OnTimeSetListene
 
     @Override
     public final void onTimeSet(TimePicker timePicker, int i, int i2) {
-        CalendarCustomEventActivity.getStartCalendar(this.activity).set(Calendar.HOUR_OF_DAY, i);
-        CalendarCustomEventActivity.getStartCalendar(this.activity).set(Calendar.MINUTE, i2);
-        CalendarCustomEventActivity.updateStartDisplay(this.activity);
+        this.activity.getStartDate().set(Calendar.HOUR_OF_DAY, i);
+        this.activity.getStartDate().set(Calendar.MINUTE, i2);
+        this.activity.syncEndDate();
     }
 
     CalendarTimeSetListener(CalendarCustomEventActivity customEvent) {

@@ -13,9 +13,9 @@ final class CalendarTimeSetListenerTwo implements TimePickerDialog.OnTimeSetList
 
     @Override
     public final void onTimeSet(TimePicker timePicker, int i, int i2) {
-        CalendarCustomEventActivity.getEndCalendar(this.activity).set(Calendar.HOUR_OF_DAY, i);
-        CalendarCustomEventActivity.getEndCalendar(this.activity).set(Calendar.MINUTE, i2);
-        CalendarCustomEventActivity.updateEndDisplay(this.activity);
+        this.activity.getEndDate().set(Calendar.HOUR_OF_DAY, i);
+        this.activity.getEndDate().set(Calendar.MINUTE, i2);
+        this.activity.syncStartDate();
     }
 
     CalendarTimeSetListenerTwo(CalendarCustomEventActivity customEvent) {

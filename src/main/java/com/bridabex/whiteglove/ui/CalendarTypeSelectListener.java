@@ -18,7 +18,7 @@ public final class CalendarTypeSelectListener implements AdapterView.OnItemSelec
     public final void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
         // The type falls back to an empty string when there is no spinner or no selection.
         String str = "";
-        Spinner spinner = CalendarCustomEventActivity.getTypeSpinner(this.activity);
+        Spinner spinner = this.activity.getTypeSpinner();
         Object selectedItem = spinner != null ? spinner.getSelectedItem() : null;
         if (selectedItem != null) {
             String obj = selectedItem.toString();
@@ -26,9 +26,9 @@ public final class CalendarTypeSelectListener implements AdapterView.OnItemSelec
                 str = obj;
             }
         }
-        CalendarCustomEventActivity.setSelectedType(this.activity, str);
+        this.activity.setEventType(str);
         // The form is refreshed after the type is stored, so it reads the new value.
-        CalendarCustomEventActivity.refreshForm(this.activity);
+        this.activity.updateTitleHint();
     }
 
     @Override

@@ -17,7 +17,7 @@ class CriticalStoreSyncFailureClickListener implements DialogInterface.OnClickLi
     public void onClick(final DialogInterface dialog, final int which) {
         // Opens the failure screen from the given context, then clears the flag so the error can
         // be shown again.
-        final Intent intent = new Intent(context, CriticalStoreSyncFailureActivity.class);
+        final Intent intent = new Intent(context, ValidateRestaurantsActivity.class);
         this.context.startActivity(intent);
         this.mainActivity.restaurantSyncErrorShown = false;
     }

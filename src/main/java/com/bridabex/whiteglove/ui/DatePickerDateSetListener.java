@@ -15,14 +15,14 @@ final class DatePickerDateSetListener implements DatePickerDialog.OnDateSetListe
     @Override
     public final void onDateSet(DatePicker datePicker, int year, int month, int day) {
         // Guards against a second date callback while the first is still being handled.
-        if (Intrinsics.areEqual(CalendarFragment.getPendingDialog(this.owner), (Object) true)) {
+        if (Intrinsics.areEqual(this.owner.getPendingDialog(), (Object) true)) {
             return;
         }
-        CalendarFragment.setPendingDialog(this.owner, true);
-        CalendarFragment.setYear(this.owner, year);
+        this.owner.setPendingDialog(true);
+        this.owner.setYear(year);
         // DatePicker months are zero-based; they are stored one-based, so January is 1.
-        CalendarFragment.setMonth(this.owner, month + 1);
-        CalendarFragment.setDay(this.owner, day);
+        this.owner.setMonth(month + 1);
+        this.owner.setDay(day);
 
         Boolean loaded = this.owner.getLoaded();
 
@@ -33,13 +33,13 @@ final class DatePickerDateSetListener implements DatePickerDialog.OnDateSetListe
 
         // If the loaded data already covers this month and year, only the day view moves;
         // otherwise the calendar is fetched again.
-        if (loaded && CalendarFragment.getSavedMonth(this.owner) == CalendarFragment.getMonth(this.owner) && CalendarFragment.getSavedYear(this.owner) == CalendarFragment.getYear(this.owner)) {
+        if (loaded && this.owner.getSavedMonth() == this.owner.getMonth() && this.owner.getSavedYear() == this.owner.getYear()) {
             // Days are one-based and pager pages zero-based, so day 1 is page 0.
-            CalendarFragment.getDayPager(this.owner).setCurrentItem(CalendarFragment.getDay(this.owner) - 1);
-            CalendarFragment.refreshMonthGrid(this.owner);
-            CalendarFragment.refreshDayView(this.owner);
+            this.owner.getDayPager().setCurrentItem(this.owner.getDay() - 1);
+            this.owner.buildMonthGrid();
+            this.owner.showDayView();
         } else {
-            CalendarFragment.onFetchCalendar(this.owner, true);
+            this.owner.fetchCalendar(true);
         }
         return;
     }

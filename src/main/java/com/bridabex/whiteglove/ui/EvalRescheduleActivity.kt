@@ -21,6 +21,7 @@ import com.bridabex.whiteglove.R
 import com.bridabex.whiteglove.WhiteGloveApp
 import com.bridabex.whiteglove.bl.calendar.FeedbackHelper
 import com.bridabex.whiteglove.database.CalendarEventStore
+import com.bridabex.whiteglove.logic.DateLookup
 import com.bridabex.whiteglove.logic.Inspection
 import com.bridabex.whiteglove.logic.InspectionCalendar
 import com.bridabex.whiteglove.ui.adapters.CalendarAdapter
@@ -40,7 +41,7 @@ class EvalRescheduleActivity : MainActivity() {
     private var day = 0
     private lateinit var timePickerDialog: TimePickerDialog
     private lateinit var btnSelectTime: Button
-    private lateinit var calDate: Calendar
+    lateinit var calDate: Calendar
     private lateinit var sdf: SimpleDateFormat
     private lateinit var submitItem: MenuItem
     private var timeSelected: Boolean? = false
@@ -88,7 +89,7 @@ class EvalRescheduleActivity : MainActivity() {
             findViewById<View>(R.id.viewEvalRescheduleFlip) as ViewFlipper
         btnSelectTime =
             findViewById<View>(R.id.btnSelectTime) as Button
-        fcCalendar = (applicationContext as WhiteGloveApp).evalRescheduleCalendar
+        fcCalendar = (applicationContext as WhiteGloveApp).stopListener
         val adapter = CalendarAdapter(
             this,
             month,
@@ -200,10 +201,10 @@ class EvalRescheduleActivity : MainActivity() {
                 val openSlot = Inspection(calDate[Calendar.DAY_OF_MONTH], "00:00", -1, "", -1, -1, 0)
                 val ig: InspectionCalendar = InspectionCalendar()
                 ig.inspection = openSlot
-                ig.isInspection
+                ig.passedInspection
                 timeSlotForDay.add(ig)
             }
-            val groceryListItems: MutableList<Any> = ArrayList()
+            val groceryListItems: MutableList<DateLookup> = ArrayList()
             val ces = CalendarEventStore(this)
             ces.open()
             val eventList =
@@ -213,7 +214,7 @@ class EvalRescheduleActivity : MainActivity() {
             groceryListItems.addAll(events)
             // Calendar slots and stored events are merged into one list and ordered together; a
             // single item needs no sort.
-            if (groceryListItems.size > 1) groceryListItems.sortWith(EvalSlotComparator(this))
+            if (groceryListItems.size > 1) groceryListItems.sortWith(EvalRescheduleComparator(this))
             val days = CalendarListAdapter(
                 this,
                 R.layout.calendar_list_listview_item_row,

@@ -15,7 +15,7 @@ public final class EvalRescheduleComparator<T> implements Comparator<T> {
         // Both items are keyed with the same month and year, from calDate with a one-based month,
         // so the order depends only on each DateLookup's sortKeyFor. The items must be DateLookup,
         // or the cast fails.
-        return ComparisonsKt.compareValues(((DateLookup) t1).sortKeyFor(EvalRescheduleActivity.getCalDate(this.activity).get(Calendar.MONTH) + 1, EvalRescheduleActivity.getCalDate(this.activity).get(Calendar.YEAR)), ((DateLookup) t2).sortKeyFor(EvalRescheduleActivity.getCalDate(this.activity).get(Calendar.MONTH) + 1, EvalRescheduleActivity.getCalDate(this.activity).get(Calendar.YEAR)));
+        return ComparisonsKt.compareValues(((DateLookup) t1).getDate(this.activity.getCalDate().get(Calendar.MONTH) + 1, this.activity.getCalDate().get(Calendar.YEAR)), ((DateLookup) t2).getDate(this.activity.getCalDate().get(Calendar.MONTH) + 1, this.activity.getCalDate().get(Calendar.YEAR)));
     }
 
     public EvalRescheduleComparator(EvalRescheduleActivity activity) {

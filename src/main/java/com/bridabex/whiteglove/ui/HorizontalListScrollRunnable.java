@@ -9,6 +9,6 @@ class HorizontalListScrollRunnable implements Runnable {
     @Override
     public void run() {
         // Scrolls 1000 pixels left, which returns a shorter list to its start.
-        holder.fragment.horizontalList.smoothScrollBy(-1000, 0);
+        holder.haHeader.horizontalScrollView.smoothScrollBy(-1000, 0);
     }
 }

@@ -128,7 +128,7 @@ public class HoursSummaryActivity extends MainActivity {
         // set by onCreate.
         if (round) {
             rounded_option.setVisibility(View.VISIBLE);
-            rounded_option_txt.setText(this.checkLocationPermission());
+            rounded_option_txt.setText(this.getRoundingNote());
             this.roundedCheckBox.setChecked(roundUser);
         } else {
             rounded_option.setVisibility(View.GONE);
@@ -188,7 +188,7 @@ public class HoursSummaryActivity extends MainActivity {
         this.btnRefresh_onClick(null);
     }
 
-    public String checkLocationPermission(){
+    public String getRoundingNote(){
         return "Your total hours are configured to be rounded to the nearest " + this.settings.getTimeSheetRoundMinutes() + " minutes by your DA. " +
                         "Tap the checkbox below to toggle between real total and rounded total.";
     }

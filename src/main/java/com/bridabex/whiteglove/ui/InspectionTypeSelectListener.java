@@ -27,34 +27,34 @@ class InspectionTypeSelectListener implements DialogInterface.OnClickListener
         fragment.signTypeTextView.setText((CharSequence)adapter.getItem(item));
         String selection = (String)adapter.getItem(item);
 
-        // Labels compare case-insensitively; a label matching none of these leaves inspectionType
+        // Labels compare case-insensitively; a label matching none of these leaves mode
         // at its previous value.
         if (selection.equalsIgnoreCase("Eval"))
-            fragment.currentSignature.inspectionType = 1;
+            fragment.currentSignature.mode = 1;
         else if (selection.equalsIgnoreCase("POS Readiness"))
-            fragment.currentSignature.inspectionType = 2;
+            fragment.currentSignature.mode = 2;
         else if (selection.equalsIgnoreCase("Receive Eval Electronically"))
-            fragment.currentSignature.inspectionType = 3;
+            fragment.currentSignature.mode = 3;
         else if (selection.equalsIgnoreCase("Rally Training Day"))
-            fragment.currentSignature.inspectionType = 4;
+            fragment.currentSignature.mode = 4;
         else if (selection.equalsIgnoreCase("Fresh Focus Coaching"))
-            fragment.currentSignature.inspectionType = 5;
+            fragment.currentSignature.mode = 5;
         else if (selection.equalsIgnoreCase("Window 4 Training"))
-            fragment.currentSignature.inspectionType = 6;
+            fragment.currentSignature.mode = 6;
         else if (selection.equalsIgnoreCase("Survey"))
-            fragment.currentSignature.inspectionType = 7;
+            fragment.currentSignature.mode = 7;
         else if (selection.equalsIgnoreCase("Window 5 Training"))
-            fragment.currentSignature.inspectionType = 8;
+            fragment.currentSignature.mode = 8;
         else if (selection.equalsIgnoreCase("Reduced Evaluation"))
-            fragment.currentSignature.inspectionType = 9;
+            fragment.currentSignature.mode = 9;
         else if (selection.equalsIgnoreCase("Business Review"))
-            fragment.currentSignature.inspectionType = 10;
+            fragment.currentSignature.mode = 10;
         else if (selection.equalsIgnoreCase("Coaching"))
-            fragment.currentSignature.inspectionType = 11;
+            fragment.currentSignature.mode = 11;
 
         // Only when the type differs from the fragment's selected one is the signature image
         // cleared and the inspection list redrawn.
-        if (fragment.currentSignature.inspectionType != fragment.selectedSignType)
+        if (fragment.currentSignature.mode != fragment.selectedSignType)
         {
             ImageView view = (ImageView)fragment.rootView.findViewById(R.id.view_sig_pic);
             view.setImageDrawable(null);

@@ -22,9 +22,9 @@ class InspectionsCanadaImageLoadCallback implements Callback {
 
     @Override
     public void onSuccess() {
-        // The size query is appended directly to managerPhotoUrl, so the URL must accept it as a
+        // The size query is appended directly to managerImageUrl, so the URL must accept it as a
         // suffix.
-        Picasso.with(this.context).load(this.fragment.store.managerPhotoUrl + MediaHelper.getSizeQuery(this.context, 100)).placeholder(R.drawable.image_placeholder).error(R.drawable.image_placeholder).into(this.fragment.managerEditPhotoView);
+        Picasso.with(this.context).load(this.fragment.store.managerImageUrl + MediaHelper.getSizeQuery(this.context, 100)).placeholder(R.drawable.image_placeholder).error(R.drawable.image_placeholder).into(this.fragment.managerEditPhotoView);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.bridabex.whiteglove.ui;
 /**
  * Holds the fragment reference; it adds no methods of its own.
  */
-class InspectionsFragmentCallback implements FragmentCallbacks.FragmentCallbackInterface {
+class InspectionsFragmentCallback implements PermissionRequestFragment.PermissionCallback {
     final InspectionsFragment fragment;
 
     InspectionsFragmentCallback(final InspectionsFragment fragment) {

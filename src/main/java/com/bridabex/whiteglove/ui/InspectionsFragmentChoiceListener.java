@@ -16,13 +16,13 @@ class InspectionsFragmentChoiceListener implements DialogInterface.OnClickListen
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
         this.fragment.nowTrainingButton.setText((CharSequence) this.adapter.getItem(which));
-        // "N/A" is matched ignoring case and also clears the attendee text; both branches hide the
-        // layout.
+        // "N/A" is matched ignoring case, clears the attendee text and hides the layout; any other
+        // training shows it.
         if (((String) this.adapter.getItem(which)).equalsIgnoreCase("N/A")) {
             this.fragment.nowAttendeesEditText.setText("");
             this.fragment.nowAttendeesLayout.setVisibility(View.GONE);
         } else {
-            this.fragment.nowAttendeesLayout.setVisibility(View.GONE);
+            this.fragment.nowAttendeesLayout.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -21,7 +21,7 @@ class InspectionsFragmentThumbCallback implements Callback {
         // On success a sized image, 100 passed to getSizeQuery, is loaded from the store photo URL
         // into the same view.
         Picasso.with(this.context)
-                .load(this.fragment.store.storePhotoUrl + MediaHelper.getSizeQuery(this.context, 100)).placeholder(R.drawable.image_placeholder)
+                .load(this.fragment.store.imageUrl + MediaHelper.getSizeQuery(this.context, 100)).placeholder(R.drawable.image_placeholder)
                 .error(R.drawable.image_placeholder)
                 .into(this.fragment.storeEditPhotoView);
     }

@@ -20,7 +20,7 @@ class InspectionsFragmentThumbCallbackTwo implements Callback {
     public void onSuccess() {
         // Loads the owner photo URL with a size query into the owner view; failures are ignored.
         Picasso.with(this.context)
-                .load(this.fragment.store.ownerPhotoUrl + MediaHelper.getSizeQuery(this.context, 100))
+                .load(this.fragment.store.ownerImageUrl + MediaHelper.getSizeQuery(this.context, 100))
                 .placeholder(R.drawable.image_placeholder)
                 .error(R.drawable.image_placeholder).into(this.fragment.ownerEditPhotoView);
     }

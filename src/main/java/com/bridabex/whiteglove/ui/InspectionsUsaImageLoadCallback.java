@@ -22,7 +22,7 @@ class InspectionsUsaImageLoadCallback implements Callback {
 
     @Override
     public void onSuccess() {
-        Picasso.with(this.context).load(this.fragment.store.districtManagerPhotoUrl + MediaHelper.getSizeQuery(this.context, 100)).placeholder(R.drawable.image_placeholder).error(R.drawable.image_placeholder).into(this.fragment.districtManagerEditPhotoView);
+        Picasso.with(this.context).load(this.fragment.store.districtManagerImageUrl + MediaHelper.getSizeQuery(this.context, 100)).placeholder(R.drawable.image_placeholder).error(R.drawable.image_placeholder).into(this.fragment.districtManagerEditPhotoView);
     }
 
     @Override

@@ -13,7 +13,7 @@ class MainActivityConfirmClickListener implements DialogInterface.OnClickListene
     public void onClick(final DialogInterface dialog, final int which) {
         // Confirmation runs first; the denied flag is cleared only after performConfirm returns
         // normally.
-        this.mainActivity.performConfirm();
+        this.mainActivity.checkLocationPermission();
         this.mainActivity.locationPermissionDenied = false;
     }
 }

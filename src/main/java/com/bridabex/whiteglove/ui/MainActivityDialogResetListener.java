@@ -14,6 +14,6 @@ class MainActivityDialogResetListener implements DialogInterface.OnClickListener
         // Clears the error flag before opening the account picker so a later sync error can be
         // shown again.
         this.activity.backgroundSyncErrorShown = false;
-        this.activity.settings.showAccountPicker("");
+        this.activity.settings.setJsonCacheSyncError("");
     }
 }

@@ -3,7 +3,7 @@ package com.bridabex.whiteglove.ui;
 import android.content.DialogInterface;
 
 /**
- * Clears the user roles and the shown flag, so the dialog can appear again.
+ * Clears the stored force-clock-out message and the shown flag, so the dialog can appear again.
  */
 class MainCancelClickListener implements DialogInterface.OnClickListener {
     final MainActivity activity;
@@ -14,7 +14,7 @@ class MainCancelClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        this.activity.settings.userRoles("");
+        this.activity.settings.setTimeTrackForceClockOut("");
         this.activity.forceClockOutShown = false;
     }
 }

@@ -3,7 +3,7 @@ package com.bridabex.whiteglove.ui;
 import android.content.DialogInterface;
 
 /**
- * Cancelling clears the user roles and the shown flag, so this dialog can appear again.
+ * Cancelling clears the stored force-clock-out message and the shown flag, so this dialog can appear again.
  */
 class MainCancelListener implements DialogInterface.OnCancelListener {
     final MainActivity activity;
@@ -14,7 +14,7 @@ class MainCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialogInterface) {
-        this.activity.settings.userRoles("");
+        this.activity.settings.setTimeTrackForceClockOut("");
         this.activity.forceClockOutShown = false;
     }
 }

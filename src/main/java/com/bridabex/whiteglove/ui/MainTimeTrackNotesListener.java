@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 /**
- * Clears the roles and the flag, then opens the notes screen with beforeClockIn set to false.
+ * Clears the stored message and the flag, then opens the notes screen with beforeClockIn set to false.
  */
 class MainTimeTrackNotesListener implements DialogInterface.OnClickListener {
     final Context context;
@@ -18,7 +18,7 @@ class MainTimeTrackNotesListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        this.activity.settings.userRoles("");
+        this.activity.settings.setTimeTrackForceClockOut("");
         this.activity.forceClockOutShown = false;
         Intent intent = new Intent(this.context, TimeTrackStoreReqNotesActivity.class);
         intent.putExtra("beforeClockIn", false);

@@ -18,7 +18,7 @@ class NavigationDrawerItemClickListener implements AdapterView.OnItemClickListen
             this.fragment.drawerLayout.closeDrawer(this.fragment.fragmentContainerView);
         } else {
             // Assumes the host activity is a WhiteGloveActivity; any other host fails the cast.
-            this.fragment.onItemSelected(position, ((WhiteGloveActivity) this.fragment.getActivity()).syncManager.getState());
+            this.fragment.onItemSelected(position, ((WhiteGloveActivity) this.fragment.getActivity()).syncManager.getPrimaryAccount());
         }
     }
 }

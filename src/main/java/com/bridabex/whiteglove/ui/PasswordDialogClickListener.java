@@ -19,10 +19,10 @@ class PasswordDialogClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int which) {
         // On a correct password, the lock and the idle time are reset. On a wrong one, the timeout
         // dialog is shown again with an error.
-        if (((EditText) this.view.findViewById(R.id.txt_password)).getText().toString().equals(this.activity.settings.getPassword())) {
+        if (((EditText) this.view.findViewById(R.id.passwordText)).getText().toString().equals(this.activity.settings.getFcPassword())) {
             this.activity.timeoutShown = false;
-            this.activity.settings.setLocked(false);
-            this.activity.settings.setLastActivityTime(0L);
+            this.activity.app.setLocked(false);
+            this.activity.settings.setLastAppUseTimeStamp(0L);
             return;
         }
         // The flag is cleared first so showTimeoutDialog is able to show the dialog again.

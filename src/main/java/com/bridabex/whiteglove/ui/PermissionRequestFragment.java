@@ -99,9 +99,9 @@ public abstract class PermissionRequestFragment extends Fragment {
                                 // or Ignore, which both get the request code and results.
                                 builder.setMessage(message).setCancelable(false)
                                         .setPositiveButton("Try Again",
-                                                new PermissionRetryDialogListener(permission, callback, this, grantResults, permissions, requestCode))
+                                                new SelectionDialogListener(permission, callback, this, grantResults, permissions, requestCode))
                                         .setNegativeButton("Ignore",
-                                                new PermissionIgnoreDialogListener(permission, callback, this, grantResults, permissions, requestCode))
+                                                new RemoveItemDialogListener(permission, callback, this, grantResults, permissions, requestCode))
                                         .show();
                             }
                             // Returns without removing the entry so a retry can reuse the same
@@ -110,7 +110,7 @@ public abstract class PermissionRequestFragment extends Fragment {
                         }
                         // Without a rationale the entry is dropped before the callback runs.
                         pendingCallbacks.remove(requestCode);
-                        ((InspectionsPermissionCallback) callback).fragment.switchTabsAfterPermissionsGranted();
+                        ((InspectionsFragmentCallback) callback).fragment.switchTabsAfterPermissionsGranted();
                         return;
                     }
                     default:
@@ -118,7 +118,7 @@ public abstract class PermissionRequestFragment extends Fragment {
                 }
             }
 
-            ((InspectionsPermissionCallback) callback).fragment.switchTabsAfterPermissionsGranted();
+            ((InspectionsFragmentCallback) callback).fragment.switchTabsAfterPermissionsGranted();
         }
     }
 
@@ -142,7 +142,7 @@ public abstract class PermissionRequestFragment extends Fragment {
 
             // With nothing missing the callback runs at once and no system request is made.
             if (missingCount == 0) {
-                ((InspectionsPermissionCallback) callback).fragment.switchTabsAfterPermissionsGranted();
+                ((InspectionsFragmentCallback) callback).fragment.switchTabsAfterPermissionsGranted();
             } else {
                 this.requestPermissions(permission.getPermissions(), permission.getCode());
             }

@@ -25,9 +25,9 @@ final class PreferenceChoiceClickListener implements DialogInterface.OnClickList
         Intrinsics.checkExpressionValueIsNotNull(preferences, "Preferences.getInstance(activity)");
         // The item at "which" is cast to String, so the adapter must hold strings.
         preferences.setCalendarSort((String) this.adapter.getItem(which));
-        CalendarFragment.getSortByButton(this.owner).setText((CharSequence) this.adapter.getItem(which));
+        this.owner.getSortByButton().setText((CharSequence) this.adapter.getItem(which));
         // The list is reloaded last, after the preference is saved, so the reload sees the new
         // sort value.
-        CalendarFragment.reloadListView(this.owner);
+        this.owner.setupListView();
     }
 }

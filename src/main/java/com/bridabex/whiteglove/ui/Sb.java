@@ -18,13 +18,13 @@ class SettingsSecondaryCheckListener implements android.widget.CompoundButton.On
     @Override
     public void onCheckedChanged(CompoundButton compoundbutton, boolean flag)
     {
-		activity.preferences.setSecondaryOption(Boolean.valueOf(activity.secondaryCheckBox.isChecked()));
+		activity.settings.setTimeSheetTimerDayEnabled(Boolean.valueOf(activity.secondaryCheckBox.isChecked()));
         if (activity.primaryCheckBox.isChecked() || activity.secondaryCheckBox.isChecked() || activity.tertiaryCheckBox.isChecked())
         {
 			activity.dependentCheckBox.setEnabled(true);
         } else
         {
-			activity.preferences.setDependentOption(Boolean.valueOf(false));
+			activity.settings.setTimeSheetTimerSummaryEnabled(Boolean.valueOf(false));
 			activity.dependentCheckBox.setChecked(false);
 			activity.dependentCheckBox.setEnabled(false);
 		}

@@ -17,7 +17,7 @@ class SettingsCheckedListener2 implements CompoundButton.OnCheckedChangeListener
         WhiteGlovePreferences preferences = activity.settings;
         // Reads the activity's checkBox, not the isChecked argument, so it assumes the button that
         // fired is that checkbox.
-        boolean checked = activity.checkBox.isChecked();
+        boolean checked = activity.dependentCheckBox.isChecked();
         preferences.setTimeSheetTimerSummaryEnabled(Boolean.valueOf(checked));
     }
 }

@@ -18,13 +18,13 @@ class SettingsPrimaryCheckListener implements android.widget.CompoundButton.OnCh
     @Override
     public void onCheckedChanged(CompoundButton compoundbutton, boolean flag)
     {
-		activity.preferences.setPrimaryOption(Boolean.valueOf(activity.primaryCheckBox.isChecked()));
+		activity.settings.setTimeSheetTimerActivityEnabled(Boolean.valueOf(activity.primaryCheckBox.isChecked()));
         if (activity.primaryCheckBox.isChecked() || activity.secondaryCheckBox.isChecked() || activity.tertiaryCheckBox.isChecked())
         {
 			activity.dependentCheckBox.setEnabled(true);
         } else
         {
-			activity.preferences.setDependentOption(Boolean.valueOf(false));
+			activity.settings.setTimeSheetTimerSummaryEnabled(Boolean.valueOf(false));
 			activity.dependentCheckBox.setChecked(false);
 			activity.dependentCheckBox.setEnabled(false);
 		}

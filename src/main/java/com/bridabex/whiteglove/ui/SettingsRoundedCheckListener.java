@@ -11,12 +11,12 @@ class SettingsRoundedCheckListener implements CompoundButton.OnCheckedChangeList
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        haHeader.preferences.setCalendarSyncToDeviceEnabled(isChecked);
+        haHeader.settings.setCalendarSyncToDeviceEnabled(isChecked);
 
         if (isChecked)
             haHeader.loadCalendars();
         else {
-            haHeader.preferences.setCalendarSyncTo(null);
+            haHeader.settings.setCalendarSyncTo(null);
             this.haHeader.calendarLabel.setText("");
         }
     }

@@ -20,8 +20,8 @@ class SignatureLogDateSetListener implements DatePickerDialog.OnDateSetListener 
         }
         activity.monthSelected = true;
         // Clearing first drops the time-of-day fields, so the stored date starts at midnight.
-        activity.selectedDate.clear();
-        activity.selectedDate.set(year, month, day);
-        activity.monthButton.setText(activity.monthFormat.format(activity.selectedDate.getTime()));
+        activity.calendar.clear();
+        activity.calendar.set(year, month, day);
+        activity.monthButton.setText(activity.monthFormat.format(activity.calendar.getTime()));
     }
 }

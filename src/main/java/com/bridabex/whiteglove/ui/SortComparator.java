@@ -19,9 +19,9 @@ public final class SortComparator<T> implements Comparator<T> {
             case 0:
                 // The fragment must be a CalendarFragment and the items CalendarCustomEvent, or
                 // the casts throw ClassCastException.
-                return kotlin.comparisons.ComparisonsKt.compareValues(((CalendarCustomEvent) itemA).sortKey(CalendarFragment.getMonth((CalendarFragment)this.fragment), CalendarFragment.getYear((CalendarFragment)this.fragment)), ((CalendarCustomEvent) itemK).sortKey(CalendarFragment.getMonth((CalendarFragment)this.fragment), CalendarFragment.getYear((CalendarFragment)this.fragment)));
+                return kotlin.comparisons.ComparisonsKt.compareValues(((CalendarCustomEvent) itemA).getDate(((CalendarFragment)this.fragment).getMonth(), ((CalendarFragment)this.fragment).getYear()), ((CalendarCustomEvent) itemK).getDate(((CalendarFragment)this.fragment).getMonth(), ((CalendarFragment)this.fragment).getYear()));
             case 1:
-                return kotlin.comparisons.ComparisonsKt.compareValues(((DateLookup) itemA).sortKey(CalendarFragment.getMonth((CalendarFragment)this.fragment), CalendarFragment.getYear((CalendarFragment)fragment)), ((DateLookup) itemK).sortKey(CalendarFragment.getMonth((CalendarFragment)this.fragment), CalendarFragment.getYear((CalendarFragment)fragment)));
+                return kotlin.comparisons.ComparisonsKt.compareValues(((DateLookup) itemA).getDate(((CalendarFragment)this.fragment).getMonth(), ((CalendarFragment)fragment).getYear()), ((DateLookup) itemK).getDate(((CalendarFragment)this.fragment).getMonth(), ((CalendarFragment)fragment).getYear()));
             // Any other kind fails on its first comparison, not when it is constructed.
             default:
                 // only kinds 0 and 1 are supported

@@ -13,8 +13,8 @@ class StoreHistorySelectDialogClickListener implements DialogInterface.OnClickLi
     public void onClick(DialogInterface dialogInterface, int i1) {
         // i1 indexes bcList, so the list order must match the dialog items. The selection is
         // stored, then a reload runs.
-        this.activity.bcTextView.setText(this.activity.bcList.get(i1).name);
-        this.activity.selectedId = this.activity.bcList.get(i1).id;
+        this.activity.bcTextView.setText(this.activity.bcList.get(i1).fcName);
+        this.activity.selectedId = this.activity.bcList.get(i1).fcId;
         this.activity.btnRefresh_onClick(null);
     }
 }

@@ -11,7 +11,7 @@ class TimeOffCodeSelectListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // The index reads listOptions, so the list must hold the code items shown.
-        this.activity.codeText.setText(this.activity.listOptions.get(which));
+        // The index reads days, the list the dialog was built with.
+        this.activity.btnEndDate.setText(this.activity.days.get(which));
     }
 }

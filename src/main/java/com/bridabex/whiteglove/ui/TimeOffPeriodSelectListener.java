@@ -11,8 +11,8 @@ class TimeOffPeriodSelectListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // The chosen index picks from stringOptions, so that array must match the items the dialog
+        // The chosen index picks from types, so that array must match the items the dialog
         // was built with.
-        this.activity.periodText.setText(this.activity.stringOptions[which]);
+        this.activity.btnEndTime.setText(this.activity.types[which]);
     }
 }

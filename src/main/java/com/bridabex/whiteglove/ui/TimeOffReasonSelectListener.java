@@ -11,8 +11,7 @@ class TimeOffReasonSelectListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // The index reads listOptions, not stringOptions, so the list must hold the reason items
-        // shown.
-        this.activity.reasonText.setText(this.activity.listOptions.get(which));
+        // The index reads days, the list the dialog was built with.
+        this.activity.btnStartDate.setText(this.activity.days.get(which));
     }
 }

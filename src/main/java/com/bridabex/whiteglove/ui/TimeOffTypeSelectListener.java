@@ -11,8 +11,8 @@ class TimeOffTypeSelectListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // The chosen index picks from stringOptions, so that array must match the items the dialog
+        // The chosen index picks from types, so that array must match the items the dialog
         // was built with.
-        this.activity.typeText.setText(this.activity.stringOptions[which]);
+        this.activity.btnStartTime.setText(this.activity.types[which]);
     }
 }

@@ -15,14 +15,14 @@ class TimeSheetEndTimeListener implements TimePickerDialog.OnTimeSetListener {
 
     @Override
     public void onTimeSet(final TimePicker view, final int hourOfDay, final int minute) {
-        // Only the first callback is handled until endTimeSet is cleared again elsewhere.
-        if (this.timeSheetActivity.endTimeSet) return;
-        this.timeSheetActivity.endTimeSet = true;
-        this.timeSheetActivity.endCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
-        this.timeSheetActivity.endCalendar.set(Calendar.MINUTE, minute);
+        // Only the first callback is handled until endPicked is cleared again elsewhere.
+        if (this.timeSheetActivity.endPicked) return;
+        this.timeSheetActivity.endPicked = true;
+        this.timeSheetActivity.endCal.set(Calendar.HOUR_OF_DAY, hourOfDay);
+        this.timeSheetActivity.endCal.set(Calendar.MINUTE, minute);
         // Seconds are zeroed, so a pick of 17:30 stores 17:30:00 on the existing date.
-        this.timeSheetActivity.endCalendar.set(Calendar.SECOND, 0);
-        final Date dateRepresentation = this.timeSheetActivity.endCalendar.getTime();
-        this.timeSheetActivity.endTimeText.setText(this.timeSheetActivity.timeFormat.format(dateRepresentation));
+        this.timeSheetActivity.endCal.set(Calendar.SECOND, 0);
+        final Date dateRepresentation = this.timeSheetActivity.endCal.getTime();
+        this.timeSheetActivity.btnEndTime.setText(this.timeSheetActivity.timeFormat.format(dateRepresentation));
     }
 }

@@ -546,6 +546,7 @@ public class TimeSheetManualChangeActivity extends BaseActivity {
 
                     boolean storeRequired = false;
                     Activity2 activity2 = new Activity2();
+                    activityId = activity2.getIdByName(TimeSheetManualChangeActivity.this, activityName);
                     // Whether a store is required is looked up by the chosen name. Lunch and Break
                     // count as required only if that lookup returns 1.
                     int storeReq = activity2.getStoreRequiredByName(TimeSheetManualChangeActivity.this, activityName);

@@ -182,7 +182,7 @@ public class TimeSheetManualTimeOffActivity extends BaseActivity {
 		String today = cal.get(Calendar.MONTH) + "/" + cal.get(Calendar.DATE) + "/" + cal.get(Calendar.YEAR);
 		// The activity list is refetched when nothing is cached or the cached list was not loaded
 		// today. Otherwise the cached list is shown directly.
-		if (storesNearby == null || storesNearby.size() == 0 || !prefs.getActivityListDate().equalsIgnoreCase(today))
+		if (storesNearby == null || storesNearby.size() == 0 || !prefs.getTimeTrackActivitiesSelectionLastRefresh().equalsIgnoreCase(today))
 			new AvailableActivitiesTask(this, true).execute();
 		else
 			showActivityChoices(storesNearby);
@@ -308,7 +308,7 @@ public class TimeSheetManualTimeOffActivity extends BaseActivity {
 		Calendar cal = Calendar.getInstance();
 		// This stores the same zero-based month key that fetchActivities compares against the
 		// activity-list date.
-		prefs.setCurrentTimeSheetCountDownType(cal.get(Calendar.MONTH) + "/" + cal.get(Calendar.DATE) + "/" + cal.get(Calendar.YEAR));
+		prefs.setTimeTrackActivitiesSelectionLastRefresh(cal.get(Calendar.MONTH) + "/" + cal.get(Calendar.DATE) + "/" + cal.get(Calendar.YEAR));
 		List<Activity2> newList = new ArrayList<Activity2>();
 		for (int i=0; i<list.size(); i++) {
 			// Only time-off activities whose roles include the session role are offered.

@@ -122,7 +122,7 @@ public class TimeSheetManualTimeOffWeekActivity extends BaseActivity {
 		List<Activity2> storesNearby = app.getNearbyStores();		
 		Calendar cal = Calendar.getInstance();
 		String today = cal.get(Calendar.MONTH) + "/" + cal.get(Calendar.DATE) + "/" + cal.get(Calendar.YEAR);
-		if (storesNearby == null || storesNearby.size() == 0 || !prefs.getActivityListDate().equalsIgnoreCase(today))
+		if (storesNearby == null || storesNearby.size() == 0 || !prefs.getTimeTrackActivitiesSelectionLastRefresh().equalsIgnoreCase(today))
 			new AvailableActivitiesTask(this, true).execute();
 		else
 			showActivityChoices(storesNearby);
@@ -242,7 +242,7 @@ public class TimeSheetManualTimeOffWeekActivity extends BaseActivity {
 		app.setNearbyStores(list);
 		String[] storeNames;
 		Calendar cal = Calendar.getInstance();
-		prefs.setCurrentTimeSheetCountDownType(cal.get(Calendar.MONTH) + "/" + cal.get(Calendar.DATE) + "/" + cal.get(Calendar.YEAR));
+		prefs.setTimeTrackActivitiesSelectionLastRefresh(cal.get(Calendar.MONTH) + "/" + cal.get(Calendar.DATE) + "/" + cal.get(Calendar.YEAR));
 		List<Activity2> newList = new ArrayList<Activity2>();
 		for (int i=0; i<list.size(); i++) {
 			if (list.get(i).isTimeOff == 1 && list.get(i).roles.contains(prefs.getSessionRole())) {

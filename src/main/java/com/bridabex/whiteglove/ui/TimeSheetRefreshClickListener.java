@@ -12,6 +12,6 @@ class TimeSheetRefreshClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
         // Delegates the button press to the activity's refresh.
-        this.timeSheetActivity.refresh();
+        this.timeSheetActivity.saveTimeOff();
     }
 }

@@ -15,17 +15,17 @@ class TimeSheetStartTimeListener implements TimePickerDialog.OnTimeSetListener {
 
     @Override
     public void onTimeSet(final TimePicker view, final int hourOfDay, final int minute) {
-        // The handler runs only once per startTimeSet reset; repeat callbacks for the same picker
+        // The handler runs only once per startPicked reset; repeat callbacks for the same picker
         // are ignored.
-        if (this.timeSheetActivity.startTimeSet) return;
-        this.timeSheetActivity.startTimeSet = true;
-        // Only the time of day changes; the date already in startCalendar is kept.
-        this.timeSheetActivity.startCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
-        this.timeSheetActivity.startCalendar.set(Calendar.MINUTE, minute);
+        if (this.timeSheetActivity.startPicked) return;
+        this.timeSheetActivity.startPicked = true;
+        // Only the time of day changes; the date already in startCal is kept.
+        this.timeSheetActivity.startCal.set(Calendar.HOUR_OF_DAY, hourOfDay);
+        this.timeSheetActivity.startCal.set(Calendar.MINUTE, minute);
         // Seconds are zeroed so the start time holds only the picked hour and minute, e.g.
         // 9:05:00.
-        this.timeSheetActivity.startCalendar.set(Calendar.SECOND, 0);
-        final Date dateRepresentation = this.timeSheetActivity.startCalendar.getTime();
-        this.timeSheetActivity.startTimeText.setText(this.timeSheetActivity.timeFormat.format(dateRepresentation));
+        this.timeSheetActivity.startCal.set(Calendar.SECOND, 0);
+        final Date dateRepresentation = this.timeSheetActivity.startCal.getTime();
+        this.timeSheetActivity.btnStartTime.setText(this.timeSheetActivity.timeFormat.format(dateRepresentation));
     }
 }

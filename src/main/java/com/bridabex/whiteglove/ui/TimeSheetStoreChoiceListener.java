@@ -22,10 +22,10 @@ class TimeSheetStoreChoiceListener implements DialogInterface.OnClickListener {
         Boolean.valueOf(false);
         // The label and the stored name both take the chosen entry; "which" must be a valid index
         // into choices.
-        this.activity.storeText.setText(this.choices[which]);
-        this.activity.storeName = this.choices[which];
-        final Context context = this.activity.storeText.getContext();
-        final String storeName = this.activity.storeName;
+        this.activity.btnActivity.setText(this.choices[which]);
+        this.activity.activityName = this.choices[which];
+        final Context context = this.activity.btnActivity.getContext();
+        final String storeName = this.activity.activityName;
         final WhiteGloveApp whiteGloveApp = (WhiteGloveApp) context.getApplicationContext();
         final List<Activity2> stores = whiteGloveApp.getNearbyStores();
         // -1 stays when the nearby list is null or empty, or when no name matches.
@@ -39,6 +39,6 @@ class TimeSheetStoreChoiceListener implements DialogInterface.OnClickListener {
                 }
             }
         }
-        this.activity.storeId = storeId;
+        this.activity.activityId = storeId;
     }
 }

@@ -16,7 +16,7 @@ class TimeSheetSyncClickListener implements DialogInterface.OnClickListener {
         // Starts a new task on each click, built with the store field's context and the flag
         // false.
         final AvailableActivitiesTask task = new AvailableActivitiesTask(
-                this.timeSheetActivity.storeText.getContext(), false);
+                this.timeSheetActivity.btnActivity.getContext(), false);
         task.execute();
     }
 }

@@ -16,6 +16,6 @@ class TimeSheetWeekSaveClickListener implements DialogInterface.OnClickListener 
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
         // Passes the two strings given at construction to save, unchanged.
-        this.timeSheetWeekActivity.save(first, second);
+        this.timeSheetWeekActivity.saveTimeOff(first, second);
     }
 }

@@ -24,10 +24,10 @@ class TimeSheetWeekStoreChoiceListener implements DialogInterface.OnClickListene
         Boolean.valueOf(false);
         // The label and the stored name both take the chosen entry; "which" must be a valid index
         // into choices.
-        this.activity.storeText.setText(this.choices[which]);
-        this.activity.storeName = this.choices[which];
-        final Context context = this.activity.storeText.getContext();
-        final String storeName = this.activity.storeName;
+        this.activity.btnActivity.setText(this.choices[which]);
+        this.activity.activityName = this.choices[which];
+        final Context context = this.activity.btnActivity.getContext();
+        final String storeName = this.activity.activityName;
         final WhiteGloveApp whiteGloveApp = (WhiteGloveApp) context.getApplicationContext();
         final List<Activity2> stores = whiteGloveApp.getNearbyStores();
         // -1 stays when the nearby list is null or empty, or when no name matches.
@@ -41,6 +41,6 @@ class TimeSheetWeekStoreChoiceListener implements DialogInterface.OnClickListene
                 }
             }
         }
-        this.activity.storeId = storeId;
+        this.activity.selectedType = storeId;
     }
 }

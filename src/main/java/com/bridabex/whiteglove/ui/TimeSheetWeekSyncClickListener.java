@@ -16,7 +16,7 @@ class TimeSheetWeekSyncClickListener implements DialogInterface.OnClickListener 
         // Starts a new task on each click, built with the store field's context and the flag
         // false.
         final AvailableActivitiesTask task = new AvailableActivitiesTask(
-                this.timeSheetWeekActivity.storeText.getContext(), false);
+                this.timeSheetWeekActivity.btnActivity.getContext(), false);
         task.execute();
     }
 }

@@ -64,10 +64,10 @@ import com.bridabex.whiteglove.bl.tasks.SendSignatureLogTask;
 import com.bridabex.whiteglove.bl.tasks.SendTimesheetLogTask;
 import com.bridabex.whiteglove.bl.tasks.TimeReportTask;
 import com.bridabex.whiteglove.database.AvailableActivityStore;
-import com.bridabex.whiteglove.ui.adapters.CalendarGridAdapter;
+import com.bridabex.whiteglove.ui.adapters.CalendarAdapter2;
 import com.bridabex.whiteglove.ui.adapters.DayPagerAdapter;
 import com.bridabex.whiteglove.ui.adapters.TimesheetHost;
-import com.bridabex.whiteglove.ui.adapters.WeeklyPagerAdapter;
+import com.bridabex.whiteglove.ui.adapters.WeekPagerAdapter2;
 import com.bridabex.whiteglove.ui.customcontrols.BoundDetectViewPager;
 import com.bridabex.whiteglove.ui.customcontrols.CustomChronometer;
 
@@ -413,7 +413,7 @@ public class TimeSheetsFragment extends Fragment implements GestureOverlayView.O
 
     /*달력 그리기 */
     public void rebuildCalendarGrid() {
-        CalendarGridAdapter adapter = new CalendarGridAdapter(getActivity(), pageMonth, pageYear, pageDay);
+        CalendarAdapter2 adapter = new CalendarAdapter2(getActivity(), pageMonth, pageYear, pageDay);
         GridView gridView = (GridView) rootView.findViewById(R.id.calendarGrid_timesheet);
         gridView.setAdapter(adapter);
     }
@@ -422,7 +422,7 @@ public class TimeSheetsFragment extends Fragment implements GestureOverlayView.O
     public void setupWeeklyPager() {
         // The adapter is replaced for each report, so the pager is moved to the current week and
         // its header updated afterwards.
-        WeeklyPagerAdapter adapter = new WeeklyPagerAdapter(getActivity(), reportData, year, month);
+        WeekPagerAdapter2 adapter = new WeekPagerAdapter2(getActivity(), reportData, year, month);
         weeklyPager.setAdapter(adapter);
         scrollWeeklyToCurrent();
         updateWeeklyHeader();

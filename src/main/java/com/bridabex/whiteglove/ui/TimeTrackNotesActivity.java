@@ -15,7 +15,7 @@ import com.bridabex.whiteglove.WhiteGloveApp;
 import app.common.ui.util.ActivityHelper;
 import com.bridabex.whiteglove.database.AvailableActivityStore;
 import com.bridabex.whiteglove.logic.Activity2;
-import com.bridabex.whiteglove.logic.StoreNumberSanitizer;
+import com.bridabex.whiteglove.logic.Store2;
 import com.bridabex.whiteglove.logic.WhiteGlovePreferences;
 
 import java.util.List;
@@ -35,7 +35,7 @@ public class TimeTrackNotesActivity extends BaseActivity {
 		Activity2 a = new Activity2();
 		// When the activity needs a store, the sanitized number must not be blank.
 		if (a.getStoreRequiredByName(this, session.getTimeTrackActivity()) == 1) {  
-			store = new StoreNumberSanitizer().sanitizeStoreNumber(store);
+			store = new Store2().sanitizeStoreNumber(store);
 			if (store.trim().equals("")) {
 				storeText.requestFocus();
 				storeText.setError("Please enter a valid Restaurant # for " + session.getTimeTrackActivity());

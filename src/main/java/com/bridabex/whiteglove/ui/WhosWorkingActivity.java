@@ -120,7 +120,7 @@ public class WhosWorkingActivity extends MainActivity implements OnMapReadyCallb
         // now add entries to map
         List<LocatorEntry> locationEntries = new ArrayList<>();
         // show every location, or only the first one of each worker after sorting
-        if (!settings.isLatestLocationOnly()) {
+        if (!settings.getSupervisorLocationShowLatestDevices()) {
             for (FieldConsultant w : all) {
                 if (w.locations != null && w.locations.size() > 0) {
                     locationEntries.addAll(w.locations);
@@ -239,16 +239,16 @@ public class WhosWorkingActivity extends MainActivity implements OnMapReadyCallb
     }
 
 
-    public void checkLocationPermission()
+    public void openFcStoreHistory()
     {
-        SyncManager.setWorkers(workers);
+        app.setSessions(workers);
         Intent intent = new Intent(this, StoreHistoryFCActivity.class);
         startActivity(intent);
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // 1000 is the request code used when asking for location permission in onMapReady.
         if (requestCode == 1000)

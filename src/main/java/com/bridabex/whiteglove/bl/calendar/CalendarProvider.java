@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Supplies the single Calendar instance that the date helpers share, built lazily on first use.
  */
-final class CalendarProvider extends Lambda implements Function0<Calendar> {
+final class CalendarProvider extends Lambda<Calendar> implements Function0<Calendar> {
     public static final CalendarProvider INSTANCE = new CalendarProvider();
 
     CalendarProvider() {

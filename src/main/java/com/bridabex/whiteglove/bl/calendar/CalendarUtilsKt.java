@@ -186,7 +186,7 @@ public final class CalendarUtilsKt {
         // same month replaces events instead of duplicating them. Reversing the order would delete
         // the fresh inserts too.
         for (Inspection inspection : inspectionCalendar.inspections) {
-            Date utcDate = inspection.getUTCDate(month, year);
+            Date utcDate = inspection.toDate(month, year);
             Intrinsics.checkExpressionValueIsNotNull(utcDate, "inspection.getUTCDate(month, year)");
             long time = utcDate.getTime();
             ContentValues contentValues = new ContentValues();

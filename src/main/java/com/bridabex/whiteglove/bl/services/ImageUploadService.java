@@ -16,17 +16,17 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.bridabex.whiteglove.R;
 import com.bridabex.whiteglove.WhiteGloveApp;
-import com.bridabex.whiteglove.net.ProgressHttpEntity;
-import com.bridabex.whiteglove.net.db.PendingUploadsDataSource;
-import com.bridabex.whiteglove.net.RequestResult;
-import com.bridabex.whiteglove.net.ServerConnection;
-import com.bridabex.whiteglove.net.UploadHttpClient;
-import com.bridabex.whiteglove.logic.InspectionServices;
-import com.bridabex.whiteglove.logic.PhotoEditType;
-import com.bridabex.whiteglove.logic.RetryScheduler;
-import com.bridabex.whiteglove.logic.Preferences;
-import com.bridabex.whiteglove.logic.AuthManager;
-import com.bridabex.whiteglove.logic.StoreServices;
+import com.bridabex.whiteglove.core.ApiClient;
+import com.bridabex.whiteglove.core.ErrorReporter;
+import com.bridabex.whiteglove.core.HttpRequestClient;
+import com.bridabex.whiteglove.core.UploadProgressEntity;
+import com.bridabex.whiteglove.database.PhotoUploadStore;
+import com.bridabex.whiteglove.logic.SessionManager;
+import com.bridabex.whiteglove.logic.Store2;
+import com.bridabex.whiteglove.logic.StoreImage;
+import com.bridabex.whiteglove.logic.StoreInspection;
+import com.bridabex.whiteglove.logic.UploadScheduler;
+import com.bridabex.whiteglove.logic.WhiteGlovePreferences;
 import com.bridabex.whiteglove.ui.CriticalUploadFailureActivity;
 import com.bridabex.whiteglove.ui.UploadProgressDetailsActivity;
 import com.bridabex.whiteglove.ui.customcontrols.ObservableList;
@@ -57,11 +57,11 @@ import org.json.JSONObject;
 
 /**
  * Runs one queued photo or signature upload per intent on a worker thread. It tracks progress
- * through ProgressHttpEntity callbacks and keeps the shared upload queue in step through
+ * through UploadProgressEntity callbacks and keeps the shared upload queue in step through
  * ObservableList callbacks. All per-upload state lives in fields, so it is overwritten by each
  * intent.
  */
-public class ImageUploadService extends WakefulIntentService implements ProgressHttpEntity.ProgressListener, ObservableList.Listener {
+public class ImageUploadService extends WakefulIntentService implements UploadProgressEntity.ProgressListener, ObservableList.Listener {
     File file;
     String photoEditType;
     Boolean defaultPhoto, refreshPhotos;
@@ -76,9 +76,9 @@ public class ImageUploadService extends WakefulIntentService implements Progress
     int storeId;
     int ownerId, managerId, districtManagerId, totalUploads, currentUpload;
     WhiteGloveApp app;
-    Preferences preferences;
-    AuthManager authManager;
-    RequestResult result;
+    WhiteGlovePreferences preferences;
+    SessionManager authManager;
+    ErrorReporter result;
     int uploadType;
 
     private int currentProgress;
@@ -117,7 +117,7 @@ public class ImageUploadService extends WakefulIntentService implements Progress
         Intent intent_t = new Intent(this, CriticalUploadFailureActivity.class);
         intent_t.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        pIntent_t = PendingIntent.getActivity(this, NotificationIds.IMAGE_UPLOAD_ERROR_NOTIFICATION_ID, intent_t,  PendingIntent.FLAG_CANCEL_CURRENT);
+        pIntent_t = PendingIntent.getActivity(this, ServiceStopper.uploadStatus, intent_t,  PendingIntent.FLAG_CANCEL_CURRENT);
 
         NotificationCompat.Builder builder_t;
 
@@ -149,16 +149,16 @@ public class ImageUploadService extends WakefulIntentService implements Progress
         }
 
         Notification n_t  = builder_t.build();
-        nm_t.notify(NotificationIds.IMAGE_UPLOAD_ERROR_NOTIFICATION_ID, n_t);
+        nm_t.notify(ServiceStopper.uploadStatus, n_t);
     }
 
     @Override
-    protected void doWakefulWork(Intent intent)
+    protected void handleWork(Intent intent)
     {
         if(preferences.isUploadDisabled())
             return;
 
-        if(preferences.getUserId() == -1)
+        if(preferences.getFcId() == -1)
             return;
 
         String path = intent.getStringExtra("path");
@@ -178,16 +178,16 @@ public class ImageUploadService extends WakefulIntentService implements Progress
             }
 
             if(dbid != -1){
-                PendingUploadsDataSource datasource = new PendingUploadsDataSource(this);
+                PhotoUploadStore datasource = new PhotoUploadStore(this);
                 datasource.open();
-                datasource.deleteUpload(dbid);
+                datasource.deleteById(dbid);
             }
 
             // When this was the last upload counted, clear the progress notification and tell
             // listeners the batch is done.
             if(currentUpload == totalUploads)
             {
-                notificationManager.cancel(NotificationIds.IMAGE_UPLOAD_SERVICE_NOTIFICATION_ID);
+                notificationManager.cancel(ServiceStopper.uploadServiceId);
                 sendProgressBroadcast("done", 100);
             }
 
@@ -219,10 +219,10 @@ public class ImageUploadService extends WakefulIntentService implements Progress
         RemoteViews rv_t; if((rv_t = remoteViews) != null && notificationManager != null && notificationBuilder != null)
         {
             rv_t.setProgressBar(R.id.status_progress, 100, currentProgress, false);
-            notificationManager.notify(NotificationIds.IMAGE_UPLOAD_SERVICE_NOTIFICATION_ID, notificationBuilder.build());
+            notificationManager.notify(ServiceStopper.uploadServiceId, notificationBuilder.build());
         }
 
-        ServerConnection io = new ServerConnection(this);
+        ApiClient io = new ApiClient(this);
         String url;
 
         if(uploadType == 0)
@@ -246,7 +246,7 @@ public class ImageUploadService extends WakefulIntentService implements Progress
             {
                 // If authentication fails, completeUpload still runs and removes the file and
                 // queue entry. That upload is not retried, only reported in uploadErrors.
-                authManager.authenticate(result);
+                authManager.refreshSession(result);
 
                 if (result.hasError())
                 {
@@ -257,7 +257,7 @@ public class ImageUploadService extends WakefulIntentService implements Progress
                     if(path.contains("wgsig_"))
                         fileType_t = "Signature";
 
-                    String error_t = fileType_t + " for #" + storeNumber + " failed with error: " + result.getErrorMessage();
+                    String error_t = fileType_t + " for #" + storeNumber + " failed with error: " + result.getMessage();
                     uploadErrors.add(error_t);
 
                     showUploadFailureNotification();
@@ -276,7 +276,7 @@ public class ImageUploadService extends WakefulIntentService implements Progress
                     // -1 is the status the upload methods leave on a transport exception. It is
                     // the only server-side outcome that leaves uploadStatus_t false and so
                     // triggers a retry.
-                    int http_code = result.statusCode;
+                    int http_code = result.errorCode;
                     if(http_code == -1)
                     {
                         uploadStatus_t = false;
@@ -290,7 +290,7 @@ public class ImageUploadService extends WakefulIntentService implements Progress
 
                         try
                         {
-                            JSONObject root_t = new JSONObject(result.response);
+                            JSONObject root_t = new JSONObject(result.label);
 
                             String status_t = root_t.getString("status");
 
@@ -325,7 +325,7 @@ public class ImageUploadService extends WakefulIntentService implements Progress
                             showUploadFailureNotification();
                         }
                     }
-                    else if(result.getErrorMessage().equals("Credentials changed on server"))
+                    else if("Credentials changed on server".equals(result.getMessage()))
                     {
                         uploadStatus_t = completeUpload();
                         String fileType_t = "Photo";
@@ -333,7 +333,7 @@ public class ImageUploadService extends WakefulIntentService implements Progress
                         if(path.contains("wgsig_"))
                             fileType_t = "Signature";
 
-                        String error_t = (fileType_t + " for #" + storeNumber + " failed with error: " + result.getErrorMessage());
+                        String error_t = (fileType_t + " for #" + storeNumber + " failed with error: " + result.getMessage());
                         uploadErrors.add(error_t);
 
                         showUploadFailureNotification();
@@ -343,9 +343,9 @@ public class ImageUploadService extends WakefulIntentService implements Progress
                         // After an auth error with a successful reauthentication, uploadStatus_t
                         // stays false. The file is kept and a retry is scheduled, so the upload
                         // goes out again with the new credentials.
-                        if(io.isAuthError(result.response))
+                        if(io.isAuthError(result.label))
                         {
-                            authManager.reauthenticate(result, true);
+                            authManager.validateCredentials(preferences.getFcEmail(), preferences.getFcPassword(), result);
 
                             if(result.hasError())
                             {
@@ -355,7 +355,7 @@ public class ImageUploadService extends WakefulIntentService implements Progress
                                 if(path.contains("wgsig_"))
                                     fileType_t = "Signature";
 
-                                String error_t = (fileType_t + " for #" + storeNumber + " failed with error: " + result.getErrorMessage());
+                                String error_t = (fileType_t + " for #" + storeNumber + " failed with error: " + result.getMessage());
                                 uploadErrors.add(error_t);
 
                                 showUploadFailureNotification();
@@ -402,14 +402,14 @@ public class ImageUploadService extends WakefulIntentService implements Progress
         // retry runs 10 * 60 * 1000 = 600000 ms later, which is 10 minutes.
         if(!uploadStatus_t)
         {
-            RetryScheduler scheduler_t = new RetryScheduler(this);
-            scheduler_t.scheduleRetry(10 * 60 * 1000);
+            UploadScheduler scheduler_t = new UploadScheduler(this);
+            scheduler_t.scheduleAlarm(10 * 60 * 1000);
 
-            notificationManager.cancel(NotificationIds.IMAGE_UPLOAD_SERVICE_NOTIFICATION_ID);
-            preferences.setUploadFailed(true);
+            notificationManager.cancel(ServiceStopper.uploadServiceId);
+            preferences.setUploadsPending(true);
             sendProgressBroadcast("error", 100);
 
-            new NotificationIds();
+            new ServiceStopper();
             Intent intent_t = new Intent(getApplicationContext(), PendingPhotoUploadService.class);
             ContextCompat.startForegroundService(this, intent_t);
         }
@@ -422,9 +422,9 @@ public class ImageUploadService extends WakefulIntentService implements Progress
             }
 
             if(dbid != -1){
-                PendingUploadsDataSource datasource = new PendingUploadsDataSource(this);
+                PhotoUploadStore datasource = new PhotoUploadStore(this);
                 datasource.open();
-                datasource.deleteUpload(dbid);
+                datasource.deleteById(dbid);
             }
 
             // Photos refresh the store details and images; signatures refresh the inspection
@@ -487,13 +487,13 @@ public class ImageUploadService extends WakefulIntentService implements Progress
 
     void refreshStoreImages() throws JSONException
     {
-        StoreServices storeServices = new StoreServices();
-        JSONObject root = storeServices.fetchStoreDetails(storeId, storeNumber, this, result, false);
+        Store2 storeServices = new Store2();
+        JSONObject root = storeServices.fetchStoreInfo(storeId, storeNumber, this, result, false);
         // No broadcast is sent if the auth manager was cancelled or the fetch returned nothing.
-        if(!authManager.isCancelled() && root != null)
+        if(!authManager.hasSessionToken() && root != null)
         {
-            StoreServices detail = storeServices.parseStoreDetails(root);
-            String defaultImageUrl = detail.defaultImageUrl;
+            Store2 detail = storeServices.fromJson(root);
+            String defaultImageUrl = detail.imageUrl;
             String ownerImageURL = detail.ownerImageUrl;
             String managerImageURL = detail.managerImageUrl;
             String districtManagerImageURL = detail.districtManagerImageUrl;
@@ -531,8 +531,8 @@ public class ImageUploadService extends WakefulIntentService implements Progress
         Date result = cal.getTime(); // get the date time
         String date = formatter.format(result);
 
-        InspectionServices t = new InspectionServices();
-        t.fetchInspectionHistory(storeId, storeNumber, date, this, new RequestResult(), false);
+        StoreInspection t = new StoreInspection();
+        t.fetchStoreInspection(storeId, storeNumber, date, this, new ErrorReporter(), false);
     }
 
     /**
@@ -547,19 +547,19 @@ public class ImageUploadService extends WakefulIntentService implements Progress
         String url = "/SaveImage/DestinationCode/{DestinationCode}/DestinationId/{DestinationId}/Purpose/{Purpose}/Extention/{Extention}";
         // photoEditType comes from an intent extra. A null value throws here, and the caller's
         // catch turns that into a reported, non-retried error.
-        if (photoEditType.equals(PhotoEditType.STORE))
+        if (photoEditType.equals(StoreImage.ROLE_STORE))
         {
             url = "/SaveImage/DestinationCode/{DestinationCode}/DestinationId/{DestinationId}/Purpose/{Purpose}/Extention/{Extention}".replaceAll(Pattern.quote("{DestinationId}"), Integer.toString(storeId)).replaceAll(Pattern.quote("{DestinationCode}"), "stores");
         }
-        else if(photoEditType.equals(PhotoEditType.OWNER))
+        else if(photoEditType.equals(StoreImage.ROLE_OWNER))
         {
             url = "/SaveImage/DestinationCode/{DestinationCode}/DestinationId/{DestinationId}/Purpose/{Purpose}/Extention/{Extention}".replaceAll(Pattern.quote("{DestinationId}"), Integer.toString(ownerId)).replaceAll(Pattern.quote("{DestinationCode}"), "owner");
         }
-        else if(photoEditType.equals(PhotoEditType.MANAGER))
+        else if(photoEditType.equals(StoreImage.ROLE_MANAGER))
         {
             url = "/SaveImage/DestinationCode/{DestinationCode}/DestinationId/{DestinationId}/Purpose/{Purpose}/Extention/{Extention}".replaceAll(Pattern.quote("{DestinationId}"), Integer.toString(managerId)).replaceAll(Pattern.quote("{DestinationCode}"), "manager");
         }
-        else if(photoEditType.equals(PhotoEditType.DISTRICT_MANAGER))
+        else if(photoEditType.equals(StoreImage.ROLE_DISTRICT_MANAGER))
         {
             url = "/SaveImage/DestinationCode/{DestinationCode}/DestinationId/{DestinationId}/Purpose/{Purpose}/Extention/{Extention}".replaceAll(Pattern.quote("{DestinationId}"), Integer.toString(districtManagerId)).replaceAll(Pattern.quote("{DestinationCode}"), "districtManager");
         }
@@ -579,8 +579,8 @@ public class ImageUploadService extends WakefulIntentService implements Progress
     }
 
     /**
-     * Marks the head of the queue as finished. It always removes index 0, which assumes uploads
-     * finish in queue order. Removing the item fires onItemRemoved, which decrements totalUploads.
+     * Marks this upload's queue entry ("path||storeNumber") as finished, wherever it stands in the
+     * queue. Removing the item fires onItemRemoved, which decrements totalUploads.
      * It always returns true, so callers that use it mean "do not retry".
      */
     Boolean completeUpload()
@@ -589,7 +589,7 @@ public class ImageUploadService extends WakefulIntentService implements Progress
             file.delete();
         }
 
-        uploadQueue.removeItem(0);
+        uploadQueue.removeItem(uploadQueue.indexOf(file.getPath() + "||" + storeNumber));
         sendProgressBroadcast("done", 100);
 
         preferences.setLastUploadTime(System.currentTimeMillis());
@@ -600,14 +600,14 @@ public class ImageUploadService extends WakefulIntentService implements Progress
     void updateNotificationText()
     {
         // The pending count is shown only when it is non-zero.
-        String header = "Uploading photos/signatures - " + currentUpload + " of " + totalUploads + (app.getPendingUploadCount() == 0 ? "" : " (" + app.getPendingUploadCount() + " pending)") + ". Tap for details.";
+        String header = "Uploading photos/signatures - " + currentUpload + " of " + totalUploads + (app.getRetryCount() == 0 ? "" : " (" + app.getRetryCount() + " pending)") + ". Tap for details.";
 
         // remoteViews and notificationBuilder are set only on API 24 and above, so older devices
         // skip the custom view update.
         RemoteViews rv_t; if((rv_t = remoteViews) != null && notificationManager != null && notificationBuilder != null)
         {
             rv_t.setTextViewText(R.id.status_text, header);
-            notificationManager.notify(NotificationIds.IMAGE_UPLOAD_SERVICE_NOTIFICATION_ID, notificationBuilder.build());
+            notificationManager.notify(ServiceStopper.uploadServiceId, notificationBuilder.build());
         }
     }
 
@@ -616,9 +616,9 @@ public class ImageUploadService extends WakefulIntentService implements Progress
         super.onCreate();
 
         // preferences must be set before the early return, because onStartCommand and
-        // doWakefulWork read it even when uploads are disabled. If uploads are disabled, the other
+        // handleWork read it even when uploads are disabled. If uploads are disabled, the other
         // fields stay null.
-        preferences = Preferences.getInstance(getApplicationContext());
+        preferences = WhiteGlovePreferences.getInstance(getApplicationContext());
         if(preferences.isUploadDisabled())
             return;
 
@@ -633,30 +633,30 @@ public class ImageUploadService extends WakefulIntentService implements Progress
         uploadQueue.listener = this;
         // The app receives a synchronized view of this queue. Changes made through that view still
         // reach this service's listener, because the view wraps the same ObservableList.
-        app.setUploadQueue(Collections.synchronizedList(uploadQueue));
+        app.setPendingUploads(Collections.synchronizedList(uploadQueue));
 
         // Errors are kept on the app object so they outlive a single service instance. The list is
         // created only on first use.
-        uploadErrors = app.getUploadErrors();
+        uploadErrors = app.getRecentUploads();
         if (uploadErrors == null)
         {
             uploadErrors = new ArrayList<String>();
-            app.setUploadErrors(Collections.synchronizedList(uploadErrors));
+            app.setRecentUploads(Collections.synchronizedList(uploadErrors));
         }
 
-        authManager = new AuthManager(this);
-        result = new RequestResult();
+        authManager = new SessionManager(this);
+        result = new ErrorReporter();
 
         Intent intent = new Intent(this, UploadProgressDetailsActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // A notification id of -1 means "not yet assigned". A random id is set once and then
         // reused for the process lifetime, so later service instances update the same
         // notification.
-        if(NotificationIds.IMAGE_UPLOAD_SERVICE_NOTIFICATION_ID == -1) {
-            NotificationIds.IMAGE_UPLOAD_SERVICE_NOTIFICATION_ID = UUID.randomUUID().hashCode();
+        if(ServiceStopper.uploadServiceId == -1) {
+            ServiceStopper.uploadServiceId = UUID.randomUUID().hashCode();
         }
 
-        PendingIntent contentIntent = PendingIntent.getActivity(this, NotificationIds.IMAGE_UPLOAD_SERVICE_NOTIFICATION_ID, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, ServiceStopper.uploadServiceId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         // API 24 and above use the builder with a custom content view. Older versions build a
         // Notification directly and set its contentView.
@@ -699,15 +699,15 @@ public class ImageUploadService extends WakefulIntentService implements Progress
         }
 
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        if(NotificationIds.IMAGE_UPLOAD_ERROR_NOTIFICATION_ID == -1) {
-            NotificationIds.IMAGE_UPLOAD_ERROR_NOTIFICATION_ID = UUID.randomUUID().hashCode();
+        if(ServiceStopper.uploadStatus == -1) {
+            ServiceStopper.uploadStatus = UUID.randomUUID().hashCode();
         }
     }
 
     @Override
     public void onDestroy() {
-        // Clears the flag RetryScheduler reads to know whether an upload service is active.
-        RetryScheduler.isUploadRunning = false;
+        // Clears the flag UploadScheduler reads to know whether an upload service is active.
+        UploadScheduler.uploadInProgress = false;
         super.onDestroy();
     }
 
@@ -716,7 +716,7 @@ public class ImageUploadService extends WakefulIntentService implements Progress
         // Enqueueing here, on the main thread, fires onItemAdded before the worker thread
         // processes the intent. That keeps totalUploads ahead of currentUpload. A file that no
         // longer exists has its pending row removed, and its intent is later dropped by the queue
-        // check in doWakefulWork.
+        // check in handleWork.
         if(!preferences.isUploadDisabled())
         {
             if(new File(intent.getStringExtra("path")).exists())
@@ -725,9 +725,9 @@ public class ImageUploadService extends WakefulIntentService implements Progress
             }
             else
             {
-                PendingUploadsDataSource ds = new PendingUploadsDataSource(this);
+                PhotoUploadStore ds = new PhotoUploadStore(this);
                 ds.open();
-                ds.deleteUploadByPath(intent.getStringExtra("path"));
+                ds.deleteByPath(intent.getStringExtra("path"));
             }
         }
 
@@ -737,7 +737,7 @@ public class ImageUploadService extends WakefulIntentService implements Progress
         return(START_REDELIVER_INTENT);
     }
 
-    void uploadSignature(ServerConnection io, String url)
+    void uploadSignature(ApiClient io, String url)
     {
         result.reset();
 
@@ -750,7 +750,7 @@ public class ImageUploadService extends WakefulIntentService implements Progress
 
         try
         {
-            AuthManager saf = new AuthManager(this);
+            SessionManager saf = new SessionManager(this);
             saf.decryptFile(file.getAbsolutePath(), f.getAbsolutePath());
 
             BasicHttpParams httpParameters = new BasicHttpParams();
@@ -758,7 +758,7 @@ public class ImageUploadService extends WakefulIntentService implements Progress
             HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
             HttpConnectionParams.setSoTimeout(httpParameters, 120000);
 
-            HttpClient httpClient = new UploadHttpClient(io.getBaseUrl() + url,httpParameters);
+            HttpClient httpClient = new HttpRequestClient(io.getBaseUrl() + url,httpParameters);
             HttpPost httpPost = new HttpPost(io.getBaseUrl() + url);
 
             try
@@ -767,8 +767,8 @@ public class ImageUploadService extends WakefulIntentService implements Progress
                 inputStream = getContentResolver().openInputStream(Uri.fromFile(f));
                 // The descriptor is opened only to get the file size for the entity length. The
                 // actual body is read from inputStream.
-                ProgressHttpEntity entity = new ProgressHttpEntity(inputStream, fileDescriptor.getStatSize());
-                entity.setProgressListener(this);
+                UploadProgressEntity entity = new UploadProgressEntity(inputStream, fileDescriptor.getStatSize());
+                entity.setListener(this);
 
                 httpPost.addHeader("WG_StoreNumber", storeNumber);
                 httpPost.addHeader("WG_Title", sigTitle);
@@ -839,24 +839,24 @@ public class ImageUploadService extends WakefulIntentService implements Progress
                     httpPost.addHeader("WG_InspectionId", String.valueOf(sigInspectionId));
                 }
 
-                io.addAuthHeaders(httpPost);
+                io.addHeaders(httpPost);
 
                 httpPost.setEntity(entity);
                 HttpResponse response = httpClient.execute(httpPost);
 
                 int statusCode = response.getStatusLine().getStatusCode();
-                result.statusCode = statusCode;
+                result.errorCode = statusCode;
 
                 HttpEntity resEntity = response.getEntity();
                 if (resEntity != null) {
-                    // Control characters are stripped so the body parses as JSON in doWakefulWork.
+                    // Control characters are stripped so the body parses as JSON in handleWork.
                     String content = EntityUtils.toString(resEntity).replaceAll("\\p{C}", "");
-                    result.response = content;
+                    result.label = content;
                 }
             }
             catch (Exception e)
             {
-                // Every failure is stored with status -1, which doWakefulWork treats as retryable.
+                // Every failure is stored with status -1, which handleWork treats as retryable.
                 result.setError(e,"server",-1);
             }
         }
@@ -903,11 +903,11 @@ public class ImageUploadService extends WakefulIntentService implements Progress
         else
         {
             updateNotificationText();
-            notificationManager.notify(NotificationIds.IMAGE_UPLOAD_SERVICE_NOTIFICATION_ID, notification);
+            notificationManager.notify(ServiceStopper.uploadServiceId, notification);
         }
     }
 
-    void uploadPhoto(ServerConnection io, String url)
+    void uploadPhoto(ApiClient io, String url)
     {
         result.reset();
 
@@ -920,16 +920,16 @@ public class ImageUploadService extends WakefulIntentService implements Progress
             HttpConnectionParams.setConnectionTimeout(httpParameters, 120000);
             HttpConnectionParams.setSoTimeout(httpParameters, 120000);
 
-            HttpClient httpClient = new UploadHttpClient(io.getBaseUrl() + url,httpParameters);
+            HttpClient httpClient = new HttpRequestClient(io.getBaseUrl() + url,httpParameters);
             HttpPost httpPost = new HttpPost(io.getBaseUrl() + url);
 
             try
             {
                 fileDescriptor = getContentResolver().openFileDescriptor(Uri.fromFile(file), "r");
                 inputStream = getContentResolver().openInputStream(Uri.fromFile(file));
-                ProgressHttpEntity entity = new ProgressHttpEntity(inputStream, fileDescriptor.getStatSize());
+                UploadProgressEntity entity = new UploadProgressEntity(inputStream, fileDescriptor.getStatSize());
 
-                entity.setProgressListener(this);
+                entity.setListener(this);
                 SimpleDateFormat formatter1 = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
                 SimpleDateFormat formatter2 = new SimpleDateFormat("MMddyyyy", Locale.US);
                 Calendar calendar = Calendar.getInstance();
@@ -940,18 +940,18 @@ public class ImageUploadService extends WakefulIntentService implements Progress
                 httpPost.addHeader("ImageDescription", photoEditType + " " + storeNumber + " photo taken on: " + formatter1.format(currentLocalTime));
                 httpPost.addHeader("ImageName", photoEditType + "_" + storeNumber + "_" + formatter2.format(currentLocalTime));
 
-                io.addAuthHeaders(httpPost);
+                io.addHeaders(httpPost);
 
                 httpPost.setEntity(entity);
                 HttpResponse response = httpClient.execute(httpPost);
 
                 int statusCode = response.getStatusLine().getStatusCode();
-                result.statusCode = statusCode;
+                result.errorCode = statusCode;
 
                 HttpEntity resEntity = response.getEntity();
                 if (resEntity != null) {
                     String content = EntityUtils.toString(resEntity).replaceAll("\\p{C}", "");
-                    result.response = content;
+                    result.label = content;
                 }
             }
             catch (Exception e)
@@ -998,7 +998,7 @@ public class ImageUploadService extends WakefulIntentService implements Progress
         else
         {
             updateNotificationText();
-            notificationManager.notify(NotificationIds.IMAGE_UPLOAD_SERVICE_NOTIFICATION_ID, notification);
+            notificationManager.notify(ServiceStopper.uploadServiceId, notification);
         }
     }
 
@@ -1016,14 +1016,13 @@ public class ImageUploadService extends WakefulIntentService implements Progress
     {
         app.setUploadFailure(file);
 
-        // This text says "5 min", but doWakefulWork schedules retries 10 minutes out.
-        String header = "Uploading photo/signature " + currentUpload + " of " + totalUploads + (app.getPendingUploadCount() == 0 ? "" : " (" + app.getPendingUploadCount() + " pending)") + " failed. Retrying in 5 min... Tap for details.";
+        String header = "Uploading photo/signature " + currentUpload + " of " + totalUploads + (app.getRetryCount() == 0 ? "" : " (" + app.getRetryCount() + " pending)") + " failed. Retrying in 10 min... Tap for details.";
         RemoteViews rv_t; if((rv_t = remoteViews) != null && notificationManager != null && notificationBuilder != null)
         {
             rv_t.setTextViewText(R.id.status_text, header);
             // An indeterminate full bar shows a stalled state instead of progress.
             remoteViews.setProgressBar(R.id.status_progress, 100, 100, true);
-            notificationManager.notify(NotificationIds.IMAGE_UPLOAD_SERVICE_NOTIFICATION_ID, notificationBuilder.build());
+            notificationManager.notify(ServiceStopper.uploadServiceId, notificationBuilder.build());
         }
 
         sendProgressBroadcast("error", 100);
@@ -1038,7 +1037,7 @@ public class ImageUploadService extends WakefulIntentService implements Progress
         // Reaching 100% on the last counted upload removes the ongoing notification.
         if(progress == 100 && currentUpload == totalUploads)
         {
-            notificationManager.cancel(NotificationIds.IMAGE_UPLOAD_SERVICE_NOTIFICATION_ID);
+            notificationManager.cancel(ServiceStopper.uploadServiceId);
         }
         else
         {
@@ -1052,10 +1051,10 @@ public class ImageUploadService extends WakefulIntentService implements Progress
                 RemoteViews rv_t; if((rv_t = remoteViews) != null && notificationManager != null && notificationBuilder != null)
                 {
                     rv_t.setProgressBar(R.id.status_progress, 100, progress, false);
-                    notificationManager.notify(NotificationIds.IMAGE_UPLOAD_SERVICE_NOTIFICATION_ID, notificationBuilder.build());
+                    notificationManager.notify(ServiceStopper.uploadServiceId, notificationBuilder.build());
                 }
 
-                notificationManager.notify(NotificationIds.IMAGE_UPLOAD_SERVICE_NOTIFICATION_ID, notification);
+                notificationManager.notify(ServiceStopper.uploadServiceId, notification);
 
                 lastUpdateTime = Calendar.getInstance();
                 lastProgress = progress;

@@ -60,7 +60,7 @@ public class PendingPhotoUploadService extends Service {
       notificationManager.createNotificationChannel(notificationChannel);
       notificationBuilder = new NotificationCompat.Builder(this, "pending_photo_upload_service");
     } else {
-      notificationBuilder = new NotificationCompat.Builder(this, null);
+      notificationBuilder = new NotificationCompat.Builder(this, (String) null);
     }
     notificationBuilder.setOngoing(true).setContentTitle("White Glove").setContentIntent(pendingIntent).setContentText("Pending photo uploads. Tap for details.").setSmallIcon(R.drawable.small_icon_flat).setWhen(System.currentTimeMillis());
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -65,7 +65,7 @@ public abstract class WakefulIntentService extends IntentService {
 
             builder = new NotificationCompat.Builder(this, CHANNEL_ID);
         } else {
-            builder = new NotificationCompat.Builder(this, null);
+            builder = new NotificationCompat.Builder(this, (String) null);
         }
 
         builder.setOngoing(true)

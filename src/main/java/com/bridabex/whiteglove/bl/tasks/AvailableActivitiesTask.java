@@ -171,9 +171,9 @@ public class AvailableActivitiesTask extends AsyncTask {
                 } else if(activity instanceof TimeSheetManualChangeActivity){
                     ((TimeSheetManualChangeActivity) activity).showActivityChooser(activities);
                 } else if (activity instanceof TimeSheetManualTimeOffActivity){
-                    ((TimeSheetManualTimeOffActivity) activity).showActivityChooser(activities);
+                    ((TimeSheetManualTimeOffActivity) activity).showActivityChoices(activities);
                 } else if (activity instanceof TimeSheetManualTimeOffWeekActivity) {
-                    ((TimeSheetManualTimeOffWeekActivity) activity).showActivityChooser(activities);
+                    ((TimeSheetManualTimeOffWeekActivity) activity).showActivityChoices(activities);
                 } else if (activity instanceof CalendarCustomEventActivity) {
                     ((CalendarCustomEventActivity) activity).populateTypeSpinner(activities);
                 }

@@ -88,7 +88,7 @@ public class ChangePasswordTask extends AsyncTask<Void, Object, Object> {
 		if (apiCall.hasError()) {
 			// Called on both failure paths before feedback is shown, so the screen stays usable
 			// after a failed attempt.
-			changePassActivity.checkLocationPermission();
+			changePassActivity.clearFields();
 			apiCall.showDialog(activity);
 		}
 		else {
@@ -113,7 +113,7 @@ public class ChangePasswordTask extends AsyncTask<Void, Object, Object> {
 				activity.finish();
 			}
 			else {
-				changePassActivity.checkLocationPermission();
+				changePassActivity.clearFields();
 				Toast.makeText(activity, "There was an error changing the password", Toast.LENGTH_LONG).show();
 			}
 		}

@@ -32,7 +32,7 @@ class LoadPhotoClickListener implements View.OnClickListener {
 		
 		// A header row shifts positions by one, so position 0 with a header gives -1 and get()
 		// throws.
-		int index = photoDialog.userState.hasHeaderItem() ? photoIndex - 1 : photoIndex;
+		int index = photoDialog.userState.hasFieldAccess() ? photoIndex - 1 : photoIndex;
 		// The raw List is cast to StoreImage per element. Any other element type throws
 		// ClassCastException.
 		List storeImages = app.getNotices();

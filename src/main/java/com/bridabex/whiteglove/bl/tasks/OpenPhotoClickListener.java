@@ -26,7 +26,7 @@ class OpenPhotoClickListener implements View.OnClickListener {
 		Intent photoPager = new Intent(photoDialog.activity, PhotoFlipperActivity.class);
 		// When the list has a header row, list positions are one ahead of photo positions. For
 		// example, position 3 opens photo 2.
-		if (photoDialog.userState.hasHeaderItem()) {
+		if (photoDialog.userState.hasFieldAccess()) {
 			photoPager.putExtra("start", photoIndex - 1);
 		} else {
 			photoPager.putExtra("start", photoIndex); 

@@ -37,7 +37,7 @@ public class RestaurantDetailsTask extends AsyncTask<Void, Object, Object> {
 		progressDialog.setTitle("Processing");
 		progressDialog.setCancelable(true);
 		progressDialog.setCanceledOnTouchOutside(false);
-		progressDialog.setButton(Dialog.BUTTON_NEGATIVE, "Cancel", new RestaurantDetailsDialogCancelListener(this));
+		progressDialog.setButton(Dialog.BUTTON_NEGATIVE, "Cancel", new RestaurantDetailsCancelButtonListener(this));
 		progressDialog.setOnCancelListener(new RestaurantDetailsCancelListener(this));
 	}
 

@@ -94,10 +94,9 @@ public class RestaurantLoadTask extends AsyncTask<Void, Void, Void> {
         		if (activity instanceof EvalStoreSelectionActivity) {
             		Toast.makeText(activity, "There was a problem retrieving restaurants", Toast.LENGTH_LONG).show();
         		} else {
-        			// Any activity that is not an EvalStoreSelectionActivity is cast to
-        			// WhiteGloveActivity here, so an error during a CalendarCustomEventActivity
-        			// load throws.
-        			CalendarFragment calendarFragment = ((WhiteGloveActivity) activity).calendarFragment;
+        			// Only a WhiteGloveActivity has a calendar to restore; other screens just get the
+        			// error dialog.
+        			CalendarFragment calendarFragment = activity instanceof WhiteGloveActivity ? ((WhiteGloveActivity) activity).calendarFragment : null;
             		if (calendarFragment != null) {
 	            		// On failure the calendar goes back to its previously saved date so it
 	            		// does not show the month that failed to load.

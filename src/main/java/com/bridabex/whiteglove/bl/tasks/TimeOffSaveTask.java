@@ -144,7 +144,7 @@ public class TimeOffSaveTask extends AsyncTask {
                 if(!errors.hasError()){
 
                     // A non-success status is recorded as an error even though ret is still set
-                    // true, so the screen shows the message and not onTimeOffSaved.
+                    // true, so the screen shows the message and not setResultOk.
                     if(!response.getString("status").equalsIgnoreCase("Success")){
                         String message = response.getString("errorMessage");
                         errors.setMessage("Server error while saving timesheet entry: " + message);
@@ -204,9 +204,9 @@ public class TimeOffSaveTask extends AsyncTask {
             } else {
 
                 if(manualOff != null) {
-                    manualOff.onTimeOffSaved();
+                    manualOff.setResultOk();
                 } else {
-                    manualOffWeek.onTimeOffSaved();
+                    manualOffWeek.setResultOk();
                 }
 
             }

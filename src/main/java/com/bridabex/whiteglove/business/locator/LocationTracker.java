@@ -6,8 +6,8 @@ import android.location.LocationManager;
 import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
-import com.bridabex.locationtracker.core.TrackerManager;
-import com.bridabex.locationtracker.core.TrackerSettings;
+import com.bridabex.locationtracker.LocationTrackerManager;
+import com.bridabex.locationtracker.LocationTrackerManager.TrackerOptions;
 import com.bridabex.whiteglove.logic.SessionManager;
 import com.bridabex.whiteglove.logic.WhiteGlovePreferences;
 import com.bridabex.whiteglove.logic.WorkdayManager;
@@ -49,7 +49,7 @@ public class LocationTracker {
         Crashlytics.log(Log.DEBUG, TAG, "stopLocationService(ignore247: " + ignoreTrackingReq + ")");
         // Unboxes the Boolean, so passing null throws.
         if (prefs.getTracking247() && !ignoreTrackingReq) return;
-        TrackerManager.getInstance().stopTracker(balancedTrackerId);
+        LocationTrackerManager.Companion.getInstance().stopTracker(balancedTrackerId);
         BeaconRangeManager.getInstance(context.getApplicationContext()).stop();
     }
 
@@ -58,10 +58,10 @@ public class LocationTracker {
         // Requires a login, then any one of: punched-in tracking, 24/7, a break with break
         // tracking, or lunch with lunch tracking.
         boolean trackingRequired = (new SessionManager(context).isLoggedIn() &&
-                (prefs.getTrackingLoggedIn()
+                (prefs.getTrackingON()
                         || prefs.getTracking247()
-                        || (timeSheet.onBreak() && prefs.getTrackingOnBreak())
-                        || (timeSheet.onLunch() && prefs.getTrackingOnLunch()))
+                        || (timeSheet.isOnBreak() && prefs.getTrackingOnBreak())
+                        || (timeSheet.isOnLunch() && prefs.getTrackingOnLunch()))
         );
         return trackingRequired;
     }
@@ -72,24 +72,24 @@ public class LocationTracker {
             highPrecisionActive = true;
             Crashlytics.log(Log.DEBUG, TAG, "startHighPrecisionLocationService");
             // Tracker Settings
-            TrackerSettings trackerSettings = new TrackerSettings(10000, 5000, 20000, 100);
+            TrackerOptions trackerSettings = new TrackerOptions(10000, 5000, 20000, 100);
             // The listener stops this tracker on its first fix.
-            TrackerManager.getInstance().startTracker(highPrecisionTrackerId, trackerSettings, new HighPrecisionLocationListener(context));
+            LocationTrackerManager.Companion.getInstance().startTracker(highPrecisionTrackerId, trackerSettings, new HighPrecisionLocationListener(context));
         }
     }
 
     public void startLocationService() {
         Crashlytics.log(Log.DEBUG, TAG, "startLocationService");
         // Tracker Settings
-        int fastestInterval = prefs.getTrackingIntervalMinutes() * 60 * 1000;
+        int fastestInterval = prefs.getTrackingUpdateFrequency() * 60 * 1000;
         // The same id is used by stopTracking, so both must match.
-        TrackerSettings trackerSettings = new TrackerSettings(fastestInterval, fastestInterval / 2, fastestInterval * 2, 102);
-        TrackerManager.getInstance().startTracker(balancedTrackerId, trackerSettings, new LocationNotificationListener(context));
+        TrackerOptions trackerSettings = new TrackerOptions(fastestInterval, fastestInterval / 2, fastestInterval * 2, 102);
+        LocationTrackerManager.Companion.getInstance().startTracker(balancedTrackerId, trackerSettings, new LocationNotificationListener(context));
         BeaconRangeManager.getInstance(context.getApplicationContext()).start();
     }
 
     public void stopHighPrecisionLocationService() {
-        TrackerManager.getInstance().stopTracker(highPrecisionTrackerId);
+        LocationTrackerManager.Companion.getInstance().stopTracker(highPrecisionTrackerId);
         // Resetting the flag lets the next balanced fix start a new high-precision run.
         highPrecisionActive = false;
     }

@@ -2,7 +2,7 @@ package com.bridabex.whiteglove.net.service;
 
 import android.content.Context;
 
-import com.bridabex.whiteglove.logic.Preferences;
+import com.bridabex.whiteglove.logic.WhiteGlovePreferences;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -33,7 +33,7 @@ public final class WhiteGloveServiceClient {
         // the cached service and useProd flag.
         synchronized(this) {
             ToDoListService result;
-            Preferences prefs = Preferences.getInstance(applicationContext);
+            WhiteGlovePreferences prefs = WhiteGlovePreferences.getInstance(applicationContext);
             Intrinsics.checkExpressionValueIsNotNull(prefs, "Preferences.getInstance(applicationContext)");
 
             Boolean useProd = prefs.getUseProductionServer();
@@ -41,7 +41,7 @@ public final class WhiteGloveServiceClient {
             // service was built with, for example switching from dev to prod.
             if (service == null || !Intrinsics.areEqual(WhiteGloveServiceClient.useProd, useProd)) {
                 String serviceAddress;
-                prefs = Preferences.getInstance(applicationContext);
+                prefs = WhiteGlovePreferences.getInstance(applicationContext);
                 // A null preference value fails here, before unboxing in the if.
                 Intrinsics.checkExpressionValueIsNotNull(useProd, "useProd");
                 if (useProd) {

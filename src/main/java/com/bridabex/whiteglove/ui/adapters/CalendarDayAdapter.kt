@@ -32,11 +32,11 @@ class CalendarDayAdapter(
     context: Context,
     private val items: List<DateLookup>,
     private val type: String,
-    private val month: Int,
-    private val year: Int
+    val month: Int,
+    val year: Int
 ) : ArrayAdapter<DateLookup>(context, 0, items) {
 
-    private val app = context.applicationContext as WhiteGloveApp
+    val app = context.applicationContext as WhiteGloveApp
     private val session: SessionManager = SessionManager(context)
 
     /**
@@ -162,7 +162,7 @@ class CalendarDayAdapter(
             // Stays "N/A" for any type other than "day" or "month".
             var time = "N/A"
             if (type == "day") {
-                time = textHelper.nonBlankOrDefault(data.inspection.inspTime, "N/A")
+                time = textHelper.nonBlankOrDefault(data.inspection.time, "N/A")
             } else if (type == "month") {
                 val sdf = SimpleDateFormat("MM/dd", Locale.US)
                 val cal = Calendar.getInstance()

@@ -23,17 +23,17 @@ class CalendarEventClickListener(
             0 -> {
                 // The host context serves both as the intent source and, cast to
                 // WhiteGloveActivity, as the activity that receives the result.
-                val calendarEventIntent = Intent(CalendarDayAdapter.getHostContext(owner as CalendarDayAdapter), CalendarCustomEventActivity::class.java)
+                val calendarEventIntent = Intent((owner as CalendarDayAdapter).context, CalendarCustomEventActivity::class.java)
                 calendarEventIntent.putExtra("customEvent", event as CalendarCustomEvent)
-                calendarEventIntent.putExtra("dotNetYear", CalendarDayAdapter.getYear(owner))
-                calendarEventIntent.putExtra("dotNetMonth", CalendarDayAdapter.getMonth(owner))
+                calendarEventIntent.putExtra("dotNetYear", owner.year)
+                calendarEventIntent.putExtra("dotNetMonth", owner.month)
                 calendarEventIntent.putExtra("dotNetDay", (event as CalendarCustomEvent).day)
                 // Request code 1 is what the host activity sees in its result callback for this
                 // editor.
-                ActivityCompat.startActivityForResult(CalendarDayAdapter.getHostContext(owner) as WhiteGloveActivity, calendarEventIntent, 1, null)
+                ActivityCompat.startActivityForResult(owner.context as WhiteGloveActivity, calendarEventIntent, 1, null)
             }
             1 -> {
-                val context = CalendarDayAdapter.getHostContext(owner as CalendarDayAdapter) as WhiteGloveActivity
+                val context = (owner as CalendarDayAdapter).context as WhiteGloveActivity
                 // Kind 1 needs no intent; the calendar fragment of the host activity handles
                 // rescheduling.
                 context.calendarFragment.openReschedule((event as InspectionCalendar).inspection)

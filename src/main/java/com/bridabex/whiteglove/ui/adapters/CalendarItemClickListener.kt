@@ -12,7 +12,7 @@ class CalendarItemClickListener(private val calendarListAdapter: CalendarListAda
      */
     override fun onClick(view: View) {
         val calendar = view.tag as InspectionCalendar
-        calendarListAdapter.app.currentStore = calendar.store
+        calendarListAdapter.app.secondaryAccount = calendar.store
 
         (calendarListAdapter.context as WhiteGloveActivity).startLocationServiceIfNeeded()
     }

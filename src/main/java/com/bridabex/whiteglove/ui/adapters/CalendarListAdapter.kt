@@ -13,7 +13,7 @@ import com.bridabex.whiteglove.R
 import com.bridabex.whiteglove.WhiteGloveApp
 import com.bridabex.whiteglove.logic.CalendarCustomEvent
 import com.bridabex.whiteglove.logic.DateLookup
-import com.bridabex.whiteglove.logic.FCCalendar
+import com.bridabex.whiteglove.logic.InspectionCalendar
 import com.bridabex.whiteglove.logic.SessionManager
 import com.bridabex.whiteglove.ui.EvalStoreSelectionActivity
 import com.bridabex.whiteglove.ui.WhiteGloveActivity
@@ -29,14 +29,14 @@ class CalendarListAdapter(
     private val _context: Context,
     private val layoutResId: Int,
     private val _data: List<DateLookup>,
-    private val month: Int,
-    private val year: Int,
+    val month: Int,
+    val year: Int,
     viewMode: Int,
-    private val _calendar: FCCalendar,
+    private val _calendar: InspectionCalendar,
     private val readOnly: Boolean,
     private val _type: String
 ) : ArrayAdapter<DateLookup>(_context, layoutResId, _data) {
-    private val app: WhiteGloveApp = _context.applicationContext as WhiteGloveApp
+    val app: WhiteGloveApp = _context.applicationContext as WhiteGloveApp
     private val settings = SessionManager(_context)
     private val selectedItems = mutableListOf<DateLookup>()
 
@@ -178,9 +178,9 @@ class CalendarListAdapter(
 
         // Every entry that is not a CalendarCustomEvent must be an FCCalendar; any other
         // DateLookup subtype throws here.
-        item = item as FCCalendar
+        item = item as InspectionCalendar
         // If this is a placeholder item
-        if (item.inspection._storeDbIndex == -1) {
+        if (item.inspection.storeId == -1) {
             timeTextTV?.visibility = View.INVISIBLE
             storeNumberTV.visibility = View.INVISIBLE
             addressTV.visibility = View.INVISIBLE
@@ -197,7 +197,7 @@ class CalendarListAdapter(
             hasWaiverImgV.visibility = View.VISIBLE
 
             // Only show reschedule icon if it is an available inspection
-            if (_type == "Date" && !readOnly && _context !is EvalStoreSelectionActivity && settings.isAvailable!! && item.inspection._inspType == 4) {
+            if (_type == "Date" && !readOnly && _context !is EvalStoreSelectionActivity && settings.isAvailable!! && item.inspection.status == 4) {
                 hasRescheduledImgV?.visibility = View.VISIBLE
                 hasRescheduledLayout?.isClickable = true
                 // Set reschedule click listener
@@ -233,19 +233,19 @@ class CalendarListAdapter(
             }
 
             // Fill in time, store number, and address
-            var time = item.inspection._inspTime
+            var time = item.inspection.time
             // Trimming makes a whitespace-only time count as empty.
             if (time.trim() == "") {
                 time = "N/A"
             }
             timeTextTV?.text = time
-            var storeNumber = item._store.storeNumber
+            var storeNumber = item.store.storeNumber
             if (storeNumber.trim() == "") {
                 storeNumber = "<Restaurant No. not listed>"
             }
             storeNumberTV.text = "#$storeNumber"
-            val address = item._store.address
-            val address2 = item._store.address2
+            val address = item.store.address
+            val address2 = item.store.address2
             // Both parts give "A, B", only address2 gives B, only address gives A, and neither
             // gives the placeholder text.
             if (address.trim() != "" && address2.trim() != "") { //address 1 & address 2 exist
@@ -261,7 +261,7 @@ class CalendarListAdapter(
             }
 
             // Show waiver image if this restaurant has a waiver
-            if (item._store._hasWaivers) {
+            if (item.store.hasWaivers) {
                 // INVISIBLE rather than GONE keeps the icon's space, so rows stay aligned.
                 hasWaiverImgV.visibility = View.VISIBLE
             } else {
@@ -273,16 +273,16 @@ class CalendarListAdapter(
         if (selectedItems.contains(item)) {
             headerLayout.visibility = View.VISIBLE
             // Set total number of items
-            headerStoresTV.text = _calendar.getEntries("${item.inspection._inspDay}|$month|$year").size.toString() + " restaurants"
+            headerStoresTV.text = _calendar.getEntries("${item.inspection.day}|$month|$year").size.toString() + " restaurants"
             // Append the number of events on this date
-            val eventsInDate = _data.count { entry -> entry is CalendarCustomEvent && entry.getDay() == item.inspection._inspDay }
+            val eventsInDate = _data.count { entry -> entry is CalendarCustomEvent && entry.getDay() == item.inspection.day }
             if (eventsInDate > 0) {
                 headerStoresTV.text = headerStoresTV.text.toString() + "\n" + "(+" + eventsInDate + " event" + (if (eventsInDate != 1) "s" else "") + ")"
             }
 
             // Set the header date according to selected month, year, date
             val cal = Calendar.getInstance()
-            cal.set(year, month - 1, item.inspection._inspDay)
+            cal.set(year, month - 1, item.inspection.day)
             val date = cal.time
             headerDateTV.text = SimpleDateFormat("EEEE, MMMM d", Locale.US).format(date)
         } else {

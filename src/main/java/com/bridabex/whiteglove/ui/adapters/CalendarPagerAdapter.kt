@@ -22,8 +22,8 @@ import java.util.Locale
 class CalendarPagerAdapter(
     private val context: Context,
     private val calendar: InspectionCalendar,
-    private val year: Int,
-    private val month: Int
+    val year: Int,
+    val month: Int
 ) : PagerAdapter() {
 
     override fun isViewFromObject(view: View, `object`: Any): Boolean = view == `object`
@@ -59,7 +59,7 @@ class CalendarPagerAdapter(
         if (items.size > 1) {
             // Merged inspections and custom events are ordered together; a single item needs no
             // sort.
-            items.sortWith(CalendarEntryComparator(this))
+            items.sortWith(ItemComparator(this))
         }
 
         // Create adapter

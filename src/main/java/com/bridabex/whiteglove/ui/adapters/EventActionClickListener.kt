@@ -25,15 +25,15 @@ class EventActionClickListener(
             0 -> {
                 // Same custom event launch as the day view, with year and month taken from the
                 // list adapter.
-                val calendarEventIntent = Intent(CalendarListAdapter.getHostContext(owner as CalendarListAdapter), CalendarCustomEventActivity::class.java)
+                val calendarEventIntent = Intent((owner as CalendarListAdapter).context, CalendarCustomEventActivity::class.java)
                 calendarEventIntent.putExtra("customEvent", target as CalendarCustomEvent)
-                calendarEventIntent.putExtra("dotNetYear", CalendarListAdapter.getYear(owner))
-                calendarEventIntent.putExtra("dotNetMonth", CalendarListAdapter.getMonth(owner))
+                calendarEventIntent.putExtra("dotNetYear", owner.year)
+                calendarEventIntent.putExtra("dotNetMonth", owner.month)
                 calendarEventIntent.putExtra("dotNetDay", (target as CalendarCustomEvent).day)
-                ActivityCompat.startActivityForResult(CalendarListAdapter.getHostContext(owner) as WhiteGloveActivity, calendarEventIntent, 1, null)
+                ActivityCompat.startActivityForResult(owner.context as WhiteGloveActivity, calendarEventIntent, 1, null)
             }
             1 -> {
-                val context = CalendarListAdapter.getHostContext(owner as CalendarListAdapter) as WhiteGloveActivity
+                val context = (owner as CalendarListAdapter).context as WhiteGloveActivity
                 context.calendarFragment.openReschedule((target as InspectionCalendar).inspection)
             }
             // For kind 2, target is the store selection screen and the row's tag must hold the
@@ -43,7 +43,7 @@ class EventActionClickListener(
                 // the screen with the store number as the result.
                 if (!(target as EvalStoreSelectionActivity).selectMode) {
                     val calendarEvent = view.tag as InspectionCalendar
-                    CalendarListAdapter.getApp(owner as CalendarListAdapter).setSelectedStore(calendarEvent.store)
+                    (owner as CalendarListAdapter).app.setSecondaryAccount(calendarEvent.store)
                     val returnResultIntent = Intent()
                     // The -1 passed to setResult equals Activity.RESULT_OK.
                     returnResultIntent.putExtra("store", calendarEvent.store.storeNumber)

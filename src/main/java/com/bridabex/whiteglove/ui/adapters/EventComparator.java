@@ -11,8 +11,8 @@ public final class EventComparator<T> implements Comparator<T> {
 	public final int compare(T first, T second) {
 		// Both elements must be DateLookup or the cast throws; the keys use keyHolder's month and
 		// year.
-		return kotlin.comparisons.ComparisonsKt.compareValues(((DateLookup) first).getSortKey(WeekPagerAdapter.getMonth(keyHolder), WeekPagerAdapter.getYear(keyHolder)),
-						((DateLookup) second).getSortKey(WeekPagerAdapter.getMonth(keyHolder), WeekPagerAdapter.getYear(keyHolder)));
+		return kotlin.comparisons.ComparisonsKt.compareValues(((DateLookup) first).getDate(keyHolder.getMonth(), keyHolder.getYear()),
+						((DateLookup) second).getDate(keyHolder.getMonth(), keyHolder.getYear()));
 	}
 
 	public EventComparator(WeekPagerAdapter cpa) {this.keyHolder = cpa;}

@@ -34,7 +34,7 @@ class GoToDayClickListener implements View.OnClickListener {
 		   	// Month is stored one-based, e.g. 5 March 2021 gives "5|3|2021".
 		   	String selectedKey = c.get(Calendar.DAY_OF_MONTH) + "|" + 
 		   			(c.get(Calendar.MONTH) + 1) + "|" + c.get(Calendar.YEAR);			   	
-	    	host.controller.goToDay(selectedKey);     
+	    	host.screen.showReportForDate(selectedKey);     
 	    } catch (Exception ex) {
 			Toast.makeText(host.context, "Could not go to day: " + ex.getMessage(), 
 					Toast.LENGTH_LONG).show();

@@ -11,8 +11,8 @@ public final class ItemComparator<T> implements Comparator<T> {
 	public final int compare(T first, T second) {
 		// Both elements must be DateLookup or the cast throws ClassCastException; the keys use
 		// keyHolder's month and year.
-		return kotlin.comparisons.ComparisonsKt.compareValues(((DateLookup) first).getSortKey(CalendarPagerAdapter.getMonth(this.keyHolder), CalendarPagerAdapter.getYear(this.keyHolder)),
-						((DateLookup) second).getSortKey(CalendarPagerAdapter.getMonth(this.keyHolder), CalendarPagerAdapter.getYear(this.keyHolder)));
+		return kotlin.comparisons.ComparisonsKt.compareValues(((DateLookup) first).getDate(this.keyHolder.getMonth(), this.keyHolder.getYear()),
+						((DateLookup) second).getDate(this.keyHolder.getMonth(), this.keyHolder.getYear()));
 	}
 
 	public ItemComparator(CalendarPagerAdapter calendarAdapter) {this.keyHolder = calendarAdapter;}

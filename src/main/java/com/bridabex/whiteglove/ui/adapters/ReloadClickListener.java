@@ -11,7 +11,7 @@ class ReloadClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-	    // Reloads all currently loaded reports.
-	    host.controller.reloadDays(host.reports);
+	    // Opens the time off screen for the week of these reports.
+	    host.screen.addTimeOffWeek(host.entries);
 	}
 }

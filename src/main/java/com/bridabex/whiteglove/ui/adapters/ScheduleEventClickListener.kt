@@ -23,15 +23,15 @@ class ScheduleEventClickListener(
             0 -> {
                 // Custom event launch as in the other adapters, with year and month read from the
                 // week adapter.
-                val calendarEventIntent = Intent(WeekCalendarAdapter.getHostContext(owner as WeekCalendarAdapter), CalendarCustomEventActivity::class.java)
+                val calendarEventIntent = Intent((owner as WeekCalendarAdapter).context, CalendarCustomEventActivity::class.java)
                 calendarEventIntent.putExtra("customEvent", event as CalendarCustomEvent)
-                calendarEventIntent.putExtra("dotNetYear", WeekCalendarAdapter.getYear(owner))
-                calendarEventIntent.putExtra("dotNetMonth", WeekCalendarAdapter.getMonth(owner))
+                calendarEventIntent.putExtra("dotNetYear", owner.year)
+                calendarEventIntent.putExtra("dotNetMonth", owner.month)
                 calendarEventIntent.putExtra("dotNetDay", (event as CalendarCustomEvent).day)
-                ActivityCompat.startActivityForResult(WeekCalendarAdapter.getHostContext(owner) as WhiteGloveActivity, calendarEventIntent, 1, null)
+                ActivityCompat.startActivityForResult(owner.context as WhiteGloveActivity, calendarEventIntent, 1, null)
             }
             1 -> {
-                val context = WeekCalendarAdapter.getHostContext(owner as WeekCalendarAdapter) as WhiteGloveActivity
+                val context = (owner as WeekCalendarAdapter).context as WhiteGloveActivity
                 // Kind 1 passes the inspection of the tapped entry to the calendar fragment for
                 // rescheduling.
                 context.calendarFragment.openReschedule((event as InspectionCalendar).inspection)

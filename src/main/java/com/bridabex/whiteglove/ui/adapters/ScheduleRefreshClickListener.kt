@@ -14,7 +14,7 @@ internal class ScheduleRefreshClickListener(
         val calendarEvent = view.tag as InspectionCalendar
         // The store is stored before location services start, so the service sees the tapped
         // store.
-        CalendarDayAdapter.getApp(owner as CalendarDayAdapter).setSelectedStore(calendarEvent.store)
-        (CalendarDayAdapter.getHostContext(owner) as WhiteGloveActivity).startLocationServiceIfNeeded()
+        owner.app.setSecondaryAccount(calendarEvent.store)
+        (owner.context as WhiteGloveActivity).startLocationServiceIfNeeded()
     }
 }

@@ -26,9 +26,9 @@ class SubmitTimesheetClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		Intent intent = new Intent(host.context, TimeSheetSubmitActivity.class);
 
-		// Assumes reports is non-empty and ordered by date; an empty list throws here.
-		TimeReport sunday = host.reports.get(0);
-		TimeReport friday = host.reports.get(host.reports.size() - 1);
+		// Assumes entries is non-empty and ordered by date; an empty list throws here.
+		TimeReport sunday = host.entries.get(0);
+		TimeReport friday = host.entries.get(host.entries.size() - 1);
 		
 		SimpleDateFormat format = new SimpleDateFormat("EEE, MMM dd, yyyy,", Locale.US);
 		

@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Extends kotlin.jvm.internal.Lambda and implements kotlin.jvm.functions.Function1; the value passed to super is kept as given.
  */
-final class UnassignedEventFilter extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
+final class UnassignedEventFilter extends kotlin.jvm.internal.Lambda<Boolean> implements kotlin.jvm.functions.Function1<Object, Boolean> {
    final List excluded;
 
    UnassignedEventFilter(List excluded) {
@@ -19,7 +19,7 @@ final class UnassignedEventFilter extends kotlin.jvm.internal.Lambda implements 
 
    // Accepts inspection events with no store (-1) that are not in the excluded list.
    @Override
-   public Object invoke(Object event) {
+   public Boolean invoke(Object event) {
       DateLookup calendarEvent = (DateLookup) event;
       // Runs before the type check, so the argument is handed on even when it is not an inspection
       // event.

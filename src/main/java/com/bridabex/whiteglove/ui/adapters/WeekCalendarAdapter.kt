@@ -26,9 +26,9 @@ import java.util.Locale
  * InspectionCalendar. Only the rows whose item is in headerItems show the day header. The month
  * passed in is 1-based, since it is shifted to 0-based before it goes to Calendar.
  */
-class WeekCalendarAdapter (_context : Context, private val items : List<DateLookup>, private val headerItems : List<DateLookup>, private val month : Int, private val year : Int, default: Int, resourceId : Int, private val calendar : InspectionCalendar) : ArrayAdapter<DateLookup>(_context, 0, items)
+class WeekCalendarAdapter (_context : Context, private val items : List<DateLookup>, private val headerItems : List<DateLookup>, val month : Int, val year : Int, default: Int, resourceId : Int, private val calendar : InspectionCalendar) : ArrayAdapter<DateLookup>(_context, 0, items)
 {
-    private val app = context.applicationContext as WhiteGloveApp
+    val app = context.applicationContext as WhiteGloveApp
     private val settings : SessionManager
 
     init
@@ -204,7 +204,7 @@ class WeekCalendarAdapter (_context : Context, private val items : List<DateLook
 
             // An inspection id of -1 marks a placeholder day. Its detail views are INVISIBLE so
             // the row keeps its height, and rescheduling is turned off.
-            if(calendarItem.inspection.id == -1)
+            if(calendarItem.inspection.storeId == -1)
             {
                 timeStamp.visibility = View.INVISIBLE
                 storeNumber.visibility = View.INVISIBLE

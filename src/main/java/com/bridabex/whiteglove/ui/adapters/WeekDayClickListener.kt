@@ -5,6 +5,7 @@ import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
 import com.bridabex.whiteglove.R
+import com.bridabex.whiteglove.logic.InspectionCalendar
 
 /**
  * Shared click handler for the seven day headers of one week page; kind picks the column and the
@@ -46,7 +47,7 @@ class WeekDayClickListener(
                 presenter as WeekPagerAdapter
                 weekLayout as LinearLayout
                 listView as ListView
-                weekSchedule as List<*>
+                weekSchedule as List<InspectionCalendar>
                 // The selected day is read back from the header's displayed text, so that text
                 // must stay in the form toCalendarDay parses; a bad cast or missing view throws
                 // here.
@@ -65,7 +66,7 @@ class WeekDayClickListener(
                 presenter as WeekPagerAdapter
                 weekLayout as LinearLayout
                 listView as ListView
-                weekSchedule as List<*>
+                weekSchedule as List<InspectionCalendar>
                 presenter.selectDay(weekLayout, listView, presenter.toCalendarDay((weekLayout.findViewById<View>(R.id.calendar_week_day_1) as TextView).text.toString()), weekSchedule)
             }
             2 -> {
@@ -79,7 +80,7 @@ class WeekDayClickListener(
                 presenter as WeekPagerAdapter
                 weekLayout as LinearLayout
                 listView as ListView
-                weekSchedule as List<*>
+                weekSchedule as List<InspectionCalendar>
                 presenter.selectDay(weekLayout, listView, presenter.toCalendarDay((weekLayout.findViewById<View>(R.id.calendar_week_day_2) as TextView).text.toString()), weekSchedule)
             }
             3 -> {
@@ -93,7 +94,7 @@ class WeekDayClickListener(
                 presenter as WeekPagerAdapter
                 weekLayout as LinearLayout
                 listView as ListView
-                weekSchedule as List<*>
+                weekSchedule as List<InspectionCalendar>
                 presenter.selectDay(weekLayout, listView, presenter.toCalendarDay((weekLayout.findViewById<View>(R.id.calendar_week_day_3) as TextView).text.toString()), weekSchedule)
             }
             4 -> {
@@ -107,7 +108,7 @@ class WeekDayClickListener(
                 presenter as WeekPagerAdapter
                 weekLayout as LinearLayout
                 listView as ListView
-                weekSchedule as List<*>
+                weekSchedule as List<InspectionCalendar>
                 presenter.selectDay(weekLayout, listView, presenter.toCalendarDay((weekLayout.findViewById<View>(R.id.calendar_week_day_4) as TextView).text.toString()), weekSchedule)
             }
             5 -> {
@@ -121,7 +122,7 @@ class WeekDayClickListener(
                 presenter as WeekPagerAdapter
                 weekLayout as LinearLayout
                 listView as ListView
-                weekSchedule as List<*>
+                weekSchedule as List<InspectionCalendar>
                 presenter.selectDay(weekLayout, listView, presenter.toCalendarDay((weekLayout.findViewById<View>(R.id.calendar_week_day_5) as TextView).text.toString()), weekSchedule)
             }
             6 -> {
@@ -135,7 +136,7 @@ class WeekDayClickListener(
                 presenter as WeekPagerAdapter
                 weekLayout as LinearLayout
                 listView as ListView
-                weekSchedule as List<*>
+                weekSchedule as List<InspectionCalendar>
                 presenter.selectDay(weekLayout, listView, presenter.toCalendarDay((weekLayout.findViewById<View>(R.id.calendar_week_day_6) as TextView).text.toString()), weekSchedule)
             }
             else -> throw NullPointerException()

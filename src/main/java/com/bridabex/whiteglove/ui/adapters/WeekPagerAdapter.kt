@@ -15,7 +15,7 @@ import com.bridabex.whiteglove.database.CalendarEventStore
 import com.bridabex.whiteglove.logic.DateLookup
 import com.bridabex.whiteglove.logic.Inspection
 import com.bridabex.whiteglove.logic.InspectionCalendar
-import com.bridabex.whiteglove.logic.Preferences
+import com.bridabex.whiteglove.logic.WhiteGlovePreferences
 import com.bridabex.whiteglove.ui.WhiteGloveActivity
 import java.util.Calendar
 
@@ -25,8 +25,8 @@ class WeekPagerAdapter(_context: Context, _calendar: InspectionCalendar, y: Int,
     private val context: Context = _context
     private val calendar: InspectionCalendar = _calendar
     private val inflater: LayoutInflater
-    private val month: Int = m
-    private val year: Int = y
+    val month: Int = m
+    val year: Int = y
     private val day: Int = d
 
     init {
@@ -38,7 +38,7 @@ class WeekPagerAdapter(_context: Context, _calendar: InspectionCalendar, y: Int,
     }
 
     override fun getCount(): Int {
-        return calendar.getWeeks.size
+        return calendar.weeks.size()
     }
 
     override fun instantiateItem(pager: View, position: Int): Any {
@@ -47,7 +47,7 @@ class WeekPagerAdapter(_context: Context, _calendar: InspectionCalendar, y: Int,
         // Week lists are read at position + 1, so page 0 shows the second entry of getWeeks;
         // getCount returns the full size, so the last page reads one past the last entry unless
         // getWeeks is keyed from 1.
-        val week = calendar.getWeeks[position + 1]
+        val week = calendar.weeks[position + 1]
         val weekSchedule = mutableListOf<InspectionCalendar>()
 
         for (i in week.indices) {
@@ -86,7 +86,7 @@ class WeekPagerAdapter(_context: Context, _calendar: InspectionCalendar, y: Int,
 
         // The week is read again here for the date bounds; weekDates[0] gives the start and the
         // last entry gives the end.
-        val weekDates = calendar.getWeeks[position + 1]
+        val weekDates = calendar.weeks[position + 1]
         val startCal = Calendar.getInstance()
         startCal.set(Calendar.YEAR, weekDates[0].split(Regex("[|]"))[2].toInt())
         // Calendar.MONTH is zero-based, so a stored month of 3 becomes 2.
@@ -128,7 +128,7 @@ class WeekPagerAdapter(_context: Context, _calendar: InspectionCalendar, y: Int,
 
             // When a day already has a row, that row is replaced only if it is a placeholder
             // (storeId -1); otherwise the first row of the day is kept.
-            if (combinedCalendarList.lastOrNull()?.dayKey() == rawDate.dayKey()) {
+            if (combinedCalendarList.lastOrNull()?.day == rawDate.day) {
                 val lastDate = combinedCalendarList.lastOrNull() as? InspectionCalendar
                 if (lastDate?.inspection?.storeId == -1) {
                     combinedCalendarList.removeAt(combinedCalendarList.size - 1)
@@ -153,7 +153,7 @@ class WeekPagerAdapter(_context: Context, _calendar: InspectionCalendar, y: Int,
 
         // -1 means no day has been picked yet. Then the day of week of the adapter's own year,
         // month and day is used; with a value of 4, for example, the Wednesday header is used.
-        var actualDate: Int = (context as WhiteGloveActivity).calendarFragment.getSelectedDay()
+        var actualDate: Int = (context as WhiteGloveActivity).calendarFragment.selectedIndex
         if (actualDate == -1) {
             val calendar = Calendar.getInstance()
             // This sets YEAR, MONTH (zero-based) and DAY_OF_MONTH together.
@@ -165,8 +165,8 @@ class WeekPagerAdapter(_context: Context, _calendar: InspectionCalendar, y: Int,
 
 
         //Set the weeks days depending on preference
-        val pref: Preferences =
-            Preferences.getInstance(context)
+        val pref: WhiteGlovePreferences =
+            WhiteGlovePreferences.getInstance(context)
         // Header labels go in order from the start day. A value outside 0..5 leaves the labels as
         // the layout defines them, with no Sunday-start case here.
         when (pref.getWeekStartDay()) {
@@ -537,7 +537,7 @@ class WeekPagerAdapter(_context: Context, _calendar: InspectionCalendar, y: Int,
             listView.setSelection(newPosition)
         } else {
             listView.setSelection(position)
-            (context as WhiteGloveActivity).calendarFragment.setSelectedDay(day)
+            (context as WhiteGloveActivity).calendarFragment.selectedIndex = day
         }
     }
 

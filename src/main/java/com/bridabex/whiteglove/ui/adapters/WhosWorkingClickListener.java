@@ -5,7 +5,7 @@ import android.view.View;
 import com.bridabex.whiteglove.ui.WhosWorkingActivity;
 
 /**
- * Sends a click on the footer button to the hosting activity's location permission check.
+ * Sends a click on the footer button to the hosting activity, which opens the FC store history.
  */
 class WhosWorkingClickListener implements View.OnClickListener
 {
@@ -17,6 +17,6 @@ class WhosWorkingClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		((WhosWorkingActivity)adapter.context).checkLocationPermission();
+		((WhosWorkingActivity)adapter.context).openFcStoreHistory();
 	}
 }

@@ -1,0 +1,139 @@
+package com.bridabex.whiteglove.calendar;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bridabex.whiteglove.R;
+import com.bridabex.whiteglove.WhiteGloveApp;
+import com.bridabex.whiteglove.core.DatabaseHelper;
+import com.bridabex.whiteglove.core.ErrorReporter;
+import com.bridabex.whiteglove.logic.SessionManager;
+import com.bridabex.whiteglove.logic.WhiteGlovePreferences;
+import com.bridabex.whiteglove.stub.BackendServer;
+import com.bridabex.whiteglove.ui.CalendarFragment;
+import com.bridabex.whiteglove.ui.WhiteGloveActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Starts the back end's stand-in, points the app at it, signs Ann (fcId 101) in through
+ * SessionManager, and opens the home screen on its Calendar row at the month of the seed's
+ * inspections. The licence stand-in answers "not licensed": the home screen shows that dialog and
+ * the tests work behind it.
+ */
+public abstract class CalendarTestBase {
+    BackendServer server;
+    WhiteGloveApp app;
+    WhiteGlovePreferences prefs;
+    WhiteGloveActivity home;
+    CalendarFragment calendar;
+    /** The month (1-12) and year of Ann's first inspection in the seed. */
+    int month, year;
+
+    @Before
+    public void signIn() throws Exception {
+        // Process-wide singletons: each test's app gets its own preferences and database.
+        for (Field instance : new Field[]{WhiteGlovePreferences.class.getDeclaredField("sInstance"),
+                DatabaseHelper.class.getDeclaredField("instance")}) {
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+
+        server = BackendServer.start();
+        app = (WhiteGloveApp) RuntimeEnvironment.getApplication();
+        prefs = WhiteGlovePreferences.getInstance(app);
+        prefs.setServiceAddressDevDA1110(server.url());
+        prefs.setServiceAddressProdDA118(server.url());
+        assertTrue(new SessionManager(app).validateCredentials("ann.field@example.com", "Glove2024", new ErrorReporter()));
+
+        String date = inspection("1001").getString("date");
+        year = Integer.parseInt(date.substring(0, 4));
+        month = Integer.parseInt(date.substring(5, 7));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Ann's first inspection of the store in the stand-in's data. */
+    JSONObject inspection(String storeNumber) throws Exception {
+        for (int i = 0; i < server.data.getJSONArray("inspectionCalendar").length(); i++) {
+            JSONObject inspection = server.data.getJSONArray("inspectionCalendar").getJSONObject(i);
+            if (inspection.getInt("fcId") == 101 && inspection.getString("storeNumber").equals(storeNumber))
+                return inspection;
+        }
+        return null;
+    }
+
+    /** The home screen on its Calendar row, showing the 8th of the seed's month. */
+    void openCalendar() throws Exception {
+        home = Robolectric.buildActivity(WhiteGloveActivity.class, new Intent().putExtra("pos", 2)).setup().get();
+        calendar = home.calendarFragment;
+        waitForTasks();
+        pickDate(year, month, 8);
+    }
+
+    /** Picks a date through the header's date picker, and waits for a month it loads. */
+    void pickDate(int year, int month, int day) throws Exception {
+        home.findViewById(R.id.view_headerDate).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month - 1, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForTasks();
+    }
+
+    /** Lets the task behind the latest progress dialog finish and the main looper run its result. */
+    static void waitForTasks() throws InterruptedException {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        waitFor(() -> !(dialog instanceof ProgressDialog) || !dialog.isShowing());
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+    }
+
+    /** The list view's rows, after its button is tapped. */
+    ListView listView() {
+        home.findViewById(R.id.btnList).performClick();
+        return home.findViewById(R.id.view_list);
+    }
+
+    /** The month grid's cell of a day of the month shown. */
+    static View cell(GridView grid, int day) {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            String cell = (String) grid.getAdapter().getItem(i);
+            if (cell.startsWith(day + "-") && !cell.contains("-GREY-"))
+                return grid.getAdapter().getView(i, null, grid);
+        }
+        throw new AssertionError("no cell for " + day);
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+}

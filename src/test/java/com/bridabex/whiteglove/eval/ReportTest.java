@@ -1,0 +1,102 @@
+package com.bridabex.whiteglove.eval;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.bridabex.whiteglove.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.util.Scanner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** An evaluation's report: downloaded, kept encrypted, opened through the FileProvider (ReportTask, EncryptionTask). */
+@RunWith(RobolectricTestRunner.class)
+public class ReportTest extends EvalTestBase {
+
+    @Test
+    public void oneReportOpensInAPdfViewer() throws Exception {
+        openEval("1001");
+        row(0).findViewById(R.id.btnReport).performClick();
+        waitForTasks();
+
+        Intent view = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+        Uri uri = view.getData();
+        assertEquals("com.bridabex.whiteglove.my.package.name.provider", uri.getAuthority());
+        assertTrue(uri.getPath().endsWith("/InspectionReports/5001_eval_1001_2026_11.pdf"));
+        assertEquals(server.data.getJSONObject("documents").getString("Reports\\2026\\11\\eval_1001_2026_11.pdf"), read(uri));
+    }
+
+    @Test
+    public void severalReportsAreChosenFromAndTheEncryptedCopyIsReused() throws Exception {
+        openEval("1001");
+        row(1).findViewById(R.id.btnReport).performClick();
+        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(2, chooser.getListView().getAdapter().getCount());
+        assertEquals("Photo Log", chooser.getListView().getAdapter().getItem(1).toString());
+        chooser.getListView().performItemClick(null, 1, 1);
+        waitForTasks();
+        assertEquals("application/vnd.ms-excel", shadowOf(home).getNextStartedActivity().getType());
+
+        // The server no longer has it: the copy kept encrypted on the device opens.
+        server.data.getJSONObject("documents").remove("Reports\\2026\\10\\photos_1001_2026_10.xls");
+        row(1).findViewById(R.id.btnReport).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        waitForTasks();
+        Intent view = shadowOf(home).getNextStartedActivity();
+        assertEquals("restaurant\tmonth\tphotos\n1001\t2026-10\t12\n", read(view.getData()));
+    }
+
+    @Test
+    public void reportMissingOnTheServerShowsTheError() throws Exception {
+        openEval("1001");
+        row(2).findViewById(R.id.btnReport).performClick();
+        waitForTasks();
+        assertEquals("There was an error on the server.\nSupport Info: Error code 404",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void withoutViewerStorageOrReportTheUserIsTold() throws Exception {
+        openEval("1001");
+        shadowOf((Application) RuntimeEnvironment.getApplication()).checkActivities(true);
+        row(0).findViewById(R.id.btnReport).performClick();
+        waitForTasks();
+        assertEquals("You do not have a pdf viewer installed.", ShadowToast.getTextOfLatestToast());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        row(0).findViewById(R.id.btnReport).performClick();
+        assertEquals("You need to have a primary external storage to download a report", ShadowToast.getTextOfLatestToast());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+
+        app.setSecondaryAccount(store("1002"));
+        eval.showCurrentStore(null);
+        waitForTasks();
+        row(0).findViewById(R.id.btnReport).performClick();
+        assertEquals("No report available for this evaluation", ShadowToast.getTextOfLatestToast());
+    }
+
+    String read(Uri uri) throws Exception {
+        try (InputStream in = app.getContentResolver().openInputStream(uri)) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+    }
+}

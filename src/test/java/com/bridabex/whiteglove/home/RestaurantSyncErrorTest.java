@@ -1,0 +1,47 @@
+package com.bridabex.whiteglove.home;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.bridabex.whiteglove.R;
+import com.bridabex.whiteglove.ui.ValidateRestaurantsActivity;
+import com.bridabex.whiteglove.ui.WhiteGloveActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The restaurant sync error's Details list what the server refused; OK clears it and goes home. */
+@RunWith(RobolectricTestRunner.class)
+public class RestaurantSyncErrorTest extends HomeTestBase {
+
+    @Test
+    public void detailsShowTheErrorsAndOkClearsThem() {
+        prefs.setStoreProfileSyncError("There was a problem saving Profile info for 1234:Invalid phone|");
+        WhiteGloveActivity home = start(WhiteGloveActivity.class, new Intent());
+        // As onResume shows it once the licence check is passed.
+        home.showRestaurantSyncError();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Restaurant Sync Error", shadowOf(dialog).getTitle().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(home.isFinishing());
+
+        Intent details = shadowOf(home).getNextStartedActivity();
+        ValidateRestaurantsActivity screen = start(ValidateRestaurantsActivity.class, details);
+        assertEquals("There was a problem saving Profile info for 1234:Invalid phone",
+                ((TextView) screen.findViewById(R.id.txtSyncErrors)).getText().toString());
+
+        screen.findViewById(R.id.btnOk).performClick();
+        assertEquals("", prefs.getStoreProfileSyncError());
+        assertEquals(WhiteGloveActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+}

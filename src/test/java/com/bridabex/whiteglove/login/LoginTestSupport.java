@@ -1,0 +1,108 @@
+package com.bridabex.whiteglove.login;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.bridabex.whiteglove.R;
+import com.bridabex.whiteglove.WhiteGloveApp;
+import com.bridabex.whiteglove.logic.WhiteGlovePreferences;
+import com.bridabex.whiteglove.stub.BackendServer;
+import com.bridabex.whiteglove.ui.LoginActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertTrue;
+
+/** The back end's stand-in, the app pointed at it, and waiting for the app's background tasks. */
+public abstract class LoginTestSupport {
+    protected BackendServer server;
+    protected WhiteGloveApp app;
+    protected WhiteGlovePreferences prefs;
+
+    @Before
+    public void startServer() throws Exception {
+        // The preferences singleton outlives a test's application; each test starts with its own.
+        Field instance = WhiteGlovePreferences.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        server = BackendServer.start();
+        app = (WhiteGloveApp) RuntimeEnvironment.getApplication();
+        prefs = WhiteGlovePreferences.getInstance(app);
+        prefs.setServiceAddressDevDA1110(server.url());
+        prefs.setServiceAddressProdDA118(server.url());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Idles the main looper until the condition holds (tasks run on real background threads). */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper();
+            if (condition.call())
+                return;
+            Thread.sleep(25);
+        }
+        assertTrue("timed out", condition.call());
+    }
+
+    /** Waits for a dialog shown after the given one. */
+    protected static AlertDialog waitForNewDialog(final AlertDialog before) throws Exception {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    protected LoginActivity openLogin() {
+        return Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    protected static void signIn(Activity login, String email, String password) {
+        ((EditText) login.findViewById(R.id.txtUser)).setText(email);
+        ((EditText) login.findViewById(R.id.txtPwd)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+    }
+
+    /** Sets the app's licence state directly, for the jobs that lie behind the licence check. */
+    protected void beginBehindLicenceCheck() throws Exception {
+        Field enabled = WhiteGloveApp.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.set(app, true);
+    }
+
+    /** A call to the server made by another device. */
+    protected JSONObject post(String path, String token, JSONObject body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        if (token != null)
+            connection.setRequestProperty("SessionToken", token);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return new JSONObject(in.next());
+        }
+    }
+
+    protected static Intent nextStarted(Activity activity) {
+        return org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+    }
+}
