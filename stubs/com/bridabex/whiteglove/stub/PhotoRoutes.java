@@ -5,6 +5,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.Base64;
+import java.util.Locale;
 
 /**
  * Stand-in routes for store photos and uploaded signatures (part of the back end's stand-in).
@@ -111,9 +112,10 @@ public class PhotoRoutes {
             if (r.body.length == 0)
                 return failure("The signature is empty.");
             JSONObject signature = new JSONObject().put("imageBase64", Base64.getEncoder().encodeToString(r.body));
+            // Header names arrive in any case: kept lower-case, without the WG_ prefix.
             for (String name : r.headers.keySet())
-                if (name != null && name.toUpperCase().startsWith("WG_"))
-                    signature.put(name.substring(3), r.header(name));
+                if (name != null && name.toUpperCase(Locale.US).startsWith("WG_"))
+                    signature.put(name.substring(3).toLowerCase(Locale.US), r.header(name));
             list(s, "signatures").put(signature);
             return BackendServer.Response.json(new JSONObject().put("status", "Success").put("errorMessage", ""));
         });

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -30,6 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
  * screen that follows. Not part of the test run (the name matches no test pattern).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = WhiteGloveApp.class)
 public class AppStart {
 
     @Test

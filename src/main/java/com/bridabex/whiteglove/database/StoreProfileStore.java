@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.bridabex.whiteglove.logic.StoreProfile;
+import com.bridabex.whiteglove.logic.Store2;
 import com.bridabex.whiteglove.logic.StoreProfileSyncer;
 import com.bridabex.whiteglove.core.DatabaseHelper;
 
@@ -29,7 +29,7 @@ public class StoreProfileStore {
      * Always inserts a new row, even if this storeId is already stored, so callers that want one
      * row per store must delete the old one first.
      */
-    public long saveStore(StoreProfile store) {
+    public long saveStore(Store2 store) {
         ContentValues cv = new ContentValues();
         cv.put("storeId", store.storeId);
         cv.put("Number", store.storeNumber);
@@ -141,7 +141,7 @@ public class StoreProfileStore {
             String districtManagerImageUrl = result.getString(37);
             result.close();
             // The last argument is always false for profiles loaded from this table.
-            StoreProfile store = new StoreProfile(storeId, storeNumber, daNumber, ownerFirstName, ownerLastName, ownerPhoneNumber, ownerEmail, managerFirstName, managerLastName, managerPhoneNumber, managerEmail, address, address2, city, state, phoneNumber, zipcode, latitude, longitude, leaseAmount, camAmount, leaseRenewal, remodelDate, email, storeImageId, imageUrl, ownerId, managerId, ownerImageUrl, managerImageUrl, hasWaivers, districtManagerId, districtManagerFirstName, districtManagerLastName, districtManagerPhoneNumber, districtManagerEmail, districtManagerImageUrl, false);
+            Store2 store = new Store2(storeId, storeNumber, daNumber, ownerFirstName, ownerLastName, ownerPhoneNumber, ownerEmail, managerFirstName, managerLastName, managerPhoneNumber, managerEmail, address, address2, city, state, phoneNumber, zipcode, latitude, longitude, leaseAmount, camAmount, leaseRenewal, remodelDate, email, storeImageId, imageUrl, ownerId, managerId, ownerImageUrl, managerImageUrl, hasWaivers, districtManagerId, districtManagerFirstName, districtManagerLastName, districtManagerPhoneNumber, districtManagerEmail, districtManagerImageUrl, false);
             return new StoreProfileSyncer(pkId, store);
         } else {
             result.close();
@@ -199,7 +199,7 @@ public class StoreProfileStore {
             String districtManagerEmail = result.getString(36);
             String districtManagerImageUrl = result.getString(37);
             result.close();
-            StoreProfile store = new StoreProfile(storeId, storeNumber, daNumber, ownerFirstName, ownerLastName, ownerPhoneNumber, ownerEmail, managerFirstName, managerLastName, managerPhoneNumber, managerEmail, address, address2, city, state, phoneNumber, zipcode, latitude, longitude, leaseAmount, camAmount, leaseRenewal, remodelDate, email, storeImageId, imageUrl, ownerId, managerId, ownerImageUrl, managerImageUrl, hasWaivers, districtManagerId, districtManagerFirstName, districtManagerLastName, districtManagerPhoneNumber, districtManagerEmail, districtManagerImageUrl, false);
+            Store2 store = new Store2(storeId, storeNumber, daNumber, ownerFirstName, ownerLastName, ownerPhoneNumber, ownerEmail, managerFirstName, managerLastName, managerPhoneNumber, managerEmail, address, address2, city, state, phoneNumber, zipcode, latitude, longitude, leaseAmount, camAmount, leaseRenewal, remodelDate, email, storeImageId, imageUrl, ownerId, managerId, ownerImageUrl, managerImageUrl, hasWaivers, districtManagerId, districtManagerFirstName, districtManagerLastName, districtManagerPhoneNumber, districtManagerEmail, districtManagerImageUrl, false);
             return new StoreProfileSyncer(pkId, store);
         } else {
             result.close();

@@ -95,7 +95,7 @@ public class InvoiceItem
 
 			WhiteGlovePreferences prefs = WhiteGlovePreferences.getInstance(context);
 			// Falls back to an empty token when none is saved, and the request is still sent.
-			String basicAuthValue = prefs.preferences.getString("subventoryMasterToken", "");
+			String basicAuthValue = prefs.prefs.getString("subventoryMasterToken", "");
 
 			ApiClient client = new ApiClient(context);
 			client.basicAuth = true;

@@ -45,7 +45,7 @@ public class StoreProfileSyncer {
         ErrorReporter error = new ErrorReporter();
         StoreProfileStore storeProfileStore = new StoreProfileStore(context);
         storeProfileStore.open();
-        int count = storeProfileStore.count3();
+        int count = storeProfileStore.count();
         // count is re-read after each delete, so the loop ends once the queue is empty.
         while (count > 0){
             StoreProfileSyncer nextStoreSyncer = storeProfileStore.findFirst();
@@ -346,7 +346,7 @@ public class StoreProfileSyncer {
                 }
                 if(!noConnection) {
                     storeProfileStore.deleteById(nextStoreSyncer.rowId);
-                    count = storeProfileStore.count3();
+                    count = storeProfileStore.count();
                     continue;
                 }
             }

@@ -45,6 +45,7 @@ import com.bridabex.whiteglove.bl.tasks.GetRestaurantAttributesTask;
 import com.bridabex.whiteglove.bl.tasks.RestaurantDetailsTask;
 import com.bridabex.whiteglove.bl.tasks.SaveStoreTask;
 import com.bridabex.whiteglove.bl.tasks.StoreFetchTask;
+import com.bridabex.whiteglove.bl.tasks.PhotoLoadTask;
 import com.bridabex.whiteglove.database.PhotoUploadStore;
 import com.bridabex.whiteglove.logic.SessionManager;
 import com.bridabex.whiteglove.logic.SignatureManager;
@@ -493,6 +494,7 @@ public class InspectionsFragment extends PermissionRequestFragment {
         if (store == null)
             return;
         viewFlipper.setDisplayedChild(PAGE_PHOTOS);
+        new PhotoLoadTask(getActivity(), store, true).execute();
     }
 
     public void showMapTab(View v) {

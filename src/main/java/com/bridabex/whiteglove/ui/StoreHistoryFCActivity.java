@@ -27,9 +27,8 @@ import java.util.Locale;
  * app holds (the who's working list), "Myself" on top; the month moves back and forth. A row opens
  * its report or its signature. Cancelling a load goes back to the BC and month shown before.
  */
-public class StoreHistoryFCActivity extends BaseActivity {
+public class StoreHistoryFCActivity extends MainActivity {
 
-    public Boolean destroyed = false;
     public TextView bcTextView;
     public List<FieldConsultant> bcList = new ArrayList<>();
     public int selectedId;
@@ -135,9 +134,4 @@ public class StoreHistoryFCActivity extends BaseActivity {
         monthTextView.setText(new SimpleDateFormat("MMMM yyyy", Locale.US).format(month.getTime()));
     }
 
-    @Override
-    protected void onDestroy() {
-        destroyed = true;
-        super.onDestroy();
-    }
 }

@@ -102,10 +102,14 @@ public abstract class CalendarTestBase {
         waitForTasks();
     }
 
-    /** Lets the task behind the latest progress dialog finish and the main looper run its result. */
+    /** Lets the tasks behind the progress dialogs shown finish and the main looper run their results. */
     static void waitForTasks() throws InterruptedException {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        waitFor(() -> !(dialog instanceof ProgressDialog) || !dialog.isShowing());
+        waitFor(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs())
+                if (dialog instanceof ProgressDialog && dialog.isShowing())
+                    return false;
+            return true;
+        });
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {

@@ -13,10 +13,12 @@ import com.bridabex.whiteglove.core.DatabaseHelper;
 import com.bridabex.whiteglove.core.ErrorReporter;
 import com.bridabex.whiteglove.logic.SessionManager;
 import com.bridabex.whiteglove.logic.Store2;
+import com.bridabex.whiteglove.logic.UploadScheduler;
 import com.bridabex.whiteglove.logic.WhiteGlovePreferences;
 import com.bridabex.whiteglove.stub.BackendServer;
 import com.bridabex.whiteglove.ui.InspectionsFragment;
 import com.bridabex.whiteglove.ui.WhiteGloveActivity;
+import com.squareup.picasso.Picasso;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -63,8 +65,13 @@ public abstract class EvalTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
+        // One Picasso and one upload run per process, as on a device: the next test's start anew.
+        Field picasso = Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        picasso.set(null, null);
+        UploadScheduler.uploadInProgress = false;
     }
 
     /** The stand-in's store of that number, as the app reads it. */
@@ -107,11 +114,13 @@ public abstract class EvalTestBase {
         return null;
     }
 
-    /** Lets the task behind the latest progress dialog finish and the main looper run its result. */
+    /** Lets the tasks behind the progress dialogs shown finish and the main looper run their results. */
     static void waitForTasks() throws InterruptedException {
         waitFor(() -> {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            return !(dialog instanceof ProgressDialog) || !dialog.isShowing();
+            for (Dialog dialog : ShadowDialog.getShownDialogs())
+                if (dialog instanceof ProgressDialog && dialog.isShowing())
+                    return false;
+            return true;
         });
     }
 

@@ -5,9 +5,11 @@ import android.content.Intent;
 
 import com.bridabex.whiteglove.WhiteGloveApp;
 import com.bridabex.whiteglove.core.ErrorReporter;
+import com.bridabex.whiteglove.core.DatabaseHelper;
 import com.bridabex.whiteglove.logic.SessionManager;
 import com.bridabex.whiteglove.logic.WhiteGlovePreferences;
 import com.bridabex.whiteglove.stub.BackendServer;
+import com.squareup.picasso.Picasso;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,10 +34,9 @@ public abstract class HomeTestBase {
 
     @Before
     public void signIn() throws Exception {
-        // The preferences are a process-wide singleton; each test's app gets its own.
-        Field instance = WhiteGlovePreferences.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        // Process-wide singletons: each test's app gets its own preferences and database.
+        setStatic(WhiteGlovePreferences.class, "sInstance", null);
+        setStatic(DatabaseHelper.class, "instance", null);
 
         server = BackendServer.start();
         app = (WhiteGloveApp) RuntimeEnvironment.getApplication();
@@ -46,8 +47,16 @@ public abstract class HomeTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
+        // WhiteGloveApp installs one Picasso per process, as on a device: the next test's app anew.
+        setStatic(Picasso.class, "singleton", null);
+    }
+
+    static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     static <T extends Activity> T start(Class<T> type, Intent intent) {

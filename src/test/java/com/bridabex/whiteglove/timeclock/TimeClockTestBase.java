@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.bridabex.whiteglove.WhiteGloveApp;
 import com.bridabex.whiteglove.core.DatabaseHelper;
 import com.bridabex.whiteglove.core.ErrorReporter;
@@ -17,7 +19,6 @@ import com.bridabex.whiteglove.database.TimeTrackStore;
 import com.bridabex.whiteglove.logic.SessionManager;
 import com.bridabex.whiteglove.logic.WhiteGlovePreferences;
 import com.bridabex.whiteglove.stub.BackendServer;
-import com.bridabex.whiteglove.ui.TimeSheetsFragment;
 import com.bridabex.whiteglove.ui.WhiteGloveActivity;
 
 import org.junit.After;
@@ -84,12 +85,13 @@ public abstract class TimeClockTestBase {
 
     static WhiteGloveActivity home(Intent intent) {
         WhiteGloveActivity home = Robolectric.buildActivity(WhiteGloveActivity.class, intent).setup().get();
+        // The header timers are bound on resume behind the licence check (the stand-in always
+        // answers "not licensed"); the clock-event broadcast binds them as a licensed start would.
+        Intent refresh = new Intent("com.bridabex.whiteglove.MainActivity.action.FORCE_CLOCK_OUT");
+        refresh.addCategory(Intent.CATEGORY_DEFAULT);
+        LocalBroadcastManager.getInstance(home).sendBroadcast(refresh);
         ShadowLooper.idleMainLooper();
         return home;
-    }
-
-    static TimeSheetsFragment clock(WhiteGloveActivity home) {
-        return home.timesheetFragment;
     }
 
     /** Lets background tasks finish and the main looper run their results, up to five seconds. */

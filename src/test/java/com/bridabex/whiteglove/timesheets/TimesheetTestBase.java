@@ -74,8 +74,10 @@ public abstract class TimesheetTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
+        // WhiteGloveApp installs one Picasso per process, as on a device: the next test's app anew.
+        reset(com.squareup.picasso.Picasso.class, "singleton");
     }
 
     static void reset(Class<?> type, String name) throws Exception {
@@ -171,6 +173,17 @@ public abstract class TimesheetTestBase {
         assertNotNull(dialog);
         assertEquals(title, String.valueOf(shadowOf(dialog).getTitle()));
         return dialog;
+    }
+
+    /** Picks the list dialog's item that shows this text. */
+    static void choose(AlertDialog dialog, String item) {
+        android.widget.ListView list = dialog.getListView();
+        for (int i = 0; i < list.getCount(); i++)
+            if (item.equals(String.valueOf(list.getItemAtPosition(i)))) {
+                shadowOf(dialog).clickOnItem(i);
+                return;
+            }
+        throw new AssertionError("no item " + item);
     }
 
     /** The page the pager shows now, built by its own adapter. */

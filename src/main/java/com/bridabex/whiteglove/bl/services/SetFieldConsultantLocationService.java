@@ -72,7 +72,7 @@ public class SetFieldConsultantLocationService extends WakefulIntentService {
         }
         if (primaryAccount != null) {
           WhiteGloveApp whiteGloveApp = ((WhiteGloveApp) getApplicationContext());
-          InspectionCalendar calendar = whiteGloveApp.getInspectionCalendar();
+          InspectionCalendar calendar = whiteGloveApp.getStartListener();
           if (calendar != null && calendar.entriesByStore.size() > 0) {
             InspectionCalendar primaryCalendar = calendar.entriesByStore.get(primaryAccount.storeNumber);
             if (primaryCalendar != null) {

@@ -89,27 +89,27 @@ public final class LocationNotificationListener implements TrackerEventListener 
             notificationBuilder.setColor(ContextCompat.getColor(context, R.color.dark_blue));
         }
 
-        String statusText = "24/7 location tracking every " + prefs.getTrackingIntervalMinutes() + " min enabled per your DA settings";
+        String statusText = "24/7 location tracking every " + prefs.getTrackingUpdateFrequency() + " min enabled per your DA settings";
         // The 24/7 text is the default; it is replaced when 24/7 tracking is off.
         if (!prefs.getTracking247()) {
-            statusText = "Location sent every " + prefs.getTrackingIntervalMinutes() + " min";
+            statusText = "Location sent every " + prefs.getTrackingUpdateFrequency() + " min";
         }
 
         CrashLogger.logDebug$default(CrashLogger.INSTANCE, TAG, "buildForegroundNotification: !tracking247: " + statusText, null, 4);
         // The first matching state wins: punched in, then break, lunch, and 24/7.
-        if (prefs.getTrackingLoggedIn()) {
+        if (prefs.getTrackingON()) {
             notificationBuilder.setTicker("Work started/resumed");
             statusText = "Punched in, working - " + statusText;
             notificationBuilder.setContentText(statusText);
             CrashLogger.logDebug$default(CrashLogger.INSTANCE, TAG, "buildForegroundNotification: trackingLoggedIn: " + statusText, null, 4);
         }
-        else if (timeSheet.onBreak()) {
+        else if (timeSheet.isOnBreak()) {
             notificationBuilder.setTicker("On break");
             statusText = "Punched in, on break - " + statusText;
             notificationBuilder.setContentText(statusText);
             CrashLogger.logDebug$default(CrashLogger.INSTANCE, TAG, "buildForegroundNotification: onBreak" + statusText, null, 4);
         }
-        else if (timeSheet.onLunch()) {
+        else if (timeSheet.isOnLunch()) {
             notificationBuilder.setTicker("On lunch break");
             statusText = "Punched in, on lunch break - " + statusText;
             notificationBuilder.setContentText(statusText);
