@@ -805,10 +805,13 @@ public class TimesheetRoutes {
         return c;
     }
 
+    /** The local time with its offset, "yyyy-MM-dd'T'HH:mm:ss+HHMM". */
     private static String localTime(String utc, String timeZone) throws ParseException {
         SimpleDateFormat format = new SimpleDateFormat(UTC_FORMAT, Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format.format(new Date(parseUtc(utc) + offsetMinutes(timeZone) * 60000L));
+        int offset = offsetMinutes(timeZone);
+        return format.format(new Date(parseUtc(utc) + offset * 60000L))
+                + String.format(Locale.US, "%s%02d%02d", offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60);
     }
 
     static int offsetMinutes(String timeZone) {

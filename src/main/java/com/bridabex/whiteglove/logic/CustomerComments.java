@@ -255,7 +255,7 @@ public class CustomerComments {
 	 * null if either fetch reports an error.
 	 */
 	public List<CustomerComments> loadComments(Context context, int storeId, String deviceToken,
-			AsyncTask<Void, Integer, List<CustomerComments>> task, ErrorReporter errorReporter,
+			AsyncTask<?, ?, ?> task, ErrorReporter errorReporter,
 			Boolean allowAnyAge) {
 		
 		// initialize a collection for comments by month
@@ -343,7 +343,7 @@ public class CustomerComments {
 		ArrayList<CustomerComments> monthlyComments,
 		int commentIndex, JSONArray commentsResult,
 		JSONArray feedEntries,
-		AsyncTask<Void, Integer, List<CustomerComments>> task) throws JSONException {
+		AsyncTask<?, ?, ?> task) throws JSONException {
 		
 		Calendar calendar = Calendar.getInstance();
 		calendar.clear();

@@ -117,7 +117,7 @@ public class InvoiceSummary {
 									  int fcId,
 									  int invoiceNumber,
 									  ErrorReporter errorReporter,
-									  AsyncTask<Void, Integer, List<InvoiceSummary>> task,
+									  AsyncTask<?, ?, ?> task,
 									  Boolean allowCacheRead) {
 		InvoiceSummary invoice = null;
 		try {

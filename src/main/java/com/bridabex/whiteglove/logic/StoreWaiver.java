@@ -83,7 +83,7 @@ public class StoreWaiver {
 	 * Returns null when the fetch reports an error and an empty list when no data came back, so
 	 * callers can tell the two apart.
 	 */
-	public List<StoreWaiver> fetchWaivers(Context context,int storeId, String storeNumber, AsyncTask<Void, Integer, List <StoreWaiver>> task, ErrorReporter error,Boolean cacheMode){
+	public List<StoreWaiver> fetchWaivers(Context context,int storeId, String storeNumber, AsyncTask<?, ?, ?> task, ErrorReporter error,Boolean cacheMode){
 		List<StoreWaiver> waivers = new ArrayList<StoreWaiver>();
 		try {
             JSONObject obj = this.fetchWaiversJson(context,storeId,storeNumber,error,cacheMode);

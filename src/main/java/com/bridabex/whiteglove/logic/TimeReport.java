@@ -183,8 +183,7 @@ public class TimeReport {
                     String storeNumber = activity.optString("storeNumber");
                     String name = activity.getString("activity");
 
-                    // Entries whose start equals their end have no length and are skipped, so the
-                    // position j below refers to the server list, not to the kept list.
+                    // Entries whose start equals their end have no length and are skipped.
                     if (startAct.equals(endAct))
                         continue;
 
@@ -210,17 +209,17 @@ public class TimeReport {
                     newActivity = new Activity2(id, name, startAct, endAct, reg, ot, dt, timeTrackId, startOriginal, endOriginal, storeNumber, manualEntry,
                             timezone, startMileage, endMileage);
 
-                    // The first server entry is flagged isSynced and the last is flagged isDirty;
+                    // The first kept entry is flagged isSynced and the last is flagged isDirty;
                     // an entry that is both first and last gets both flags.
-                    if (j == 0) {
+                    if (activities.size() == 0) {
                         newActivity.isSynced = true;
                     }
 
-                    if (j == parsedActivities.length() - 1) {
-                        newActivity.isDirty = true;
-                    }
-
                     activities.add(newActivity);
+                }
+
+                if (activities.size() > 0) {
+                    activities.get(activities.size() - 1).isDirty = true;
                 }
 
                 TimeReport tReport = new TimeReport(context, date.getString("date"), activities);

@@ -65,7 +65,7 @@ public class ReassignStoreOwnerActivity extends BaseActivity
     {
         TextHelper helper = new TextHelper();
         // Phone is checked for every type; email is required for all types except "manager".
-        if (!helper.validatePhone(phoneField))
+        if (!helper.validatePhoneInput(phoneField))
             return;
 
         if (!type.equalsIgnoreCase("manager"))
@@ -77,7 +77,7 @@ public class ReassignStoreOwnerActivity extends BaseActivity
                 return;
             }
 
-            if (!helper.validateEmail(emailField))
+            if (!helper.validateEmailInput(emailField))
                 return;
         }
 
@@ -139,7 +139,7 @@ public class ReassignStoreOwnerActivity extends BaseActivity
         actionbar.setDisplayHomeAsUpEnabled(true);
         app = (WhiteGloveApp)getApplicationContext();
         // The store may be null; that is handled at the end of onCreate with a toast and finish.
-        store = app.refreshUseProdServer();
+        store = app.getSecondaryAccount();
 
         Intent intent = getIntent();
         // The "type" extra must be present, since equalsIgnoreCase is called on it directly.

@@ -2,6 +2,7 @@ package com.bridabex.whiteglove.calendar;
 
 import android.app.AlertDialog;
 import android.gesture.Gesture;
+import android.os.Environment;
 import android.gesture.GestureOverlayView;
 import android.gesture.GesturePoint;
 import android.gesture.GestureStroke;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -61,6 +63,7 @@ public class CalendarMonthTest extends CalendarTestBase {
         home.findViewById(R.id.btnWeek).performClick();
         ViewPager weeks = home.findViewById(R.id.calendarWeekPager);
         assertEquals(calendar.getCalendarData().weeks.size(), weeks.getAdapter().getCount());
+        waitFor(() -> weeks.getChildCount() > 0);
         assertTrue(weeks.getChildCount() > 0);
 
         // List: by date.
@@ -103,6 +106,7 @@ public class CalendarMonthTest extends CalendarTestBase {
 
     @Test
     public void offlineTheMonthComesFromTheCache() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         openCalendar();
         pickDate(year + 1, month, 1);
         assertEquals(0, calendar.getCalendarData().entriesByStore.size());
@@ -171,11 +175,11 @@ public class CalendarMonthTest extends CalendarTestBase {
         return String.format(Locale.US, "%tb-%tY", c.getTime(), c.getTime());
     }
 
-    /** A horizontal stroke, as the gesture library's LeftToRight and RightToLeft are. */
+    /** A finger's sideways stroke (a little bowed, as a hand draws it), like the library's LeftToRight and RightToLeft. */
     static Gesture swipe(float fromX, float toX) {
         ArrayList<GesturePoint> points = new ArrayList<>();
         for (int i = 0; i <= 20; i++)
-            points.add(new GesturePoint(fromX + (toX - fromX) * i / 20, 200, i * 10L));
+            points.add(new GesturePoint(fromX + (toX - fromX) * i / 20, 200 + (float) (12 * Math.sin(Math.PI * i / 20)), i * 10L));
         Gesture gesture = new Gesture();
         gesture.addStroke(new GestureStroke(points));
         return gesture;

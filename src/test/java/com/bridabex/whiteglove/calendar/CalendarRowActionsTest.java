@@ -38,7 +38,9 @@ public class CalendarRowActionsTest extends CalendarTestBase {
     public void availableEvaluationIsRescheduledFromItsRow() throws Exception {
         openCalendar();
         ListView list = listView();
-        assertFalse(list.getAdapter().getView(0, null, list).findViewById(R.id.layout_reschedule_list).isClickable());
+        View scheduled = list.getAdapter().getView(0, null, list);
+        assertEquals(View.GONE, scheduled.findViewById(R.id.view_reschedule_icon_list).getVisibility());
+        assertFalse(scheduled.findViewById(R.id.layout_reschedule_list).performClick());
         Intent open = reschedule(list);
         assertEquals("1002", open.getStringExtra("storeNumber"));
 
@@ -49,7 +51,7 @@ public class CalendarRowActionsTest extends CalendarTestBase {
         screen.findViewById(R.id.btnSelectTime).performClick();
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
         time.updateTime(13, 45);
-        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(time, DialogInterface.BUTTON_POSITIVE);
 
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         Intent result = shadowOf(screen).getResultIntent();

@@ -1,5 +1,6 @@
 package com.bridabex.whiteglove.calendar;
 
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -19,6 +20,8 @@ import com.bridabex.whiteglove.logic.WhiteGlovePreferences;
 import com.bridabex.whiteglove.stub.BackendServer;
 import com.bridabex.whiteglove.ui.CalendarFragment;
 import com.bridabex.whiteglove.ui.WhiteGloveActivity;
+
+import com.squareup.picasso.Picasso;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -71,8 +74,12 @@ public abstract class CalendarTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
+        // WhiteGloveApp installs one Picasso per process, as on a device: the next test's app anew.
+        Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
     }
 
     /** Ann's first inspection of the store in the stand-in's data. */
@@ -98,8 +105,14 @@ public abstract class CalendarTestBase {
         home.findViewById(R.id.view_headerDate).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(year, month - 1, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(picker, DialogInterface.BUTTON_POSITIVE);
         waitForTasks();
+    }
+
+    /** Presses a dialog's button; the dialog hands the press on through the main looper. */
+    static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /** Lets the tasks behind the progress dialogs shown finish and the main looper run their results. */

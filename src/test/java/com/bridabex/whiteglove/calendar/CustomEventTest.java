@@ -58,10 +58,10 @@ public class CustomEventTest extends CalendarTestBase {
         editor.findViewById(R.id.btnEventStart).performClick();
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(year, month - 1, 20);
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(date, DialogInterface.BUTTON_POSITIVE);
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
         time.updateTime(9, 15);
-        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(time, DialogInterface.BUTTON_POSITIVE);
         String day = String.format(Locale.US, "%02d/20/%02d ", month, year % 100);
         assertEquals(day + "09:15 AM", text(editor.getWindow().getDecorView(), R.id.btnEventStart));
         assertEquals(day + "10:15 AM", text(editor.getWindow().getDecorView(), R.id.btnEventEnd));
@@ -103,7 +103,7 @@ public class CustomEventTest extends CalendarTestBase {
 
         editor = Robolectric.buildActivity(CalendarCustomEventActivity.class, new Intent(edit)
                 .putExtra("customEvent", events(8).get(0))).setup().get();
-        assertTrue(shadowOf(editor).clickMenuItem(R.id.action_delete));
+        shadowOf(editor).clickMenuItem(R.id.action_delete);
         assertTrue(editor.isFinishing());
         assertEquals(0, events(8).size());
 

@@ -3,9 +3,12 @@ package com.bridabex.whiteglove.eval;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import com.bridabex.whiteglove.R;
 import com.bridabex.whiteglove.WhiteGloveApp;
@@ -27,9 +30,11 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -56,6 +61,12 @@ public abstract class EvalTestBase {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        // The FileProvider keeps its roots per process: this test's app has other directories.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        // The device has its primary external storage (reports and signature backups go there).
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         server = BackendServer.start();
         app = (WhiteGloveApp) RuntimeEnvironment.getApplication();
         prefs = WhiteGlovePreferences.getInstance(app);

@@ -1,6 +1,7 @@
 package com.bridabex.whiteglove.eval;
 
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -19,8 +20,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.util.Scanner;
+import java.io.File;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +35,7 @@ public class ReportTest extends EvalTestBase {
     public void oneReportOpensInAPdfViewer() throws Exception {
         openEval("1001");
         row(0).findViewById(R.id.btnReport).performClick();
-        waitForTasks();
+        waitForViewer();
 
         Intent view = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -53,14 +54,14 @@ public class ReportTest extends EvalTestBase {
         assertEquals(2, chooser.getListView().getAdapter().getCount());
         assertEquals("Photo Log", chooser.getListView().getAdapter().getItem(1).toString());
         chooser.getListView().performItemClick(null, 1, 1);
-        waitForTasks();
+        waitForViewer();
         assertEquals("application/vnd.ms-excel", shadowOf(home).getNextStartedActivity().getType());
 
         // The server no longer has it: the copy kept encrypted on the device opens.
         server.data.getJSONObject("documents").remove("Reports\\2026\\10\\photos_1001_2026_10.xls");
         row(1).findViewById(R.id.btnReport).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
-        waitForTasks();
+        waitForViewer();
         Intent view = shadowOf(home).getNextStartedActivity();
         assertEquals("restaurant\tmonth\tphotos\n1001\t2026-10\t12\n", read(view.getData()));
     }
@@ -69,7 +70,8 @@ public class ReportTest extends EvalTestBase {
     public void reportMissingOnTheServerShowsTheError() throws Exception {
         openEval("1001");
         row(2).findViewById(R.id.btnReport).performClick();
-        waitForTasks();
+        // ReportTask shows its progress only as it goes: the error dialog is waited for.
+        waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         assertEquals("There was an error on the server.\nSupport Info: Error code 404",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
@@ -79,7 +81,7 @@ public class ReportTest extends EvalTestBase {
         openEval("1001");
         shadowOf((Application) RuntimeEnvironment.getApplication()).checkActivities(true);
         row(0).findViewById(R.id.btnReport).performClick();
-        waitForTasks();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("You do not have a pdf viewer installed.", ShadowToast.getTextOfLatestToast());
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
@@ -94,9 +96,15 @@ public class ReportTest extends EvalTestBase {
         assertEquals("No report available for this evaluation", ShadowToast.getTextOfLatestToast());
     }
 
+    /** ReportTask shows no progress dialog: the viewer's start is waited for, then the tasks. */
+    void waitForViewer() throws InterruptedException {
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        waitForTasks();
+    }
+
+    /** The report a FileProvider URI of the app's external files gives. */
     String read(Uri uri) throws Exception {
-        try (InputStream in = app.getContentResolver().openInputStream(uri)) {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        }
+        File file = new File(app.getExternalFilesDir(null), uri.getPath().substring("/external_files/".length()));
+        return new String(Files.readAllBytes(file.toPath()), "UTF-8");
     }
 }

@@ -49,8 +49,10 @@ public abstract class HomeTestBase {
     @After
     public void stopServer() throws Exception {
         server.stop();
-        // WhiteGloveApp installs one Picasso per process, as on a device: the next test's app anew.
+        // WhiteGloveApp installs one Picasso per process, as on a device, and reads the preferences
+        // while it starts: the next test's app starts with its own.
         setStatic(Picasso.class, "singleton", null);
+        setStatic(WhiteGlovePreferences.class, "sInstance", null);
     }
 
     static void setStatic(Class<?> type, String name, Object value) throws Exception {

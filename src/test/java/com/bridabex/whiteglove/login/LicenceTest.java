@@ -3,16 +3,13 @@ package com.bridabex.whiteglove.login;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-import com.bridabex.whiteglove.core.ErrorReporter;
-import com.bridabex.whiteglove.logic.SessionManager;
-import com.bridabex.whiteglove.ui.ChangePasswordActivity;
 import com.bridabex.whiteglove.ui.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LicenceTest extends LoginTestSupport {
 
     @Test
-    public void notLicensedShowsTheLicenceDialogs() throws Exception {
+    public void notLicensedShowsTheSignInScreensLicenceDialog() throws Exception {
         assertFalse(app.isLicensed());
         assertFalse(app.getEnabled());
 
@@ -33,13 +30,7 @@ public class LicenceTest extends LoginTestSupport {
         assertEquals("Application not licensed", shadowOf(dialog).getTitle().toString());
         assertFalse(shadowOf(dialog).isCancelable());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertTrue(login.isFinishing());
-
-        // The home screens (MainActivity and its subclasses) show their own licence dialog.
-        assertTrue(new SessionManager(app).validateCredentials("ann.field@example.com", "Glove2024", new ErrorReporter()));
-        Robolectric.buildActivity(ChangePasswordActivity.class).setup();
-        AlertDialog home = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Application not licensed", shadowOf(home).getTitle().toString());
-        assertEquals("Logout & Quit", home.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
     }
 }

@@ -2,6 +2,7 @@ package com.bridabex.whiteglove.login;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -37,10 +38,6 @@ public abstract class LoginTestSupport {
 
     @Before
     public void startServer() throws Exception {
-        // The preferences singleton outlives a test's application; each test starts with its own.
-        Field instance = WhiteGlovePreferences.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         server = BackendServer.start();
         app = (WhiteGloveApp) RuntimeEnvironment.getApplication();
         prefs = WhiteGlovePreferences.getInstance(app);
@@ -64,9 +61,10 @@ public abstract class LoginTestSupport {
         assertTrue("timed out", condition.call());
     }
 
-    /** Waits for a dialog shown after the given one. */
+    /** Waits for a dialog shown after the given one (a task's progress dialog does not count). */
     protected static AlertDialog waitForNewDialog(final AlertDialog before) throws Exception {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 

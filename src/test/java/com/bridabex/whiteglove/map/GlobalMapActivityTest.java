@@ -56,7 +56,7 @@ public class GlobalMapActivityTest extends MapTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         GlobalMapActivity map = Robolectric.buildActivity(GlobalMapActivity.class, new Intent()).setup().get();
 
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(41.8846);
         fix.setLongitude(-87.6320);
         fix.setTime(System.currentTimeMillis());

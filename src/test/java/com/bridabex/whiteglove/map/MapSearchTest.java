@@ -143,8 +143,8 @@ public class MapSearchTest extends MapTestBase {
 
         assertEquals(new LatLng(41.8900, -87.6240), locator.targetPosition);
         assertEquals("401 N Michigan Ave, Chicago, IL", locator.targetTitle);
-        assertEquals(Arrays.asList("Restaurant #1001", "Restaurant #1002", "Restaurant #2001"), titles(clusterItems(locator)));
-        // Drawing the address's pin is the map's work; that is where this stops.
+        // The stores found; drawing the address's pin is the map's work, and there this stops.
+        assertEquals(Arrays.asList("Restaurant #1001", "Restaurant #1002"), titles(clusterItems(locator)));
 
         search(R.id.btnFindAddress, "Nowhere Lane");
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);

@@ -34,6 +34,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Base64;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertTrue;
 
@@ -76,10 +77,13 @@ public abstract class PhotosTestBase {
         field.set(null, value);
     }
 
-    /** Idles the main looper until the condition holds (tasks and services run on real threads). */
+    /**
+     * Runs the main looper, its clock moving on, until the condition holds (tasks and services
+     * run on real threads; Picasso hands its results over after a short delay).
+     */
     static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 400; i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
             if (condition.call())
                 return;
             Thread.sleep(25);

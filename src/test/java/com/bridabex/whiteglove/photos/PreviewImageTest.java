@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -50,6 +51,7 @@ public class PreviewImageTest extends PhotosTestBase {
         assertEquals(450, bounds.outWidth);
         assertEquals(600, bounds.outHeight);
 
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         activity.btnSetPhoto_onClick(null);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());

@@ -96,7 +96,6 @@ public class AlarmsTest extends TimeClockTestBase {
 
     @Test
     public void bootReArmsTheDay() {
-        prefs.setTracking247(true);
         workday.cancelOverTimeAlarm();
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
         ShadowLooper.idleMainLooper();

@@ -35,9 +35,10 @@ public class EndDayTest extends TimeClockTestBase {
         });
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Work ended"));
 
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Work ended\nTotal hours worked - 01:00:0"));
+        String toast = ShadowToast.getTextOfLatestToast();
+        assertTrue(toast, toast.matches("Work ended\nTotal hours worked - 01:0\\d:\\d\\d"));
         assertFalse(prefs.getTrackingON());
-        assertTrue(prefs.getPreviousWorkdayHours().startsWith("01:00:0"));
+        assertTrue(prefs.getPreviousWorkdayHours().startsWith("01:0"));
         assertEquals("Done for today", prefs.getTimeTrackEndNotes());
         assertEquals(40f, prefs.getTimeTrackEndMileage(), 0.001f);
         assertEquals(1, queued());

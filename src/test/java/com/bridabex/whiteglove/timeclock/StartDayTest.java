@@ -81,7 +81,7 @@ public class StartDayTest extends TimeClockTestBase {
 
         answer(home, TimeTrackNotesActivity.class, notes -> {
             assertEquals("1001", ((EditText) notes.findViewById(R.id.storeText)).getText().toString());
-            type(notes, R.id.storeText, " #-- ");
+            type(notes, R.id.storeText, " #? ");
             press(notes, "Done");
             assertEquals("Please enter a valid Restaurant # for Restaurant Visit",
                     ((EditText) notes.findViewById(R.id.storeText)).getError().toString());

@@ -21,6 +21,8 @@ import com.bridabex.whiteglove.logic.WhiteGlovePreferences;
 import com.bridabex.whiteglove.stub.BackendServer;
 import com.bridabex.whiteglove.ui.WhiteGloveActivity;
 
+import com.squareup.picasso.Picasso;
+
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -62,8 +64,10 @@ public abstract class TimeClockTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
+        // WhiteGloveApp installs one Picasso per process, as on a device: the next test's app anew.
+        reset(Picasso.class, "singleton");
     }
 
     static void reset(Class<?> type, String name) throws Exception {
@@ -118,9 +122,12 @@ public abstract class TimeClockTestBase {
      * button, and hands its result back to the home screen.
      */
     static <T extends Activity> T answer(WhiteGloveActivity home, Class<T> screen, ScreenAction<T> action) throws Exception {
-        ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
-        assertNotNull("no screen started for a result", started);
-        assertEquals(screen.getName(), started.intent.getComponent().getClassName());
+        // Screens started earlier without a result (the break timer, the home screen) come first.
+        ShadowActivity.IntentForResult started;
+        do {
+            started = shadowOf(home).getNextStartedActivityForResult();
+        } while (started != null && !screen.getName().equals(started.intent.getComponent().getClassName()));
+        assertNotNull("no " + screen.getSimpleName() + " started for a result", started);
         T activity = Robolectric.buildActivity(screen, started.intent).setup().get();
         action.fill(activity);
         ShadowLooper.idleMainLooper();

@@ -85,7 +85,7 @@ public class UploadTest extends TimeClockTestBase {
     @Test
     public void serverRefusalIsShownAndRetried() throws Exception {
         queue("ACTIVITY", "END", "Office Work", 42);
-        sync(() -> !prefs.getTimeTrackSyncError().isEmpty());
+        sync(() -> !prefs.getTimeTrackSyncError().isEmpty() && alarmFor(TimeTrackSyncReceiver.class) != null);
 
         assertEquals("Server error while saving timesheet entry: No open ACTIVITY time track to end", prefs.getTimeTrackSyncError());
         assertEquals(1, queued());
@@ -101,7 +101,7 @@ public class UploadTest extends TimeClockTestBase {
         working("Office Work");
         queue("ACTIVITY", "START", "Office Work", -1);
         queue("BREAK", "START", "", -1);
-        sync(() -> queued() == 0);
+        sync(() -> queued() == 0 && !prefs.getTrackingON());
 
         assertEquals(0, queued());
         assertTrue(prefs.getTimeTrackForceClockOut().startsWith("You have been force clocked out by your DA on "));

@@ -142,6 +142,7 @@ public class ManualEntryTest extends TimesheetTestBase {
         AlertDialog overlap = dialog("Overlap");
         assertTrue(shadowOf(overlap).getMessage().toString().startsWith("Your new time overlaps with Office Work from "));
         overlap.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertEquals(TimeSheetManualSignatureViewActivity.class.getName(),
                 shadowOf(change).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }

@@ -109,6 +109,17 @@ public class ReportsTest extends TimesheetTestBase {
     }
 
     @Test
+    public void aZeroLengthLastEntryLeavesTheDayItsFooter() throws Exception {
+        track(101, day(0), "08:00", "09:00", 1, "Office Work", "");
+        track(101, day(0), "10:00", "10:00", 3, "Travel", "");
+        TimesheetWhosWorkingActivity screen = timeReports(home());
+        List<View> rows = rows(page((BoundDetectViewPager) screen.findViewById(R.id.viewDailyPager)));
+        assertEquals(1, rows.size());
+        assertEquals(View.VISIBLE, rows.get(0).findViewById(R.id.view_footer).getVisibility());
+        assertEquals("1:00", text(rows.get(0), R.id.view_reg_total_txt));
+    }
+
+    @Test
     public void noReportsSaysSo() throws Exception {
         timeReports(home());
         assertEquals("No time reports are available", ShadowToast.getTextOfLatestToast());

@@ -61,6 +61,9 @@ public abstract class TimesheetTestBase {
     public void signIn() throws Exception {
         reset(WhiteGlovePreferences.class, "sInstance");
         reset(DatabaseHelper.class, "instance");
+        // The app reads "now" from Robolectric's clock, the stand-in and these tests from the real
+        // one: both are made to agree.
+        android.os.SystemClock.setCurrentTimeMillis(new java.util.Date().getTime());
         server = BackendServer.start();
         app = (WhiteGloveApp) RuntimeEnvironment.getApplication();
         prefs = WhiteGlovePreferences.getInstance(app);

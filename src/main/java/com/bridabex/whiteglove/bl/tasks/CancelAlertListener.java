@@ -7,7 +7,7 @@ import android.content.DialogInterface;
  * not stored.
  */
 class CancelAlertListener implements DialogInterface.OnClickListener {
-    CancelAlertListener(RestaurantInfoTask task) {
+    CancelAlertListener(RestaurantDetailsTask task) {
     }
 
     @Override

@@ -39,7 +39,7 @@ public class DistrictManagerSearchTask extends AsyncTask<Void, Object, Object> {
 		progressDialog.setCanceledOnTouchOutside(false);
 		// Both the button and a back press route to cancel, which lets the cancel listener stop
 		// the task.
-		progressDialog.setButton(Dialog.BUTTON_NEGATIVE, "Cancel", new DistrictManagerSearchDialogCancelListener(this));
+		progressDialog.setButton(Dialog.BUTTON_NEGATIVE, "Cancel", new DistrictManagerSearchCancelButtonListener(this));
 		progressDialog.setOnCancelListener(new DistrictManagerSearchCancelListener(this));
 	}
 	

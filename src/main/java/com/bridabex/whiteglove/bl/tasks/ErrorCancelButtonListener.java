@@ -6,7 +6,7 @@ import android.content.DialogInterface;
  * The task argument is unused; the button only cancels the dialog.
  */
 class ErrorCancelButtonListener implements DialogInterface.OnClickListener {    
-	ErrorCancelButtonListener(ProgressTask task){
+	ErrorCancelButtonListener(AddManagerTask task){
     }
 	
     @Override

@@ -8,9 +8,13 @@ import android.widget.Toast;
 
 import com.bridabex.whiteglove.core.ErrorReporter;
 import com.bridabex.whiteglove.logic.Store2;
+import com.bridabex.whiteglove.R;
+import com.bridabex.whiteglove.ui.InspectionsFragment;
 import com.bridabex.whiteglove.ui.WhiteGloveActivity;
 
 import java.lang.ref.WeakReference;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Saves a store through the fragment's current store object. On success, it replaces that object
@@ -76,13 +80,18 @@ public class SaveStoreTask extends AsyncTask<Void, Void, Object> {
 	protected Object doInBackground(Void... params) {
 		try {
 			if(activityRef.get() != null) {
-				// Both parameter lists pass zipcode before latitude. The order here must match
-				// createStore, not the constructor.
-				return ((WhiteGloveActivity)activityRef.get()).inspectionsFragment.store.createStore(
-							activityRef.get(), storeNumber, daNumber, storeName, storeId, managerId, ownerFirstName,
-						 	ownerLastName, ownerPhoneNumber, ownerEmail, managerFirstName, managerLastName,
-						 	managerPhoneNumber, managerEmail, address, city, state, phoneNumber,
-						 	zipcode, latitude, longitude, leaseAmount, camAmount, leaseRenewal, errorReporter
+				// The order here must match createStore, not the constructor: the values this task
+				// does not hold (address2, district manager, remodel date) come from the fragment.
+				InspectionsFragment f = ((WhiteGloveActivity)activityRef.get()).inspectionsFragment;
+				List<String> us = Arrays.asList(activityRef.get().getResources().getStringArray(R.array.states_values_us));
+				int countryId = us.contains(state) ? 1 : 0;
+				int stateId = countryId == 1 ? us.indexOf(state) : Arrays.asList(activityRef.get().getResources().getStringArray(R.array.states_values_canada)).indexOf(state);
+				return f.store.createStore(
+							activityRef.get(), address, f.store.address2, city, countryId, stateId, zipcode, phoneNumber,
+						 	managerFirstName, managerLastName, managerEmail, managerPhoneNumber,
+						 	ownerFirstName, ownerLastName, ownerEmail, ownerPhoneNumber,
+						 	f.store.districtManagerFirstName, f.store.districtManagerLastName, f.store.districtManagerPhoneNumber, f.store.districtManagerEmail,
+						 	leaseAmount, camAmount, leaseRenewal, f.remodelDateButton.getText().toString(), errorReporter
 						);	
 			}
 		}

@@ -26,7 +26,7 @@ class CommentClickListener implements View.OnClickListener {
 
         Intent i = new Intent(adapter.context, CustomerCommentDetailsActivity.class);
         i.putExtra("start", tag.index);
-        ((WhiteGloveApp) adapter.context.getApplicationContext()).loadComments(tag.comments);
+        ((WhiteGloveApp) adapter.context.getApplicationContext()).setGeofences(tag.comments);
         adapter.context.startActivity(i);
     }
 }
