@@ -25,7 +25,7 @@ public class FCMService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage message) {
-        Map<String, String> data = message.a();
+        Map<String, String> data = message.getData();
         if (data.containsKey("type")) {
             String type = data.get("type");
             if (type.equals("AreYouAlive")) {

@@ -7,7 +7,6 @@ import android.widget.GridView;
 
 import com.bridabex.whiteglove.R;
 import com.bridabex.whiteglove.WhiteGloveApp;
-import com.bridabex.whiteglove.core.DatabaseHelper;
 import com.bridabex.whiteglove.core.ErrorReporter;
 import com.bridabex.whiteglove.logic.SessionManager;
 import com.bridabex.whiteglove.logic.Store2;
@@ -49,9 +48,6 @@ public abstract class PhotosTestBase {
 
     @Before
     public void startServer() throws Exception {
-        // Process-wide singletons outlive a test's application; each test starts with its own.
-        setStatic(WhiteGlovePreferences.class, "sInstance", null);
-        setStatic(DatabaseHelper.class, "instance", null);
         server = BackendServer.start();
         app = (WhiteGloveApp) RuntimeEnvironment.getApplication();
         prefs = WhiteGlovePreferences.getInstance(app);
@@ -66,8 +62,7 @@ public abstract class PhotosTestBase {
     @After
     public void stopServer() throws Exception {
         server.stop();
-        // One Picasso and one upload run per process, as on a device: the next test's start anew.
-        setStatic(Picasso.class, "singleton", null);
+        // One upload run per process, as on a device: the next test's starts anew.
         UploadScheduler.uploadInProgress = false;
     }
 

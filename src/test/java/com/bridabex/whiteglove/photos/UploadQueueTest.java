@@ -177,7 +177,7 @@ public class UploadQueueTest extends PhotosTestBase {
         File photo = write(new File(app.getExternalFilesDir(null), "whiteglove_a"), jpeg(80, 60, Color.GREEN));
 
         run(ImageUploadService.class, queuePhoto(photo, 999, false));
-        waitFor(() -> app.getRecentUploads() != null && !app.getRecentUploads().isEmpty());
+        waitFor(() -> notification(ServiceStopper.uploadStatus) != null);
 
         assertEquals("Photo for #1001 failed. Service returned error message: Restaurant 999 not found.", app.getRecentUploads().get(0));
         assertFalse(photo.exists());

@@ -122,6 +122,7 @@ public abstract class TimeClockTestBase {
      * button, and hands its result back to the home screen.
      */
     static <T extends Activity> T answer(WhiteGloveActivity home, Class<T> screen, ScreenAction<T> action) throws Exception {
+        ShadowLooper.idleMainLooper();
         // Screens started earlier without a result (the break timer, the home screen) come first.
         ShadowActivity.IntentForResult started;
         do {

@@ -56,7 +56,7 @@ public class BootReceiver extends BroadcastReceiver {
 			// two minutes.
 			new TimeTrackEntry(context).scheduleSync(60 * 1000);	
 			new StoreProfileSyncer(context).scheduleSync(2 * 60 * 1000);
-			new JsonCache(context);
+			new JsonCache(context).scheduleSync(-1);
         }
 	}
 }

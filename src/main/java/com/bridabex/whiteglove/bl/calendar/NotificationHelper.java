@@ -103,6 +103,7 @@ public class NotificationHelper {
             return;
         }
 
+        if (fcTime == null) fcTime = new Date(); // an unparsed clock-out time: the alert still shows, stamped now
         SimpleDateFormat dtf = new SimpleDateFormat("MM/dd/yyyy 'at' HH:mm", Locale.US);
         String dtxt ="You can next clock in on ";
         String clockBackIn = (fcNextDate == null) ? "" : dtxt + dtf.format(fcNextDate) + ".";

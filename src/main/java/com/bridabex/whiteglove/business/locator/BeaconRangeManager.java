@@ -177,10 +177,9 @@ public class BeaconRangeManager implements BootstrapNotifier, BeaconConsumer, Ra
 
 			// Reported as region exit
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-				// From Android O onward the service is started once as a foreground service and
-				// again by the following startService call.
+				// From Android O onward the service is started as a foreground service.
 				this.getApplicationContext().startForegroundService(intent);
-			}
+			} else
 			this.getApplicationContext().startService(intent);
 
 			this.lastSeenByMinor.remove(missingMinor);
@@ -203,7 +202,7 @@ public class BeaconRangeManager implements BootstrapNotifier, BeaconConsumer, Ra
 				// Reported as entered region
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 					this.getApplicationContext().startForegroundService(intent);
-				}
+				} else
 				this.getApplicationContext().startService(intent);
 			}
 			// Refreshes the last-seen time for every beacon in range, new or already known.
