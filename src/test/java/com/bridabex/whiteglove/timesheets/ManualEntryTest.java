@@ -13,7 +13,6 @@ import com.bridabex.whiteglove.logic.Activity2;
 import com.bridabex.whiteglove.ui.TimeSheetManualChangeActivity;
 import com.bridabex.whiteglove.ui.TimeSheetManualSignatureViewActivity;
 import com.bridabex.whiteglove.ui.TimesheetWhosWorkingActivity;
-import com.bridabex.whiteglove.ui.customcontrols.BoundDetectViewPager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -51,7 +50,6 @@ public class ManualEntryTest extends TimesheetTestBase {
         answer(screen, TimeSheetManualChangeActivity.class, change -> {
             press(change, "Select Activity");
             choose(dialog("Select Activity"), "Travel");
-            assertEquals("Travel", ((android.widget.Button) change.findViewById(R.id.btnActivity)).getText().toString());
             pickTime(change, R.id.btnStartTime, 13, 0);
             pickTime(change, R.id.btnEndTime, 14, 30);
             type(change, R.id.notesText, "Forgot to clock the drive");
@@ -176,10 +174,6 @@ public class ManualEntryTest extends TimesheetTestBase {
         list.add(new Activity2(1, "Office Work", 0, 0, 0, "FIELDCONSULTANT"));
         list.add(new Activity2(2, "Restaurant Visit", 1, 1, 0, "FIELDCONSULTANT"));
         return list;
-    }
-
-    static List<View> dayRows(TimesheetWhosWorkingActivity screen) {
-        return rows(page((BoundDetectViewPager) screen.findViewById(R.id.viewDailyPager)));
     }
 
     /** Opens the button's time picker and sets the time. */

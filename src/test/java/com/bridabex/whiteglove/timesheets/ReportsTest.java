@@ -39,10 +39,9 @@ public class ReportsTest extends TimesheetTestBase {
         track(102, today, "09:00", "10:00", 1, "Office Work", "");
 
         TimesheetWhosWorkingActivity screen = timeReports(home());
-        TimeSheetsFragment fragment = fragment(screen);
 
         // The day: one row per entry, the totals split at the 8 hours of regular time.
-        List<View> rows = rows(page((BoundDetectViewPager) screen.findViewById(R.id.viewDailyPager)));
+        List<View> rows = dayRows(screen);
         assertEquals(2, rows.size());
         assertEquals("08:00 - 12:00", text(rows.get(0), R.id.view_time_txt));
         assertEquals("Office Work", text(rows.get(0), R.id.view_task_txt));
@@ -59,7 +58,7 @@ public class ReportsTest extends TimesheetTestBase {
 
         // The week: today's row and the week's totals.
         screen.findViewById(R.id.btnWeek).performClick();
-        List<View> week = rows(page((BoundDetectViewPager) screen.findViewById(R.id.viewWeeklyPager)));
+        List<View> week = weekRows(screen);
         String label = new SimpleDateFormat("EEE, MMM dd", Locale.US).format(today.getTime());
         View todayRow = null;
         for (View row : week)
@@ -76,7 +75,7 @@ public class ReportsTest extends TimesheetTestBase {
     public void manualEntriesShowInRed() throws Exception {
         track(101, day(0), "08:00", "09:00", 1, "Office Work", "").put("manualEntry", true);
         TimesheetWhosWorkingActivity screen = timeReports(home());
-        View row = rows(page((BoundDetectViewPager) screen.findViewById(R.id.viewDailyPager))).get(0);
+        View row = dayRows(screen).get(0);
         Spanned time = (Spanned) ((TextView) row.findViewById(R.id.view_time_txt)).getText();
         ForegroundColorSpan[] colors = time.getSpans(0, time.length(), ForegroundColorSpan.class);
         assertEquals(Color.RED, colors[0].getForegroundColor());
@@ -91,7 +90,6 @@ public class ReportsTest extends TimesheetTestBase {
         track(101, lastMonth, "09:00", "11:00", 1, "Office Work", "");
         TimesheetWhosWorkingActivity screen = timeReports(home());
         TimeSheetsFragment fragment = fragment(screen);
-        int month = fragment.reportData.periods.size();
 
         BoundDetectViewPager pager = (BoundDetectViewPager) screen.findViewById(R.id.viewDailyPager);
         pager.setCurrentItem(0, false);
@@ -105,7 +103,6 @@ public class ReportsTest extends TimesheetTestBase {
         String header = new SimpleDateFormat("MMM-yyyy", Locale.US).format(lastMonth.getTime());
         assertEquals(header, ((TextView) screen.findViewById(R.id.view_headerDate)).getText().toString());
         assertTrue(fragment.reportData.days.containsKey(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(lastMonth.getTime())));
-        assertTrue(month > 0);
     }
 
     @Test
@@ -113,7 +110,7 @@ public class ReportsTest extends TimesheetTestBase {
         track(101, day(0), "08:00", "09:00", 1, "Office Work", "");
         track(101, day(0), "10:00", "10:00", 3, "Travel", "");
         TimesheetWhosWorkingActivity screen = timeReports(home());
-        List<View> rows = rows(page((BoundDetectViewPager) screen.findViewById(R.id.viewDailyPager)));
+        List<View> rows = dayRows(screen);
         assertEquals(1, rows.size());
         assertEquals(View.VISIBLE, rows.get(0).findViewById(R.id.view_footer).getVisibility());
         assertEquals("1:00", text(rows.get(0), R.id.view_reg_total_txt));

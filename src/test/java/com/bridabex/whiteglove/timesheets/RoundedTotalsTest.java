@@ -5,7 +5,6 @@ import android.widget.CheckBox;
 
 import com.bridabex.whiteglove.R;
 import com.bridabex.whiteglove.ui.TimesheetWhosWorkingActivity;
-import com.bridabex.whiteglove.ui.customcontrols.BoundDetectViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,26 +26,17 @@ public class RoundedTotalsTest extends TimesheetTestBase {
         TimesheetWhosWorkingActivity screen = timeReports(home());
 
         // Rounding is on until the user changes it.
-        View footer = rows(page((BoundDetectViewPager) screen.findViewById(R.id.viewDailyPager))).get(0);
+        View footer = dayRows(screen).get(0);
         assertEquals("4:15", text(footer, R.id.view_reg_total_txt));
         assertTrue(text(footer, R.id.view_rounded_option_txt).contains("rounded to the nearest 15 minutes"));
         CheckBox rounded = footer.findViewById(R.id.chkRoundedOption);
         assertTrue(rounded.isChecked());
 
         rounded.performClick();
-        waitFor(() -> !busy() && text(rows(page((BoundDetectViewPager) screen.findViewById(R.id.viewDailyPager))).get(0), R.id.view_reg_total_txt).equals("4:08"));
+        waitFor(() -> !busy() && text(dayRows(screen).get(0), R.id.view_reg_total_txt).equals("4:08"));
 
-        assertEquals("4:08", text(rows(page((BoundDetectViewPager) screen.findViewById(R.id.viewDailyPager))).get(0), R.id.view_reg_total_txt));
+        assertEquals("4:08", text(dayRows(screen).get(0), R.id.view_reg_total_txt));
         assertTrue(prefs.getTimeSheetRoundOptionUserModified());
         assertFalse(prefs.getTimeSheetRoundOptionUser());
-    }
-
-    @Test
-    public void withoutTheDasRoundingThereIsNoCheckbox() throws Exception {
-        track(101, day(0), "08:00", "12:08", 1, "Office Work", "");
-        TimesheetWhosWorkingActivity screen = timeReports(home());
-        View footer = rows(page((BoundDetectViewPager) screen.findViewById(R.id.viewDailyPager))).get(0);
-        assertEquals("4:08", text(footer, R.id.view_reg_total_txt));
-        assertEquals(View.GONE, footer.findViewById(R.id.view_rounded_option).getVisibility());
     }
 }

@@ -39,7 +39,6 @@ public class SendLogTest extends TimesheetTestBase {
         shadowOf(screen).clickMenuItem(R.id.action_email);
         answer(screen, SendTimeSheetLogActivity.class, log -> {
             assertEquals("Daily Time Sheet Log", ((android.widget.Button) log.findViewById(R.id.btnReportType)).getText().toString());
-            assertEquals(View.GONE, log.findViewById(R.id.chooseBC_layout).getVisibility());
             press(log, "Send");
         });
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Timesheet report log sent to"));

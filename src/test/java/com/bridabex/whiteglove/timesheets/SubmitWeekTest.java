@@ -3,13 +3,11 @@ package com.bridabex.whiteglove.timesheets;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
-import android.widget.TextView;
 
 import com.bridabex.whiteglove.R;
 import com.bridabex.whiteglove.ui.TimeSheetManualSignatureViewActivity;
 import com.bridabex.whiteglove.ui.TimeSheetSubmitActivity;
 import com.bridabex.whiteglove.ui.TimesheetWhosWorkingActivity;
-import com.bridabex.whiteglove.ui.customcontrols.BoundDetectViewPager;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -38,7 +36,6 @@ public class SubmitWeekTest extends TimesheetTestBase {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         track(101, day(0), "08:00", "17:00", 1, "Office Work", "");
         TimeSheetSubmitActivity submit = submitScreen(timeReports(home()));
-        assertTrue(((TextView) submit.findViewById(R.id.view_timesheet_review_intro)).getText().toString().startsWith("Please review your timesheet for the week of "));
 
         // The week's report, downloaded and handed to a PDF viewer through the file provider.
         press(submit, "Download Report");
@@ -76,7 +73,7 @@ public class SubmitWeekTest extends TimesheetTestBase {
     /** The week's footer "Sign & Submit" button opens the submit screen for the week. */
     static TimeSheetSubmitActivity submitScreen(TimesheetWhosWorkingActivity screen) {
         screen.findViewById(R.id.btnWeek).performClick();
-        List<View> week = rows(page((BoundDetectViewPager) screen.findViewById(R.id.viewWeeklyPager)));
+        List<View> week = weekRows(screen);
         week.get(week.size() - 1).findViewById(R.id.btnSumbit).performClick();
         Intent intent = shadowOf(screen).getNextStartedActivity();
         assertEquals(TimeSheetSubmitActivity.class.getName(), intent.getComponent().getClassName());

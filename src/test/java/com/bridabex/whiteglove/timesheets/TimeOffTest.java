@@ -10,7 +10,6 @@ import com.bridabex.whiteglove.logic.Activity2;
 import com.bridabex.whiteglove.ui.TimeSheetManualTimeOffActivity;
 import com.bridabex.whiteglove.ui.TimeSheetManualTimeOffWeekActivity;
 import com.bridabex.whiteglove.ui.TimesheetWhosWorkingActivity;
-import com.bridabex.whiteglove.ui.customcontrols.BoundDetectViewPager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -39,7 +38,7 @@ public class TimeOffTest extends TimesheetTestBase {
         track(101, day(0), "08:00", "09:00", 1, "Office Work", "");
         TimesheetWhosWorkingActivity screen = timeReports(home());
 
-        ManualEntryTest.dayRows(screen).get(0).findViewById(R.id.btnAddTimeOff).performClick();
+        dayRows(screen).get(0).findViewById(R.id.btnAddTimeOff).performClick();
         answer(screen, TimeSheetManualTimeOffActivity.class, off -> {
             press(off, "Select Time Off");
             choose(dialog("Select Time Off"), "Vacation");
@@ -49,8 +48,8 @@ public class TimeOffTest extends TimesheetTestBase {
             press(off, "Submit");
             waitFor(off::isFinishing);
         });
-        waitFor(() -> !busy() && ManualEntryTest.dayRows(screen).size() == 2);
-        View row = ManualEntryTest.dayRows(screen).get(1);
+        waitFor(() -> !busy() && dayRows(screen).size() == 2);
+        View row = dayRows(screen).get(1);
         assertEquals("13:00 - 17:00", text(row, R.id.view_time_txt));
         assertEquals("Vacation", text(row, R.id.view_task_txt));
         // The day the activity list was fetched is kept, so the list is not fetched again today.
@@ -66,7 +65,7 @@ public class TimeOffTest extends TimesheetTestBase {
             press(off, "Submit");
             waitFor(off::isFinishing);
         });
-        waitFor(() -> !busy() && ManualEntryTest.dayRows(screen).size() == 1);
+        waitFor(() -> !busy() && dayRows(screen).size() == 1);
         JSONObject deleted = ManualEntryTest.last(server.data.getJSONArray("timeTracks"));
         assertEquals("DELETED", deleted.getString("eventType"));
         assertTrue(deleted.getBoolean("timeOff"));
@@ -81,7 +80,7 @@ public class TimeOffTest extends TimesheetTestBase {
         track(101, wednesday, "09:00", "12:00", 1, "Office Work", "");
         TimesheetWhosWorkingActivity screen = timeReports(home());
         screen.findViewById(R.id.btnWeek).performClick();
-        List<View> week = rows(page((BoundDetectViewPager) screen.findViewById(R.id.viewWeeklyPager)));
+        List<View> week = weekRows(screen);
 
         week.get(week.size() - 1).findViewById(R.id.btnAddTimeOff).performClick();
         answer(screen, TimeSheetManualTimeOffWeekActivity.class, off -> {

@@ -153,13 +153,12 @@ public abstract class TimesheetTestBase {
         return screen;
     }
 
-    /** Whether a progress dialog is still up. */
     static boolean busy() {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         return dialog instanceof android.app.ProgressDialog && dialog.isShowing();
     }
 
-    /** Lets background tasks finish and the main looper run their results, up to five seconds. */
+    /** Lets background tasks finish and the main looper run their results (up to 5 s). */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
@@ -189,9 +188,17 @@ public abstract class TimesheetTestBase {
         throw new AssertionError("no item " + item);
     }
 
-    /** The page the pager shows now, built by its own adapter. */
+    /** The pager's current page, built by its own adapter. */
     static ListView page(androidx.viewpager.widget.ViewPager pager) {
         return (ListView) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+    }
+
+    static List<View> dayRows(Activity screen) {
+        return rows(page((androidx.viewpager.widget.ViewPager) screen.findViewById(R.id.viewDailyPager)));
+    }
+
+    static List<View> weekRows(Activity screen) {
+        return rows(page((androidx.viewpager.widget.ViewPager) screen.findViewById(R.id.viewWeeklyPager)));
     }
 
     /** Every row of a list as its adapter draws it. */
@@ -234,10 +241,7 @@ public abstract class TimesheetTestBase {
         return null;
     }
 
-    /**
-     * Takes the screen the activity started for a result, lets the test work it, and hands its
-     * result back to the activity.
-     */
+    /** Works the screen the activity started for a result and hands the result back. */
     static <T extends Activity> T answer(Activity from, Class<T> screen, ScreenAction<T> action) throws Exception {
         ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
         assertNotNull("no screen started for a result", started);
@@ -264,7 +268,6 @@ public abstract class TimesheetTestBase {
         press(screen, "Done");
     }
 
-    /** The mails the stand-in sent. */
     JSONArray outbox() throws Exception {
         return server.data.has("outbox") ? server.data.getJSONArray("outbox") : new JSONArray();
     }

@@ -9,7 +9,6 @@ import com.bridabex.whiteglove.R;
 import com.bridabex.whiteglove.ui.TimesheetWhosWorkingActivity;
 import com.bridabex.whiteglove.ui.WhosWorkingActivity;
 import com.bridabex.whiteglove.ui.WhosWorkingDetailActivity;
-import com.bridabex.whiteglove.ui.customcontrols.BoundDetectViewPager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -60,7 +59,7 @@ public class WhosWorkingTest extends TimesheetTestBase {
 
         press(detail, "View Timesheet");
         TimesheetWhosWorkingActivity sheet = open(shadowOf(detail).getNextStartedActivity());
-        List<View> rows = rows(page((BoundDetectViewPager) sheet.findViewById(R.id.viewDailyPager)));
+        List<View> rows = dayRows(sheet);
         assertEquals("07:00 - 07:30", text(rows.get(0), R.id.view_time_txt));
         assertEquals("Restaurant Visit 1001", text(rows.get(1), R.id.view_task_txt));
         // A supervisor reads a BC's timesheet but does not change it.
@@ -74,10 +73,27 @@ public class WhosWorkingTest extends TimesheetTestBase {
         android.app.AlertDialog picker = dialog("Select BC");
         assertEquals("Myself", picker.getListView().getItemAtPosition(0).toString());
         choose(picker, "Cat Trial");
-        waitFor(() -> !busy() && text(rows(page((BoundDetectViewPager) sheet.findViewById(R.id.viewDailyPager))).get(0), R.id.view_task_txt).equals("Office Work"));
+        waitFor(() -> !busy() && text(dayRows(sheet).get(0), R.id.view_task_txt).equals("Office Work"));
 
         assertEquals("Cat Trial", ((TextView) sheet.findViewById(R.id.btnBCText)).getText().toString());
-        assertEquals("08:00 - 09:00", text(rows(page((BoundDetectViewPager) sheet.findViewById(R.id.viewDailyPager))).get(0), R.id.view_time_txt));
+        assertEquals("08:00 - 09:00", text(dayRows(sheet).get(0), R.id.view_time_txt));
+    }
+
+    @Test
+    public void emailTheTeamsLog() throws Exception {
+        TimesheetWhosWorkingActivity sheet = open(new Intent().putExtra("fcId", 101));
+        shadowOf(sheet).clickMenuItem(R.id.action_email);
+        answer(sheet, com.bridabex.whiteglove.ui.SendTimeSheetLogActivity.class, log -> {
+            assertEquals("Ann Field", ((TextView) log.findViewById(R.id.btnBCText)).getText().toString());
+            log.findViewById(R.id.btnBCText).performClick();
+            choose(dialog("Select BC"), "Team");
+            press(log, "Send");
+        });
+        waitFor(() -> String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).startsWith("Timesheet report log sent to"));
+        JSONObject mail = server.data.getJSONArray("outbox").getJSONObject(0);
+        assertEquals("sam.super@example.com", mail.getString("to"));
+        assertEquals("Daily Time Sheet Log for Team", mail.getString("subject"));
+        assertTrue(mail.getString("body").contains("Cat Trial"));
     }
 
     /** The time clock's "Who's Working" button, shown to supervisors. */
