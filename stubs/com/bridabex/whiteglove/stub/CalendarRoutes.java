@@ -73,6 +73,8 @@ class CalendarRoutes {
 
         // A store's To-Do list file for a month.
         s.route("GET", "/ToDoList/{storeNumber}/{year}/{month}", r -> {
+            if (AccountRoutes.bySession(s.data, r.header("SessionToken")) == null)
+                return BackendServer.Response.status(401, "Credentials changed on server");
             for (JSONObject toDo : list(s, "toDoLists"))
                 if (toDo.getString("storeNumber").equalsIgnoreCase(r.params.get("storeNumber"))
                         && toDo.getInt("year") == Integer.parseInt(r.params.get("year"))

@@ -249,7 +249,7 @@ public class TimeClockRoutes {
         return timeTrackId == -1 ? latest : null;
     }
 
-    private static JSONObject sessionFc(JSONObject data, BackendServer.Request request) throws JSONException {
+    static JSONObject sessionFc(JSONObject data, BackendServer.Request request) throws JSONException {
         String token = request.header("SessionToken");
         return token == null ? null : AccountRoutes.bySession(data, token);
     }
@@ -260,7 +260,7 @@ public class TimeClockRoutes {
         return data.getJSONArray(key);
     }
 
-    private static JSONObject failed(String message) throws JSONException {
+    static JSONObject failed(String message) throws JSONException {
         return new JSONObject().put("status", "Error").put("errorMessage", message);
     }
 }

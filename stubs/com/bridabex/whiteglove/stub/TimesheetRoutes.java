@@ -20,6 +20,9 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.TreeMap;
 
+import static com.bridabex.whiteglove.stub.TimeClockRoutes.failed;
+import static com.bridabex.whiteglove.stub.TimeClockRoutes.sessionFc;
+
 /**
  * Stand-in for the app's back end: its timesheet calls, on {@link BackendServer#data}.
  * <ul>
@@ -72,31 +75,26 @@ public class TimesheetRoutes {
         });
 
         // The consultant's own log, e-mailed to the consultant.
-        s.route("POST", "/TimeReport/PDFReport/FieldConsultant/{fcId}" + DATES, r -> {
-            synchronized (data) {
-                JSONObject fc = sessionFc(data, r);
-                int fcId = Integer.parseInt(r.params.get("fcId"));
-                if (fc == null || fc.getInt("fcId") != fcId)
-                    return unauthorized();
-                String type = r.query.getOrDefault("type", "");
-                if (!type.equals("daily") && !type.equals("weekly") && !type.equals("period"))
-                    return BackendServer.Response.json(failed("Invalid report type " + type));
-                mail(data, fc.getString("email"), logTitle(type) + " for " + name(fc),
-                        reportLines(data, fcId, from(r), to(r), false));
-                return ok();
-            }
+        ownRoute(s, "POST", "/TimeReport/PDFReport/FieldConsultant/{fcId}" + DATES, (r, fc) -> {
+            int fcId = fc.getInt("fcId");
+            String title = logTitle(r.query.getOrDefault("type", ""));
+            if (title == null)
+                return BackendServer.Response.json(failed("Invalid report type " + r.query.getOrDefault("type", "")));
+            mail(data, fc.getString("email"), title + " for " + name(fc),
+                    reportLines(data, fcId, from(r), to(r), false));
+            return ok();
         });
 
         // A supervisor's log of one consultant, or of the whole team (fcId -1).
         s.route("POST", "/Supervisor/TimeReport/PDFReport", r -> {
             JSONObject body = r.json();
             synchronized (data) {
-                JSONObject supervisor = sessionFc(data, r);
-                if (supervisor == null || supervisor.getInt("fcId") != body.optInt("supervisorId"))
+                JSONObject supervisor = caller(data, r, body.optInt("supervisorId"));
+                if (supervisor == null)
                     return unauthorized();
-                String type = body.optString("type");
-                if (!type.equals("daily") && !type.equals("weekly") && !type.equals("period"))
-                    return BackendServer.Response.json(failed("Invalid report type " + type));
+                String title = logTitle(body.optString("type"));
+                if (title == null)
+                    return BackendServer.Response.json(failed("Invalid report type " + body.optString("type")));
                 SimpleDateFormat format = new SimpleDateFormat("MMM dd yyyy", Locale.US);
                 Calendar from = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
                 Calendar to = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
@@ -116,7 +114,7 @@ public class TimesheetRoutes {
                     lines.add(name(fc(data, id)));
                     lines.addAll(reportLines(data, id, from, to, false));
                 }
-                mail(data, supervisor.getString("email"), logTitle(type) + " for " + (fcId == -1 ? "Team" : name(fc(data, fcId))), lines);
+                mail(data, supervisor.getString("email"), title + " for " + (fcId == -1 ? "Team" : name(fc(data, fcId))), lines);
                 return ok();
             }
         });
@@ -153,33 +151,28 @@ public class TimesheetRoutes {
         });
 
         // Manual entries: added, changed or deleted time tracks with the signer's signature.
-        s.route("POST", "/TimeTracks/user/{fcId}", r -> {
+        ownRoute(s, "POST", "/TimeTracks/user/{fcId}", (r, fc) -> {
             Map<String, byte[]> parts = multipart(r);
-            synchronized (data) {
-                JSONObject fc = sessionFc(data, r);
-                int fcId = Integer.parseInt(r.params.get("fcId"));
-                if (fc == null || fc.getInt("fcId") != fcId)
-                    return unauthorized();
-                byte[] signature = parts.get("file");
-                if (!isPng(signature))
-                    return BackendServer.Response.json(failed("The signature is missing"));
-                if (!parts.containsKey("data"))
-                    return BackendServer.Response.json(failed("No time track was sent"));
-                JSONObject change = new JSONObject(new String(parts.get("data"), StandardCharsets.UTF_8));
-                String error = applyChange(data, fc, change, false);
-                if (error != null)
-                    return BackendServer.Response.json(failed(error));
-                logChange(data, fcId, change, signature);
-                return ok();
-            }
+            int fcId = fc.getInt("fcId");
+            byte[] signature = parts.get("file");
+            if (!isPng(signature))
+                return BackendServer.Response.json(failed("The signature is missing"));
+            if (!parts.containsKey("data"))
+                return BackendServer.Response.json(failed("No time track was sent"));
+            JSONObject change = new JSONObject(new String(parts.get("data"), StandardCharsets.UTF_8));
+            String error = applyChange(data, fc, change, false);
+            if (error != null)
+                return BackendServer.Response.json(failed(error));
+            logChange(data, fcId, change, signature);
+            return ok();
         });
 
         // A new time off, for one day or for the weekdays of a range.
         s.route("POST", "/TimeSheet/AddTimeOff", r -> {
             JSONObject body = r.json();
             synchronized (data) {
-                JSONObject fc = sessionFc(data, r);
-                if (fc == null || fc.getInt("fcId") != body.optInt("userId"))
+                JSONObject fc = caller(data, r, body.optInt("userId"));
+                if (fc == null)
                     return unauthorized();
                 JSONObject type = activity(data, body.optInt("activityId"));
                 if (type == null || type.optInt("isTimeOff") != 1)
@@ -207,19 +200,14 @@ public class TimesheetRoutes {
         });
 
         // A time off changed or deleted.
-        s.route("POST", "/TimeTracksTimeOff/user/{fcId}", r -> {
+        ownRoute(s, "POST", "/TimeTracksTimeOff/user/{fcId}", (r, fc) -> {
             JSONObject change = r.json();
-            synchronized (data) {
-                JSONObject fc = sessionFc(data, r);
-                int fcId = Integer.parseInt(r.params.get("fcId"));
-                if (fc == null || fc.getInt("fcId") != fcId)
-                    return unauthorized();
-                String error = applyChange(data, fc, change, true);
-                if (error != null)
-                    return BackendServer.Response.json(failed(error));
-                logChange(data, fcId, change, null);
-                return ok();
-            }
+            int fcId = fc.getInt("fcId");
+            String error = applyChange(data, fc, change, true);
+            if (error != null)
+                return BackendServer.Response.json(failed(error));
+            logChange(data, fcId, change, null);
+            return ok();
         });
 
         // A signed week.
@@ -253,64 +241,49 @@ public class TimesheetRoutes {
         });
 
         // A supervisor's team.
-        s.route("GET", "/Supervisor/FieldConsultants/{fcId}", r -> {
-            synchronized (data) {
-                JSONObject supervisor = sessionFc(data, r);
-                int supervisorId = Integer.parseInt(r.params.get("fcId"));
-                if (supervisor == null || supervisor.getInt("fcId") != supervisorId)
-                    return unauthorized();
-                JSONArray result = new JSONArray();
-                for (int id : team(data, supervisorId))
-                    result.put(new JSONObject().put("id", id).put("name", name(fc(data, id))));
-                return BackendServer.Response.json(result);
-            }
+        ownRoute(s, "GET", "/Supervisor/FieldConsultants/{fcId}", (r, supervisor) -> {
+            int supervisorId = supervisor.getInt("fcId");
+            JSONArray result = new JSONArray();
+            for (int id : team(data, supervisorId))
+                result.put(new JSONObject().put("id", id).put("name", name(fc(data, id))));
+            return BackendServer.Response.json(result);
         });
 
         // What each of a supervisor's team is doing now.
-        s.route("GET", "/Supervisor/TimeReport/{fcId}", r -> {
-            synchronized (data) {
-                JSONObject supervisor = sessionFc(data, r);
-                int supervisorId = Integer.parseInt(r.params.get("fcId"));
-                if (supervisor == null || supervisor.getInt("fcId") != supervisorId)
-                    return unauthorized();
-                JSONArray result = new JSONArray();
-                for (int id : team(data, supervisorId))
-                    result.put(workStatus(data, fc(data, id)));
-                return BackendServer.Response.json(new JSONObject().put("status", "Success").put("timeReport", result));
-            }
+        ownRoute(s, "GET", "/Supervisor/TimeReport/{fcId}", (r, supervisor) -> {
+            int supervisorId = supervisor.getInt("fcId");
+            JSONArray result = new JSONArray();
+            for (int id : team(data, supervisorId))
+                result.put(workStatus(data, fc(data, id)));
+            return BackendServer.Response.json(new JSONObject().put("status", "Success").put("timeReport", result));
         });
 
         // Where the team's devices last were.
-        s.route("GET", "/Supervisor/Locations/{fcId}", r -> {
-            synchronized (data) {
-                JSONObject supervisor = sessionFc(data, r);
-                int supervisorId = Integer.parseInt(r.params.get("fcId"));
-                if (supervisor == null || supervisor.getInt("fcId") != supervisorId)
-                    return unauthorized();
-                List<Integer> team = team(data, supervisorId);
-                JSONArray locations = new JSONArray();
-                JSONArray all = data.optJSONArray("fcLocations") == null ? new JSONArray() : data.getJSONArray("fcLocations");
-                for (int i = 0; i < all.length(); i++) {
-                    JSONObject l = all.getJSONObject(i);
-                    int fcId = l.optInt("fieldConsultantId");
-                    if (!team.contains(fcId))
-                        continue;
-                    JSONObject store = currentStore(data, fcId);
-                    locations.put(new JSONObject()
-                            .put("fieldConsultandID", String.valueOf(fcId))
-                            .put("serialNumber", l.optString("deviceSerialNumber"))
-                            .put("lat", String.valueOf(l.optDouble("latitude")))
-                            .put("lng", String.valueOf(l.optDouble("longitude")))
-                            .put("sLat", store == null ? 0 : store.optDouble("latitude", 0))
-                            .put("sLong", store == null ? 0 : store.optDouble("longitude", 0))
-                            .put("lastUpdate", l.optString("locationTime"))
-                            .put("timeZoneOffset", l.optString("timeZone"))
-                            .put("timeZoneAbbreviation", l.optString("timeZoneAbbrev"))
-                            .put("accuracy", String.valueOf(l.optDouble("accuracy", 0)))
-                            .put("deviceVersion", l.optString("deviceVersion", "")));
-                }
-                return BackendServer.Response.json(new JSONArray().put(locations));
+        ownRoute(s, "GET", "/Supervisor/Locations/{fcId}", (r, supervisor) -> {
+            int supervisorId = supervisor.getInt("fcId");
+            List<Integer> team = team(data, supervisorId);
+            JSONArray locations = new JSONArray();
+            JSONArray all = data.optJSONArray("fcLocations") == null ? new JSONArray() : data.getJSONArray("fcLocations");
+            for (int i = 0; i < all.length(); i++) {
+                JSONObject l = all.getJSONObject(i);
+                int fcId = l.optInt("fieldConsultantId");
+                if (!team.contains(fcId))
+                    continue;
+                JSONObject store = currentStore(data, fcId);
+                locations.put(new JSONObject()
+                        .put("fieldConsultandID", String.valueOf(fcId))
+                        .put("serialNumber", l.optString("deviceSerialNumber"))
+                        .put("lat", String.valueOf(l.optDouble("latitude")))
+                        .put("lng", String.valueOf(l.optDouble("longitude")))
+                        .put("sLat", store == null ? 0 : store.optDouble("latitude", 0))
+                        .put("sLong", store == null ? 0 : store.optDouble("longitude", 0))
+                        .put("lastUpdate", l.optString("locationTime"))
+                        .put("timeZoneOffset", l.optString("timeZone"))
+                        .put("timeZoneAbbreviation", l.optString("timeZoneAbbrev"))
+                        .put("accuracy", String.valueOf(l.optDouble("accuracy", 0)))
+                        .put("deviceVersion", l.optString("deviceVersion", "")));
             }
+            return BackendServer.Response.json(new JSONArray().put(locations));
         });
     }
 
@@ -703,15 +676,32 @@ public class TimesheetRoutes {
                 .put("body", String.join("\n", lines)));
     }
 
+    /** The log's title, or null for a type that is none of daily, weekly, period. */
     private static String logTitle(String type) {
-        return type.equals("daily") ? "Daily Time Sheet Log" : type.equals("weekly") ? "Weekly Time Sheet Log" : "Period Time Sheet Log";
+        return type.equals("daily") ? "Daily Time Sheet Log" : type.equals("weekly") ? "Weekly Time Sheet Log"
+                : type.equals("period") ? "Period Time Sheet Log" : null;
     }
 
     // ------------------------------------------------------------------ requests and answers
 
-    private static JSONObject sessionFc(JSONObject data, BackendServer.Request request) throws JSONException {
-        String token = request.header("SessionToken");
-        return token == null ? null : AccountRoutes.bySession(data, token);
+    interface FcHandler {
+        BackendServer.Response handle(BackendServer.Request request, JSONObject fc) throws Exception;
+    }
+
+    /** A route for the consultant the path's {fcId} names, under data's lock; others are refused. */
+    private static void ownRoute(BackendServer s, String method, String pattern, FcHandler handler) {
+        s.route(method, pattern, r -> {
+            synchronized (s.data) {
+                JSONObject fc = caller(s.data, r, Integer.parseInt(r.params.get("fcId")));
+                return fc == null ? unauthorized() : handler.handle(r, fc);
+            }
+        });
+    }
+
+    /** The session's consultant when it is the one the call names, else null. */
+    private static JSONObject caller(JSONObject data, BackendServer.Request request, int fcId) throws JSONException {
+        JSONObject fc = sessionFc(data, request);
+        return fc != null && fc.getInt("fcId") == fcId ? fc : null;
     }
 
     /** The consultant's own session, or a session of the consultant's supervisor. */
@@ -779,10 +769,6 @@ public class TimesheetRoutes {
 
     private static BackendServer.Response unauthorized() {
         return BackendServer.Response.status(401, "Credentials changed on server");
-    }
-
-    private static JSONObject failed(String message) throws JSONException {
-        return new JSONObject().put("status", "Error").put("errorMessage", message);
     }
 
     // ------------------------------------------------------------------ times

@@ -135,8 +135,7 @@ public class ApiClient {
             err.label = read(connection, status);
             fail(status, err);
         } catch (IOException e) {
-            err.errorCode = -1;
-            err.setError(e, "server", -1);
+            unreached(e, err);
         } catch (JSONException e) {
             err.setError(e, "client", -1);
         }
@@ -184,8 +183,7 @@ public class ApiClient {
             err.file = file;
         } catch (IOException e) {
             file.delete();
-            err.errorCode = -1;
-            err.setError(e, "server", -1);
+            unreached(e, err);
         } finally {
             if (connection != null)
                 connection.disconnect();
@@ -218,8 +216,7 @@ public class ApiClient {
             if (!isSuccess(status))
                 fail(status, err);
         } catch (IOException e) {
-            err.errorCode = -1;
-            err.setError(e, "server", -1);
+            unreached(e, err);
         } finally {
             if (connection != null)
                 connection.disconnect();
@@ -295,6 +292,12 @@ public class ApiClient {
             query.append(urlEncode(param.getKey())).append('=').append(urlEncode(param.getValue()));
         }
         return query.toString();
+    }
+
+    /** The server could not be reached or stopped answering: error code -1. */
+    private static void unreached(IOException e, ErrorReporter err) {
+        err.errorCode = -1;
+        err.setError(e, "server", -1);
     }
 
     private static boolean isSuccess(int status) {

@@ -4,8 +4,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.net.Uri;
@@ -35,17 +37,21 @@ import android.widget.ViewFlipper;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.bridabex.whiteglove.R;
 import com.bridabex.whiteglove.WhiteGloveApp;
 import com.bridabex.whiteglove.bl.calendar.MediaHelper;
 import com.bridabex.whiteglove.bl.calendar.PermissionType;
 import com.bridabex.whiteglove.bl.tasks.AuvDataTask;
+import com.bridabex.whiteglove.bl.tasks.CustomerCommentsTask;
 import com.bridabex.whiteglove.bl.tasks.GetRestaurantAttributesTask;
+import com.bridabex.whiteglove.bl.tasks.InvoicesFetchTask;
 import com.bridabex.whiteglove.bl.tasks.RestaurantDetailsTask;
 import com.bridabex.whiteglove.bl.tasks.SaveStoreTask;
 import com.bridabex.whiteglove.bl.tasks.StoreFetchTask;
 import com.bridabex.whiteglove.bl.tasks.PhotoLoadTask;
+import com.bridabex.whiteglove.bl.tasks.WaiversTask;
 import com.bridabex.whiteglove.database.PhotoUploadStore;
 import com.bridabex.whiteglove.logic.SessionManager;
 import com.bridabex.whiteglove.logic.SignatureManager;
@@ -192,6 +198,18 @@ public class InspectionsFragment extends PermissionRequestFragment {
     WhiteGloveApp app;
     WhiteGlovePreferences prefs;
 
+    /** StoreProfileSyncer's broadcast after a profile edit is synced: the restaurant as the server now has it. */
+    final BroadcastReceiver storeUpdatedReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Store2 updated = (Store2) intent.getSerializableExtra("store");
+            if (store != null && updated != null && updated.storeId == store.storeId) {
+                store = updated;
+                bindProfile();
+            }
+        }
+    };
+
     public InspectionsFragment() {
     }
 
@@ -288,6 +306,8 @@ public class InspectionsFragment extends PermissionRequestFragment {
         remodelDateButton.setOnClickListener(new InspectionsOtherClickListener(this));
         rootView.findViewById(R.id.btnSaveProfile).setOnClickListener(new InspectionsOtherClickListener(this));
         rootView.findViewById(R.id.btnCancelProfile).setOnClickListener(new InspectionsOtherClickListener(this));
+        for (int id : new int[]{R.id.btnReassignOwner, R.id.btnAddManager, R.id.btnAssignDm})
+            rootView.findViewById(id).setOnClickListener(new InspectionsOtherClickListener(this));
 
         countrySpinner = (Spinner) rootView.findViewById(R.id.countrySpinner);
         stateSpinner = (Spinner) rootView.findViewById(R.id.stateSpinner);
@@ -314,6 +334,9 @@ public class InspectionsFragment extends PermissionRequestFragment {
     @Override
     public void onResume() {
         super.onResume();
+        IntentFilter updated = new IntentFilter("com.bridabex.whiteglove.InspectionsActivity.action.UPDATED_STORE_PROFILE");
+        updated.addCategory(Intent.CATEGORY_DEFAULT);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(storeUpdatedReceiver, updated);
         if (!isHidden())
             showCurrentStore(null);
     }
@@ -330,6 +353,7 @@ public class InspectionsFragment extends PermissionRequestFragment {
     @Override
     public void onPause() {
         super.onPause();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(storeUpdatedReceiver);
         stopLocationUpdates();
     }
 
@@ -508,6 +532,8 @@ public class InspectionsFragment extends PermissionRequestFragment {
 
     public void showCommentsTab(View v) {
         viewFlipper.setDisplayedChild(PAGE_COMMENTS);
+        if (store != null)
+            new CustomerCommentsTask(getActivity(), store, true).execute();
     }
 
     public void showAttributesTab(View v) {
@@ -527,6 +553,8 @@ public class InspectionsFragment extends PermissionRequestFragment {
 
     public void showWaivers(View v) {
         viewFlipper.setDisplayedChild(PAGE_WAIVERS);
+        if (store != null)
+            new WaiversTask(getActivity(), store, false).execute();
     }
 
     /** The DA invoice summary of the displayed month. */
@@ -550,6 +578,8 @@ public class InspectionsFragment extends PermissionRequestFragment {
     /** Shows the displayed month's invoices; the month stays displayed once they arrive (saveDisplayedDate). */
     public void reloadMonth() {
         updateMonthLabel();
+        if (store != null)
+            new InvoicesFetchTask(getActivity(), store.storeId, store.storeNumber, displayYear, displayMonth, true).execute();
     }
 
     /** The displayed month was shown without error: it is the one to go back to. */
@@ -1030,6 +1060,10 @@ public class InspectionsFragment extends PermissionRequestFragment {
                 showSignatureTab(false);
             else
                 showProfileTab(null);
+        } else if (id == R.id.btnReassignOwner || id == R.id.btnAddManager || id == R.id.btnAssignDm) {
+            // The screen leaves the refetched store as the current one; onResume shows it.
+            String type = id == R.id.btnReassignOwner ? "owner" : id == R.id.btnAddManager ? "manager" : "District Manager";
+            startActivity(new Intent(getActivity(), ReassignStoreOwnerActivity.class).putExtra("type", type));
         } else if (id == R.id.btnSaveProfile) {
             hideKeyboard();
             String[] states = countrySpinner.getSelectedItemPosition() == 0

@@ -2,7 +2,11 @@ package com.bridabex.whiteglove.ui;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -15,10 +19,13 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.bridabex.whiteglove.R;
 import com.bridabex.whiteglove.bl.calendar.CalendarModel;
 import com.bridabex.whiteglove.bl.calendar.CalendarUtilsKt;
+import com.bridabex.whiteglove.bl.services.CacheJsonForMonthService;
+import com.bridabex.whiteglove.bl.services.WakefulIntentService;
 import com.bridabex.whiteglove.bl.tasks.CacheClearTask;
 import com.bridabex.whiteglove.bl.tasks.UpdateCheckTask;
 
@@ -27,8 +34,8 @@ import java.util.List;
 /**
  * The user's settings: which header timers the timer box cycles through (the hours summary only
  * while one of them is on), syncing the schedule to a device calendar, clearing the caches,
- * checking for updates, and the links to About and Change password. Opened from the drawer, or
- * from the sign-in screen with "fromLogin".
+ * saving the month's restaurant data for offline use, checking for updates, and the links to About
+ * and Change password. Opened from the drawer, or from the sign-in screen with "fromLogin".
  */
 public class SettingsActivity extends MainActivity {
     CheckBox primaryCheckBox;
@@ -38,6 +45,16 @@ public class SettingsActivity extends MainActivity {
     CheckBox calendarSyncCheck;
     TextView calendarLabel;
     Boolean dialogShown = false;
+    /** Names this screen as the listener of the month cache's progress (JsonCache.identifier). */
+    static final String CACHE_IDENTIFIER = "SettingsActivity";
+    ProgressDialog cacheProgress;
+    final BroadcastReceiver cacheReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (CACHE_IDENTIFIER.equals(intent.getStringExtra("identifier")))
+                onCacheStatus(intent.getIntExtra("type", 0), intent.getStringExtra("msg"));
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -166,6 +183,46 @@ public class SettingsActivity extends MainActivity {
 
     void onDialogConfirmed() {
         new CacheClearTask(this, 2, true).execute();
+    }
+
+    /**
+     * Saves this month's data of the calendar's restaurants (reports, KPI, AUV, attributes,
+     * comments, waivers, invoices, leases) for offline use; JsonCache broadcasts its progress here,
+     * and cancelling the dialog stops it.
+     */
+    public void btnCacheMonth_onClick(View v) {
+        cacheProgress = new ProgressDialog(this);
+        cacheProgress.setTitle("Offline Data");
+        cacheProgress.setMessage("Starting...");
+        cacheProgress.setOnCancelListener(new SettingsCancelLicenseListener(this));
+        cacheProgress.show();
+        IntentFilter filter = new IntentFilter("com.bridabex.whiteglove.SettingsActivity.action.CACHE_JSON_MONTH");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        LocalBroadcastManager.getInstance(this).registerReceiver(cacheReceiver, filter);
+        Intent intent = new Intent(getApplicationContext(), CacheJsonForMonthService.class);
+        intent.putExtra("identifier", CACHE_IDENTIFIER);
+        WakefulIntentService.startWakefulService(getApplicationContext(), intent);
+    }
+
+    /** Type 0 is progress, 1 an error and 2 done. */
+    void onCacheStatus(int type, String message) {
+        if (type == 0) {
+            cacheProgress.setMessage(message);
+            return;
+        }
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(cacheReceiver);
+        if (cacheProgress.isShowing())
+            cacheProgress.dismiss();
+        if (type == 1)
+            new AlertDialog.Builder(this).setTitle("Offline Data").setMessage(message).setPositiveButton("OK", null).show();
+        else
+            Toast.makeText(this, "This month's restaurant data is saved for offline use.", Toast.LENGTH_LONG).show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(cacheReceiver);
+        super.onDestroy();
     }
 
     public void btnCheckUpdates_onClick(View v) {

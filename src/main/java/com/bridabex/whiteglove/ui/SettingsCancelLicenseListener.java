@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.bridabex.whiteglove.logic.JsonCache;
 
 /**
- * Sets the shared JsonCache.cancelled flag when the license dialog is cancelled.
+ * Sets the shared JsonCache.cancelled flag when the offline-data progress dialog is cancelled.
  */
 class SettingsCancelLicenseListener implements DialogInterface.OnCancelListener {
     SettingsCancelLicenseListener(SettingsActivity activity) {

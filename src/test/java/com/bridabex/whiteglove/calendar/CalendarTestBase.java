@@ -2,84 +2,40 @@ package com.bridabex.whiteglove.calendar;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.bridabex.whiteglove.AppTestBase;
 import com.bridabex.whiteglove.R;
-import com.bridabex.whiteglove.WhiteGloveApp;
-import com.bridabex.whiteglove.core.DatabaseHelper;
-import com.bridabex.whiteglove.core.ErrorReporter;
-import com.bridabex.whiteglove.logic.SessionManager;
-import com.bridabex.whiteglove.logic.WhiteGlovePreferences;
-import com.bridabex.whiteglove.stub.BackendServer;
 import com.bridabex.whiteglove.ui.CalendarFragment;
 import com.bridabex.whiteglove.ui.WhiteGloveActivity;
 
-import com.squareup.picasso.Picasso;
-
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
-
-import static org.junit.Assert.assertTrue;
-
 /**
- * Starts the back end's stand-in, points the app at it, signs Ann (fcId 101) in through
- * SessionManager, and opens the home screen on its Calendar row at the month of the seed's
- * inspections. The licence stand-in answers "not licensed": the home screen shows that dialog and
- * the tests work behind it.
+ * Ann (fcId 101) signed in through SessionManager, and the home screen opened on its Calendar row
+ * at the month of the seed's inspections. The licence stand-in answers "not licensed": the home
+ * screen shows that dialog and the tests work behind it.
  */
-public abstract class CalendarTestBase {
-    BackendServer server;
-    WhiteGloveApp app;
-    WhiteGlovePreferences prefs;
+public abstract class CalendarTestBase extends AppTestBase {
     WhiteGloveActivity home;
     CalendarFragment calendar;
     /** The month (1-12) and year of Ann's first inspection in the seed. */
     int month, year;
 
     @Before
-    public void signIn() throws Exception {
-        // Process-wide singletons: each test's app gets its own preferences and database.
-        for (Field instance : new Field[]{WhiteGlovePreferences.class.getDeclaredField("sInstance"),
-                DatabaseHelper.class.getDeclaredField("instance")}) {
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-
-        server = BackendServer.start();
-        app = (WhiteGloveApp) RuntimeEnvironment.getApplication();
-        prefs = WhiteGlovePreferences.getInstance(app);
-        prefs.setServiceAddressDevDA1110(server.url());
-        prefs.setServiceAddressProdDA118(server.url());
-        assertTrue(new SessionManager(app).validateCredentials("ann.field@example.com", "Glove2024", new ErrorReporter()));
-
+    public void signInAnn() throws Exception {
+        signIn("ann.field@example.com", "Glove2024");
         String date = inspection("1001").getString("date");
         year = Integer.parseInt(date.substring(0, 4));
         month = Integer.parseInt(date.substring(5, 7));
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        server.stop();
-        // WhiteGloveApp installs one Picasso per process, as on a device: the next test's app anew.
-        Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
     }
 
     /** Ann's first inspection of the store in the stand-in's data. */
@@ -115,25 +71,6 @@ public abstract class CalendarTestBase {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Lets the tasks behind the progress dialogs shown finish and the main looper run their results. */
-    static void waitForTasks() throws InterruptedException {
-        waitFor(() -> {
-            for (Dialog dialog : ShadowDialog.getShownDialogs())
-                if (dialog instanceof ProgressDialog && dialog.isShowing())
-                    return false;
-            return true;
-        });
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        }
-        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-    }
-
     /** The list view's rows, after its button is tapped. */
     ListView listView() {
         home.findViewById(R.id.btnList).performClick();
@@ -148,9 +85,5 @@ public abstract class CalendarTestBase {
                 return grid.getAdapter().getView(i, null, grid);
         }
         throw new AssertionError("no cell for " + day);
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

@@ -12,6 +12,7 @@ import com.bridabex.whiteglove.R;
 import com.bridabex.whiteglove.bl.tasks.SendChecklistTask;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,11 +37,14 @@ public class KpiTest extends EvalTestBase {
         assertEquals(14, table.getAdapter().getCount());
         View first = table.getAdapter().getView(0, null, table);
         assertEquals("$262,700", text(first, R.id.view_month1Vol_txt));
-        assertEquals("2025", text(table.getAdapter().getView(1, null, table), R.id.view_Year_txt));
+        assertEquals(String.valueOf(server.data.getJSONArray("auvData").getJSONObject(0).getInt("year")),
+                text(table.getAdapter().getView(1, null, table), R.id.view_Year_txt));
         assertEquals("January", text(table.getAdapter().getView(2, null, table), R.id.view_month1_txt));
 
         TextView header = first.findViewById(R.id.txtKPIHeader);
-        assertEquals(" + Monthly Key Initiative Detail - 11/2026", header.getText().toString());
+        JSONObject latest = server.data.getJSONArray("keyInitiatives").getJSONObject(1);
+        assertEquals(String.format(" + Monthly Key Initiative Detail - %02d/%d", latest.getInt("month"), latest.getInt("year")),
+                header.getText().toString());
         header.performClick();
         LinearLayout details = first.findViewById(R.id.kpi_content_layout);
         assertEquals(View.VISIBLE, details.getVisibility());
@@ -67,7 +71,7 @@ public class KpiTest extends EvalTestBase {
     @Test
     public void checklistIsEmailedOrTheServersReasonShown() throws Exception {
         openEval("1001");
-        new SendChecklistTask(home, "SC-2026-12").execute();
+        new SendChecklistTask(home, server.data.getJSONArray("evalCriteria").getJSONObject(0).getString("key")).execute();
         waitForTasks();
         assertEquals("Checklist sent to: ann.field@example.com", ShadowToast.getTextOfLatestToast());
         assertEquals("Evaluation checklist: Holiday menu check",

@@ -42,8 +42,9 @@ public class ReportTest extends EvalTestBase {
         assertEquals("application/pdf", view.getType());
         Uri uri = view.getData();
         assertEquals("com.bridabex.whiteglove.my.package.name.provider", uri.getAuthority());
-        assertTrue(uri.getPath().endsWith("/InspectionReports/5001_eval_1001_2026_11.pdf"));
-        assertEquals(server.data.getJSONObject("documents").getString("Reports\\2026\\11\\eval_1001_2026_11.pdf"), read(uri));
+        String report = report(5001, 0);
+        assertTrue(uri.getPath().endsWith("/InspectionReports/5001_" + report.substring(report.lastIndexOf('\\') + 1)));
+        assertEquals(server.data.getJSONObject("documents").getString(report), read(uri));
     }
 
     @Test
@@ -58,12 +59,12 @@ public class ReportTest extends EvalTestBase {
         assertEquals("application/vnd.ms-excel", shadowOf(home).getNextStartedActivity().getType());
 
         // The server no longer has it: the copy kept encrypted on the device opens.
-        server.data.getJSONObject("documents").remove("Reports\\2026\\10\\photos_1001_2026_10.xls");
+        String photoLog = (String) server.data.getJSONObject("documents").remove(report(5002, 1));
         row(1).findViewById(R.id.btnReport).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         waitForViewer();
         Intent view = shadowOf(home).getNextStartedActivity();
-        assertEquals("restaurant\tmonth\tphotos\n1001\t2026-10\t12\n", read(view.getData()));
+        assertEquals(photoLog, read(view.getData()));
     }
 
     @Test

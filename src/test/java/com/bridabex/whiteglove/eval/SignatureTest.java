@@ -48,7 +48,7 @@ public class SignatureTest extends EvalTestBase {
 
         StoreHistoryFCSigActivity screen = Robolectric.buildActivity(StoreHistoryFCSigActivity.class, open).setup().get();
         assertEquals(" #1001", text(screen.getWindow().getDecorView(), R.id.txtHeader));
-        assertEquals("11/10/2026 14:00", text(screen.getWindow().getDecorView(), R.id.txtDate));
+        assertEquals(started(5001, "MM/dd/yyyy HH:mm"), text(screen.getWindow().getDecorView(), R.id.txtDate));
         assertEquals("Manager", text(screen.getWindow().getDecorView(), R.id.txtTitle));
         assertEquals("Max Manager", text(screen.getWindow().getDecorView(), R.id.txtName));
     }
@@ -74,7 +74,7 @@ public class SignatureTest extends EvalTestBase {
         UploadScheduler queued = uploads.findLatest(1, "1001", 5002, 1);
         assertEquals("Max", queued.sigFirstName);
         assertEquals("Manager", queued.sigTitle);
-        assertEquals("2026-10-06T15:30:00", queued.sigStartTime);
+        assertEquals(evaluation(5002).getString("startInspection"), queued.sigStartTime);
         assertEquals("GF", queued.sigNowTraining);
         assertEquals(5, queued.sigNowAttendees);
         File clear = new File(app.getCacheDir(), "clear.png");

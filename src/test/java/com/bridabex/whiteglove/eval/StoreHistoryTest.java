@@ -32,9 +32,9 @@ public class StoreHistoryTest extends EvalTestBase {
         assertEquals(5001, ((StoreInspection) history().getAdapter().getItem(0)).inspectionId);
         assertEquals(5003, ((StoreInspection) history().getAdapter().getItem(2)).inspectionId);
 
-        assertEquals("November", text(row(0), R.id.view_month_txt));
-        assertEquals("11/10/2026\nIn Compliance - Points: 0", text(row(0), R.id.view_compliance_txt));
-        assertEquals("Summary\n[11/10/2026] Clean and well run.\n", text(row(0), R.id.view_summary_txt));
+        assertEquals(started(5001, "MMMM"), text(row(0), R.id.view_month_txt));
+        assertEquals(started(5001, "MM/dd/yyyy") + "\nIn Compliance - Points: 0", text(row(0), R.id.view_compliance_txt));
+        assertEquals("Summary\n[" + started(5001, "MM/dd/yyyy") + "] Clean and well run.\n", text(row(0), R.id.view_summary_txt));
         assertEquals(Color.RED, ((TextView) row(1).findViewById(R.id.view_compliance_txt)).getCurrentTextColor());
         assertTrue(eval.storeDataLoaded);
     }

@@ -37,7 +37,7 @@ public class StoreLookupTest extends EvalTestBase {
         eval.showCurrentStore(null);
         waitForTasks();
         assertEquals(1, history().getAdapter().getCount());
-        assertEquals("12/03/2026\nIn Compliance - Points: 6", text(row(0), R.id.view_compliance_txt));
+        assertEquals(started(5006, "MM/dd/yyyy") + "\nIn Compliance - Points: 6", text(row(0), R.id.view_compliance_txt));
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bridabex.whiteglove.R;
 import com.bridabex.whiteglove.logic.SessionManager;
@@ -67,9 +66,5 @@ public class HomeScreenTest extends HomeTestBase {
 
     static ListView drawer(WhiteGloveActivity home) {
         return (ListView) home.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

@@ -63,7 +63,7 @@ public class ChangePasswordTest extends LoginTestSupport {
     @Test
     public void screenChecksThenTheServerRefusesAWrongCurrentPassword() throws Exception {
         // Behind the sign-in: a session set up directly.
-        assertTrue(new SessionManager(app).validateCredentials("ann.field@example.com", "Glove2024", new ErrorReporter()));
+        signIn("ann.field@example.com", "Glove2024");
         ChangePasswordActivity screen = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
         EditText newField = screen.findViewById(R.id.txtNewPwd);
 

@@ -6,19 +6,14 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.bridabex.whiteglove.AppTestBase;
 import com.bridabex.whiteglove.R;
 import com.bridabex.whiteglove.WhiteGloveApp;
-import com.bridabex.whiteglove.logic.WhiteGlovePreferences;
-import com.bridabex.whiteglove.stub.BackendServer;
 import com.bridabex.whiteglove.ui.LoginActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -26,40 +21,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
-import java.util.concurrent.Callable;
 
-import static org.junit.Assert.assertTrue;
-
-/** The back end's stand-in, the app pointed at it, and waiting for the app's background tasks. */
-public abstract class LoginTestSupport {
-    protected BackendServer server;
-    protected WhiteGloveApp app;
-    protected WhiteGlovePreferences prefs;
-
-    @Before
-    public void startServer() throws Exception {
-        server = BackendServer.start();
-        app = (WhiteGloveApp) RuntimeEnvironment.getApplication();
-        prefs = WhiteGlovePreferences.getInstance(app);
-        prefs.setServiceAddressDevDA1110(server.url());
-        prefs.setServiceAddressProdDA118(server.url());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    /** Idles the main looper until the condition holds (tasks run on real background threads). */
-    protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            ShadowLooper.idleMainLooper();
-            if (condition.call())
-                return;
-            Thread.sleep(25);
-        }
-        assertTrue("timed out", condition.call());
-    }
+/** The sign-in screen, waiting for its dialogs, and calls made to the stand-in by another device. */
+public abstract class LoginTestSupport extends AppTestBase {
 
     /** Waits for a dialog shown after the given one (a task's progress dialog does not count). */
     protected static AlertDialog waitForNewDialog(final AlertDialog before) throws Exception {

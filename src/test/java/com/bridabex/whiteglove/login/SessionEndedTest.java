@@ -26,8 +26,8 @@ public class SessionEndedTest extends LoginTestSupport {
 
     @Before
     public void signedIn() throws Exception {
+        signIn("ann.field@example.com", "Glove2024");
         session = new SessionManager(app);
-        assertTrue(session.validateCredentials("ann.field@example.com", "Glove2024", new ErrorReporter()));
         beginBehindLicenceCheck();
     }
 

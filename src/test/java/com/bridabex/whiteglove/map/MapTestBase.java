@@ -2,73 +2,34 @@ package com.bridabex.whiteglove.map;
 
 import android.graphics.Bitmap;
 
-import com.bridabex.whiteglove.WhiteGloveApp;
+import com.bridabex.whiteglove.AppTestBase;
 import com.bridabex.whiteglove.business.locator.StoreLocatorMap;
-import com.bridabex.whiteglove.core.ErrorReporter;
-import com.bridabex.whiteglove.logic.SessionManager;
-import com.bridabex.whiteglove.logic.WhiteGlovePreferences;
-import com.bridabex.whiteglove.stub.BackendServer;
 import com.google.android.gms.dynamic.ObjectWrapper;
 import com.google.android.gms.internal.maps.zzi;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.maps.android.clustering.ClusterItem;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-
-import static org.junit.Assert.assertTrue;
 
 /**
- * Starts the back end's stand-in, points the app at it and signs Ann (fcId 101, whose territory
- * holds restaurants 1001, 1002 and 2001 of the seed) in through SessionManager.
+ * Ann (fcId 101, whose territory holds restaurants 1001, 1002 and 2001 of the seed) signed in
+ * through SessionManager.
  *
  * Google Maps does not run here: no GoogleMap ever reaches onMapReady, so the tests build the
  * StoreLocatorMap themselves without a map or cluster manager and read what it would hand to the
  * cluster manager; calls that need the map itself (camera, markers) are where the tests stop.
  */
-public abstract class MapTestBase {
-    BackendServer server;
-    WhiteGloveApp app;
-    WhiteGlovePreferences prefs;
+public abstract class MapTestBase extends AppTestBase {
 
     @Before
-    public void signIn() throws Exception {
-        Field instance = WhiteGlovePreferences.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-
-        server = BackendServer.start();
-        app = (WhiteGloveApp) RuntimeEnvironment.getApplication();
-        prefs = WhiteGlovePreferences.getInstance(app);
-        prefs.setServiceAddressDevDA1110(server.url());
-        prefs.setServiceAddressProdDA118(server.url());
-        assertTrue(new SessionManager(app).validateCredentials("ann.field@example.com", "Glove2024", new ErrorReporter()));
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    /** Lets background tasks finish and the main looper run their results, up to ten seconds. */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        ShadowLooper.idleMainLooper();
+    public void signInAnn() {
+        signIn("ann.field@example.com", "Glove2024");
     }
 
     /** The items StoreLocatorMap last gave (or would give) to the cluster manager. */
@@ -85,14 +46,6 @@ public abstract class MapTestBase {
         for (ClusterItem item : items)
             titles.add(item.getTitle());
         return titles;
-    }
-
-    JSONObject seedStore(String number) throws JSONException {
-        JSONArray stores = server.data.getJSONArray("stores");
-        for (int i = 0; i < stores.length(); i++)
-            if (stores.getJSONObject(i).getString("Number").equals(number))
-                return stores.getJSONObject(i);
-        throw new AssertionError("no store " + number);
     }
 
     /**

@@ -54,13 +54,13 @@ public class PhotoActionsTest extends PhotosTestBase {
     public void setDefaultMakesThePhotoTheStoresDefault() throws Exception {
         seedPhoto(1, "1001", 501);
         seedPhoto(1, "1001", 502);
-        WhiteGloveActivity home = openPhotoTab(store(1), 3);
+        WhiteGloveActivity home = openPhotoTab(store("1001"), 3);
 
         photoAction(home, 2, R.id.btnSetDefault);
         confirm();
         waitFor(() -> "Photo set as default.".equals(ShadowToast.getTextOfLatestToast()));
 
-        JSONObject stored = storeData(1).getJSONArray("storeDefaultImage").getJSONObject(0);
+        JSONObject stored = seedStore("1001").getJSONArray("storeDefaultImage").getJSONObject(0);
         assertEquals(502, stored.getInt("storeImageID"));
         assertEquals(stored.getString("imageURL"), home.inspectionsFragment.store.imageUrl);
     }
@@ -69,7 +69,7 @@ public class PhotoActionsTest extends PhotosTestBase {
     public void deleteRemovesThePhotoAndReloadsTheGrid() throws Exception {
         seedPhoto(1, "1001", 501);
         seedPhoto(1, "1001", 502);
-        WhiteGloveActivity home = openPhotoTab(store(1), 3);
+        WhiteGloveActivity home = openPhotoTab(store("1001"), 3);
         GridView grid = (GridView) home.findViewById(R.id.gridViewPhotos);
 
         photoAction(home, 1, R.id.btnDeletePhoto);
@@ -83,7 +83,7 @@ public class PhotoActionsTest extends PhotosTestBase {
     @Test
     public void deleteTheServerRefusesShowsItsError() throws Exception {
         seedPhoto(1, "1001", 501);
-        WhiteGloveActivity home = openPhotoTab(store(1), 2);
+        WhiteGloveActivity home = openPhotoTab(store("1001"), 2);
         server.data.getJSONArray("storeImages").remove(0);
 
         photoAction(home, 1, R.id.btnDeletePhoto);
@@ -99,10 +99,10 @@ public class PhotoActionsTest extends PhotosTestBase {
     @Test
     public void exportSharesThePhotoThroughTheFileProvider() throws Exception {
         seedPhoto(1, "1001", 501);
-        WhiteGloveActivity home = openPhotoTab(store(1), 2);
+        WhiteGloveActivity home = openPhotoTab(store("1001"), 2);
 
         photoAction(home, 1, R.id.btnExportPhoto);
-        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        waitWithClock(() -> shadowOf(home).peekNextStartedActivity() != null);
 
         Intent chooser = shadowOf(home).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -126,7 +126,7 @@ public class PhotoActionsTest extends PhotosTestBase {
         ViewPager pager = (ViewPager) viewer.findViewById(R.id.viewpager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
-        waitFor(() -> pager.getChildCount() == 2
+        waitWithClock(() -> pager.getChildCount() == 2
                 && ((ProgressBar) pager.getChildAt(0).findViewById(R.id.loading)).getVisibility() == View.GONE
                 && ((ProgressBar) pager.getChildAt(1).findViewById(R.id.loading)).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, pager.getChildAt(0).findViewById(R.id.image).getVisibility());

@@ -34,7 +34,7 @@ public class PhotoGridTest extends PhotosTestBase {
         seedPhoto(1, "1001", 501);
         seedPhoto(1, "1001", 502);
         seedPhoto(2, "1002", 503);
-        WhiteGloveActivity home = openPhotoTab(store(1), 3);
+        WhiteGloveActivity home = openPhotoTab(store("1001"), 3);
 
         GridView grid = (GridView) home.findViewById(R.id.gridViewPhotos);
         assertEquals(-1, ((StoreImage) grid.getAdapter().getItem(0)).storeImageId);
@@ -45,13 +45,13 @@ public class PhotoGridTest extends PhotosTestBase {
         // The thumbnail is the image the server holds, loaded by Picasso.
         View cell = grid.getAdapter().getView(1, null, grid);
         ImageView photo = (ImageView) cell.findViewById(R.id.view_store_photo);
-        waitFor(() -> photo.getDrawable() instanceof BitmapDrawable);
+        waitWithClock(() -> photo.getDrawable() instanceof BitmapDrawable);
         assertEquals(64, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
     }
 
     @Test
     public void storeWithoutPhotosSaysSoAndOffersOnlyTheCamera() throws Exception {
-        openPhotoTab(store(3), 1);
+        openPhotoTab(store("2001"), 1);
         assertEquals("No photos available for this restaurant.", ShadowToast.getTextOfLatestToast());
     }
 
@@ -59,7 +59,7 @@ public class PhotoGridTest extends PhotosTestBase {
     public void tapsOpenTheCameraChoiceOrTheFullScreenPhoto() throws Exception {
         seedPhoto(1, "1001", 501);
         seedPhoto(1, "1001", 502);
-        WhiteGloveActivity home = openPhotoTab(store(1), 3);
+        WhiteGloveActivity home = openPhotoTab(store("1001"), 3);
         GridView grid = (GridView) home.findViewById(R.id.gridViewPhotos);
 
         grid.performItemClick(null, 2, 502);

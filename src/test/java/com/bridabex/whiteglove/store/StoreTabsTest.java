@@ -1,94 +1,80 @@
 package com.bridabex.whiteglove.store;
 
-import android.app.Dialog;
-import android.app.ProgressDialog;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bridabex.whiteglove.R;
-import com.bridabex.whiteglove.WhiteGloveApp;
-import com.bridabex.whiteglove.logic.WhiteGlovePreferences;
-import com.bridabex.whiteglove.bl.tasks.WaiversTask;
 import com.bridabex.whiteglove.core.ErrorReporter;
-import com.bridabex.whiteglove.logic.SessionManager;
-import com.bridabex.whiteglove.logic.Store2;
-import com.bridabex.whiteglove.stub.BackendServer;
-import com.bridabex.whiteglove.ui.InspectionsFragment;
-import com.bridabex.whiteglove.ui.WhiteGloveActivity;
+import com.bridabex.whiteglove.logic.LeaseInfo;
 
-import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** The store tabs of the Eval screen on the stand-in's store 1001: ordering details, attributes, waivers. */
+/** The store tabs of the Eval screen on the stand-in's store 1001: ordering details, attributes, waivers, lease, calls. */
 @RunWith(RobolectricTestRunner.class)
-public class StoreTabsTest {
-    BackendServer server;
-    WhiteGloveApp app;
-    WhiteGloveActivity home;
-    InspectionsFragment eval;
-
-    @Before
-    public void signIn() throws Exception {
-        server = BackendServer.start();
-        app = (WhiteGloveApp) RuntimeEnvironment.getApplication();
-        WhiteGlovePreferences prefs = WhiteGlovePreferences.getInstance(app);
-        prefs.setServiceAddressDevDA1110(server.url());
-        prefs.setServiceAddressProdDA118(server.url());
-        assertTrue(new SessionManager(app).validateCredentials("ann.field@example.com", "Glove2024", new ErrorReporter()));
-        JSONArray stores = server.data.getJSONArray("stores");
-        app.setSecondaryAccount(new Store2().fromJson(stores.getJSONObject(0)));
-        home = Robolectric.buildActivity(WhiteGloveActivity.class, new Intent().putExtra("pos", 1)).setup().get();
-        eval = home.inspectionsFragment;
-        waitForTasks();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class StoreTabsTest extends StoreTestBase {
 
     @Test
     public void orderingDetailsOpenTheStoreTab() throws Exception {
-        eval.showStoreTab(null);
-        waitForTasks();
+        openEval("1001");
+        clickTab(R.id.btnTabStore);
         assertEquals("Restaurant #1001", ((TextView) eval.rootView.findViewById(R.id.txtOrderingName)).getText().toString());
     }
 
     @Test
     public void attributesAndWaiversAreListed() throws Exception {
-        eval.showAttributesTab(null);
-        waitForTasks();
+        openEval("1001");
+        clickTab(R.id.btnTabAttributes);
         assertTrue(((ListView) home.findViewById(R.id.view_attributes_list)).getAdapter().getCount() > 0);
 
-        eval.showWaivers(null);
-        new WaiversTask(home, eval.store, false).execute();
-        waitForTasks();
-        assertEquals(1, ((ListView) home.findViewById(R.id.view_waivers_list)).getAdapter().getCount());
+        clickTab(R.id.btnTabWaivers);
+        ListView waivers = home.findViewById(R.id.view_waivers_list);
+        assertEquals(1, waivers.getAdapter().getCount());
+        assertEquals("Sign placement", text(row(waivers, 0), R.id.txtDescription));
     }
 
-    static void waitForTasks() throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            boolean busy = false;
-            for (Dialog dialog : ShadowDialog.getShownDialogs())
-                busy |= dialog instanceof ProgressDialog && dialog.isShowing();
-            if (!busy && i > 2)
-                return;
-            Thread.sleep(50);
-        }
+    @Test
+    public void leaseIsLoadedOrMarkedMissing() throws Exception {
+        LeaseInfo lease = new LeaseInfo();
+        ErrorReporter error = new ErrorReporter();
+        lease.loadLease(app, 1, "1001", error, false);
+        assertFalse(error.hasError());
+        assertEquals(1, lease.storeId);
+        assertEquals(5100, lease.monthlyRent, 0);
+        assertEquals("2030-09-30", lease.renewalDue);
+
+        LeaseInfo none = new LeaseInfo();
+        none.loadLease(app, 2, "1002", error, false);
+        assertEquals(-1, none.storeId);
+    }
+
+    @Test
+    public void ownerIsCalledAfterConfirmingAndAMissingNumberIsSaid() throws Exception {
+        openEval("1001");
+        clickTab(R.id.btnTabProfile);
+        eval.rootView.findViewById(R.id.btnCallOwner).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Place call to 312-555-0100?", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent call = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:312-555-0100", call.getData().toString());
+
+        eval.store.managerPhoneNumber = "555-0101";
+        eval.rootView.findViewById(R.id.btnCallManager).performClick();
+        assertEquals("Phone Number unavailable.", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -6,19 +6,11 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.bridabex.whiteglove.AppTestBase;
 import com.bridabex.whiteglove.R;
-import com.bridabex.whiteglove.WhiteGloveApp;
-import com.bridabex.whiteglove.core.DatabaseHelper;
-import com.bridabex.whiteglove.core.ErrorReporter;
-import com.bridabex.whiteglove.logic.SessionManager;
-import com.bridabex.whiteglove.logic.WhiteGlovePreferences;
-import com.bridabex.whiteglove.stub.BackendServer;
 import com.bridabex.whiteglove.ui.TimeSheetManualSignatureViewActivity;
 import com.bridabex.whiteglove.ui.TimeSheetsFragment;
 import com.bridabex.whiteglove.ui.TimesheetWhosWorkingActivity;
@@ -26,67 +18,28 @@ import com.bridabex.whiteglove.ui.WhiteGloveActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * Starts the back end's stand-in, points the app at it and signs Ann (fcId 101) in through
- * SessionManager. What the time clock recorded is put straight into the stand-in's timeTracks.
- */
-public abstract class TimesheetTestBase {
-    BackendServer server;
-    WhiteGloveApp app;
-    WhiteGlovePreferences prefs;
+/** Ann (fcId 101) signed in through SessionManager. What the time clock recorded is put straight into the stand-in's timeTracks. */
+public abstract class TimesheetTestBase extends AppTestBase {
 
     @Before
-    public void signIn() throws Exception {
-        reset(WhiteGlovePreferences.class, "sInstance");
-        reset(DatabaseHelper.class, "instance");
-        // The app reads "now" from Robolectric's clock, the stand-in and these tests from the real
-        // one: both are made to agree.
-        android.os.SystemClock.setCurrentTimeMillis(new java.util.Date().getTime());
-        server = BackendServer.start();
-        app = (WhiteGloveApp) RuntimeEnvironment.getApplication();
-        prefs = WhiteGlovePreferences.getInstance(app);
-        prefs.setServiceAddressDevDA1110(server.url());
-        prefs.setServiceAddressProdDA118(server.url());
+    public void signInAnn() {
         signIn("ann.field@example.com", "Glove2024");
-    }
-
-    void signIn(String email, String password) {
-        assertTrue(new SessionManager(app).validateCredentials(email, password, new ErrorReporter()));
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        server.stop();
-        // WhiteGloveApp installs one Picasso per process, as on a device: the next test's app anew.
-        reset(com.squareup.picasso.Picasso.class, "singleton");
-    }
-
-    static void reset(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
     }
 
     /** A day relative to today (0 today, -1 yesterday), at midnight. */
@@ -158,25 +111,6 @@ public abstract class TimesheetTestBase {
         return dialog instanceof android.app.ProgressDialog && dialog.isShowing();
     }
 
-    /** Lets background tasks finish and the main looper run their results (up to 5 s). */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** Waits for the dialog with this title to be the latest one shown, and returns it. */
-    static AlertDialog dialog(String title) throws InterruptedException {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && title.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull(dialog);
-        assertEquals(title, String.valueOf(shadowOf(dialog).getTitle()));
-        return dialog;
-    }
-
     /** Picks the list dialog's item that shows this text. */
     static void choose(AlertDialog dialog, String item) {
         android.widget.ListView list = dialog.getListView();
@@ -210,35 +144,8 @@ public abstract class TimesheetTestBase {
         return rows;
     }
 
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     static TimeSheetsFragment fragment(TimesheetWhosWorkingActivity screen) {
         return screen.whosWorkingFragment;
-    }
-
-    static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    /** Presses the screen's button that shows this text. */
-    static void press(Activity activity, String text) {
-        Button button = find(activity.getWindow().getDecorView(), text);
-        assertNotNull("no button " + text, button);
-        button.performClick();
-    }
-
-    static Button find(View view, String text) {
-        if (view instanceof Button && ((Button) view).getText().toString().equals(text))
-            return (Button) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 
     /** Works the screen the activity started for a result and hands the result back. */

@@ -25,7 +25,7 @@ import java.util.UUID;
 
 /**
  * Handles balanced-tracker events: each fix triggers a high-precision fix, and the status
- * notification is posted on stop and cancelled on start.
+ * notification is posted on start and cancelled on stop.
  */
 public final class LocationNotificationListener implements TrackerEventListener {
     private static final String TAG;
@@ -56,7 +56,7 @@ public final class LocationNotificationListener implements TrackerEventListener 
     }
 
     @Override
-    public void onStopped() {
+    public void onStarted() {
         Intent intent = new Intent(context, WhiteGloveActivity.class);
         intent.setFlags(603979776);
         intent.putExtra("pos", 3);
@@ -149,8 +149,8 @@ public final class LocationNotificationListener implements TrackerEventListener 
     }
 
     @Override
-    public void onStarted() {
-        // The tracker is running again, so the stopped status notification is removed.
+    public void onStopped() {
+        // The tracker stopped, so its status notification is removed.
         if (notificationManager != null) {
             notificationManager.cancel(LocationTracker.notificationId);
         }

@@ -2,16 +2,17 @@ package com.bridabex.whiteglove.ui.customcontrols;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.TextView;
+import android.widget.Chronometer;
 
 import java.util.Locale;
 
 /**
  * Elapsed-time display whose base is a wall-clock time (System.currentTimeMillis()), so a base
  * stored in the preferences survives restarts. While ticking it shows "HH:MM:SS" since the base,
- * refreshed every second.
+ * refreshed every second. A Chronometer only so that CountdownChronometer can be one; its own
+ * start/stop/setBase are not used here.
  */
-public class CustomChronometer extends TextView {
+public class CustomChronometer extends Chronometer {
     long baseMillis;
     boolean ticking = false;
 
@@ -45,9 +46,10 @@ public class CustomChronometer extends TextView {
     }
 
     void updateText() {
-        long millis = System.currentTimeMillis() - baseMillis;
-        if (millis < 0)
-            millis = 0;
-        setText(String.format(Locale.US, "%02d:%02d:%02d", millis / 3600000, (millis / 60000) % 60, (millis / 1000) % 60));
+        setText(hms(Math.max(0, System.currentTimeMillis() - baseMillis)));
+    }
+
+    static String hms(long millis) {
+        return String.format(Locale.US, "%02d:%02d:%02d", millis / 3600000, (millis / 60000) % 60, (millis / 1000) % 60);
     }
 }
