@@ -1,0 +1,30 @@
+package com.bridabex.whiteglove.sync;
+
+import com.bridabex.whiteglove.core.TlsSocketFactory;
+
+import org.junit.Test;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+
+import static org.junit.Assert.assertArrayEquals;
+
+/** The socket factory WhiteGloveApp wraps around its TLS context on old devices: TLS 1.1 and 1.2 only. */
+public class TlsSocketFactoryTest {
+
+    @Test
+    public void socketsItHandsOutSpeakTls11And12Only() throws Exception {
+        TlsSocketFactory factory = new TlsSocketFactory(SSLContext.getDefault().getSocketFactory());
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+             Socket plain = new Socket(InetAddress.getLoopbackAddress(), server.getLocalPort());
+             SSLSocket layered = (SSLSocket) factory.createSocket(plain, "localhost", server.getLocalPort(), true);
+             SSLSocket direct = (SSLSocket) factory.createSocket(InetAddress.getLoopbackAddress(), server.getLocalPort())) {
+            assertArrayEquals(new String[]{"TLSv1.1", "TLSv1.2"}, layered.getEnabledProtocols());
+            assertArrayEquals(new String[]{"TLSv1.1", "TLSv1.2"}, direct.getEnabledProtocols());
+        }
+    }
+}
