@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -53,6 +54,8 @@ import com.bridabex.whiteglove.bl.tasks.StoreFetchTask;
 import com.bridabex.whiteglove.bl.tasks.PhotoLoadTask;
 import com.bridabex.whiteglove.bl.tasks.WaiversTask;
 import com.bridabex.whiteglove.database.PhotoUploadStore;
+import com.bridabex.whiteglove.core.ErrorReporter;
+import com.bridabex.whiteglove.logic.LeaseInfo;
 import com.bridabex.whiteglove.logic.SessionManager;
 import com.bridabex.whiteglove.logic.SignatureManager;
 import com.bridabex.whiteglove.logic.Store;
@@ -939,6 +942,32 @@ public class InspectionsFragment extends PermissionRequestFragment {
                 store.districtManagerPhoneNumber, store.districtManagerEmail));
         setText(R.id.txtProfileLease, "Lease: " + store.leaseAmount + ", CAM: " + store.camAmount
                 + ", renewal: " + orNa(store.leaseRenewal) + ", remodel: " + orNa(store.remodelDate));
+        setText(R.id.txtProfileLeaseDetails, "");
+        loadLease(store);
+    }
+
+    /** The lease's details (LeaseInfo, from the server or the month cache), under the profile's lease line. */
+    void loadLease(final Store2 shown) {
+        final Context context = getActivity().getApplicationContext();
+        new AsyncTask<Void, Void, LeaseInfo>() {
+            @Override
+            protected LeaseInfo doInBackground(Void... params) {
+                LeaseInfo lease = new LeaseInfo();
+                ErrorReporter error = new ErrorReporter();
+                lease.loadLease(context, shown.storeId, shown.storeNumber, error, true);
+                return error.hasError() ? null : lease;
+            }
+
+            @Override
+            protected void onPostExecute(LeaseInfo lease) {
+                shown.summary = lease;
+                if (lease == null || shown != store || rootView == null)
+                    return;
+                setText(R.id.txtProfileLeaseDetails, lease.storeId == -1 ? "No lease information"
+                        : "Monthly rent: " + lease.monthlyRent + ", expires: " + orNa(lease.expiration)
+                        + ", renewal due: " + orNa(lease.renewalDue));
+            }
+        }.execute();
     }
 
     public void callStore(View v) {

@@ -7,8 +7,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bridabex.whiteglove.R;
-import com.bridabex.whiteglove.core.ErrorReporter;
-import com.bridabex.whiteglove.logic.LeaseInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,11 +16,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The store tabs of the Eval screen on the stand-in's store 1001: ordering details, attributes, waivers, lease, calls. */
+/** The store tabs of the Eval screen on the stand-in's store 1001: ordering details, attributes, waivers, the profile's lease, calls. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTabsTest extends StoreTestBase {
 
@@ -46,18 +43,17 @@ public class StoreTabsTest extends StoreTestBase {
     }
 
     @Test
-    public void leaseIsLoadedOrMarkedMissing() throws Exception {
-        LeaseInfo lease = new LeaseInfo();
-        ErrorReporter error = new ErrorReporter();
-        lease.loadLease(app, 1, "1001", error, false);
-        assertFalse(error.hasError());
-        assertEquals(1, lease.storeId);
-        assertEquals(5100, lease.monthlyRent, 0);
-        assertEquals("2030-09-30", lease.renewalDue);
+    public void profileTabShowsTheLeaseOrSaysThereIsNone() throws Exception {
+        openEval("1001");
+        clickTab(R.id.btnTabProfile);
+        waitFor(() -> !text(eval.rootView, R.id.txtProfileLeaseDetails).isEmpty());
+        assertEquals("Monthly rent: 5100.0, expires: 2031-03-31, renewal due: 2030-09-30",
+                text(eval.rootView, R.id.txtProfileLeaseDetails));
 
-        LeaseInfo none = new LeaseInfo();
-        none.loadLease(app, 2, "1002", error, false);
-        assertEquals(-1, none.storeId);
+        openEval("1002");
+        clickTab(R.id.btnTabProfile);
+        waitFor(() -> !text(eval.rootView, R.id.txtProfileLeaseDetails).isEmpty());
+        assertEquals("No lease information", text(eval.rootView, R.id.txtProfileLeaseDetails));
     }
 
     @Test
