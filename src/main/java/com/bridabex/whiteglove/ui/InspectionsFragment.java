@@ -213,6 +213,21 @@ public class InspectionsFragment extends PermissionRequestFragment {
         }
     };
 
+    /** ImageUploadService's broadcast after a photo upload: the restaurant's image links, and whether to reload its photos. */
+    final BroadcastReceiver imagesFetchedReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (store == null || intent.getIntExtra("storeId", -1) != store.storeId)
+                return;
+            store.imageUrl = intent.getStringExtra("defaultImageUrl");
+            store.ownerImageUrl = intent.getStringExtra("ownerImageURL");
+            store.managerImageUrl = intent.getStringExtra("managerImageURL");
+            store.districtManagerImageUrl = intent.getStringExtra("districtManagerImageURL");
+            if (intent.getBooleanExtra("refreshPhotos", false))
+                loadStorePhotos();
+        }
+    };
+
     public InspectionsFragment() {
     }
 
@@ -340,6 +355,9 @@ public class InspectionsFragment extends PermissionRequestFragment {
         IntentFilter updated = new IntentFilter("com.bridabex.whiteglove.InspectionsActivity.action.UPDATED_STORE_PROFILE");
         updated.addCategory(Intent.CATEGORY_DEFAULT);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(storeUpdatedReceiver, updated);
+        IntentFilter images = new IntentFilter("com.bridabex.whiteglove.InspectionsActivity.action.FETCH_IMAGES");
+        images.addCategory(Intent.CATEGORY_DEFAULT);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(imagesFetchedReceiver, images);
         if (!isHidden())
             showCurrentStore(null);
     }
@@ -357,6 +375,7 @@ public class InspectionsFragment extends PermissionRequestFragment {
     public void onPause() {
         super.onPause();
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(storeUpdatedReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(imagesFetchedReceiver);
         stopLocationUpdates();
     }
 
@@ -409,6 +428,11 @@ public class InspectionsFragment extends PermissionRequestFragment {
         }
         if (store == null || chosen.storeId != store.storeId || !storeDataLoaded)
             openStore(chosen);
+        else if (chosen != store) {
+            // The same restaurant handed back anew (the owner, manager or DM screen's refetch).
+            store = chosen;
+            bindProfile();
+        }
     }
 
     /** Shows a restaurant and loads its evaluations of the last year. */

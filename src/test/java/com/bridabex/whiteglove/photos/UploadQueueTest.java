@@ -3,17 +3,15 @@ package com.bridabex.whiteglove.photos;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.bridabex.whiteglove.R;
 import com.bridabex.whiteglove.bl.applevelreceivers.PhotoUploadSyncReceiver;
@@ -29,6 +27,7 @@ import com.bridabex.whiteglove.logic.StoreImage;
 import com.bridabex.whiteglove.logic.UploadScheduler;
 import com.bridabex.whiteglove.ui.CriticalUploadFailureActivity;
 import com.bridabex.whiteglove.ui.UploadProgressDetailsActivity;
+import com.bridabex.whiteglove.ui.WhiteGloveActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -101,17 +100,12 @@ public class UploadQueueTest extends PhotosTestBase {
     public void queuedPhotoGoesToTheServerAndShowsInTheStoresPhotos() throws Exception {
         byte[] bytes = jpeg(80, 60, Color.GREEN);
         File photo = write(new File(app.getExternalFilesDir(null), "whiteglove_a"), bytes);
-        List<Intent> fetched = new ArrayList<>();
-        IntentFilter filter = new IntentFilter("com.bridabex.whiteglove.InspectionsActivity.action.FETCH_IMAGES");
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            public void onReceive(Context context, Intent intent) {
-                fetched.add(intent);
-            }
-        }, filter);
+        WhiteGloveActivity home = openPhotoTab(store("1001"), 1);
+        GridView grid = (GridView) home.findViewById(R.id.gridViewPhotos);
 
         run(ImageUploadService.class, queuePhoto(photo, 1, true));
-        waitFor(() -> !fetched.isEmpty());
+        // The Eval screen follows the upload's broadcast: the grid reloads with the new photo.
+        waitFor(() -> grid.getAdapter().getCount() == 2);
 
         assertFalse(photo.exists());
         assertEquals(0, queued());
@@ -122,8 +116,7 @@ public class UploadQueueTest extends PhotosTestBase {
         // The store's photos, as the grid loads them, now hold it; it became the default.
         List<StoreImage> photos = new StoreImage().loadStoreImages(app, "1001", null, new ErrorReporter());
         assertEquals(1, photos.size());
-        assertEquals(photos.get(0).imageUrl, fetched.get(0).getStringExtra("defaultImageUrl"));
-        assertTrue(fetched.get(0).getBooleanExtra("refreshPhotos", false));
+        assertEquals(photos.get(0).imageUrl, home.inspectionsFragment.store.imageUrl);
     }
 
     @Test

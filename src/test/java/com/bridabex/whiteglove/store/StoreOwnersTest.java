@@ -73,6 +73,9 @@ public class StoreOwnersTest extends StoreTestBase {
         searchAndPick("franch");
         assertEquals("Frank", returned().ownerFirstName);
         assertEquals(7, seedStore("1001").getInt("ownerId"));
+        // Back on the Eval screen (its onResume), the profile names the new owner.
+        eval.showCurrentStore(null);
+        assertTrue(text(eval.rootView, R.id.txtProfileOwner).startsWith("Frank"));
     }
 
     @Test
