@@ -58,8 +58,15 @@ public class DoubleTimeAlarmActivity extends AlarmActivity {
                 WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED |
                 WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 
-        new ClockEventTask(this, "ACTIVITY", "END",
-                WhiteGlovePreferences.getInstance(getApplicationContext()).getTimeTrackIdWorkday()).execute();
+        WhiteGlovePreferences prefs = WhiteGlovePreferences.getInstance(getApplicationContext());
+        if (alarmType != null && alarmType.equalsIgnoreCase("break")) {
+            // The activity was closed when the pause began: the pause itself is ended.
+            boolean lunch = prefs.getHoursWorkedBreak().equalsIgnoreCase("LUNCH");
+            new ClockEventTask(this, lunch ? "LUNCH" : "BREAK", "END",
+                    lunch ? prefs.getTimeTrackIdLunch() : prefs.getTimeTrackIdBreak()).execute();
+        } else {
+            new ClockEventTask(this, "ACTIVITY", "END", prefs.getTimeTrackIdWorkday()).execute();
+        }
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.bridabex.whiteglove.R;
+import com.bridabex.whiteglove.bl.applevelreceivers.BreakLogOutReceiver;
 import com.bridabex.whiteglove.bl.applevelreceivers.BreakNotTakenReceiver;
 import com.bridabex.whiteglove.bl.applevelreceivers.DoubleTimeReceiver;
 import com.bridabex.whiteglove.bl.applevelreceivers.DoubleTimeWarnReceiver;
@@ -17,6 +18,7 @@ import com.bridabex.whiteglove.ui.DoubleTimeAlarmActivity;
 import com.bridabex.whiteglove.ui.OverTimeAlarmActivity;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +82,24 @@ public class AlarmsTest extends TimeClockTestBase {
         assertEquals(1, queued());
         // The automatic clock-out is sent like any other.
         assertNotNull(alarmFor(TimeTrackSyncReceiver.class));
+        alarm.finish();
+    }
+
+    @Test
+    public void breakLogOutEndsTheBreak() throws Exception {
+        // The server holds the day's activity, closed when the break began, and the open break.
+        JSONArray tracks = server.data.getJSONArray("timeTracks");
+        tracks.put(new JSONObject().put("timeTrackId", 1).put("fcId", 101).put("eventType", "ACTIVITY").put("end", "2026-01-01T10:00:00"));
+        tracks.put(new JSONObject().put("timeTrackId", 2).put("fcId", 101).put("eventType", "BREAK").put("end", ""));
+        prefs.setTimeTrackIdBreak(2);
+        prefs.setBreakLogOutTimeMinutes(30);
+        workday.startWorkBreak("01:00:00", "01:00:00", "BREAK");
+
+        DoubleTimeAlarmActivity alarm = screenOf(BreakLogOutReceiver.class, DoubleTimeAlarmActivity.class);
+        assertEquals("Break", alarm.getSupportActionBar().getTitle().toString());
+        dialog("Break");
+        sync(() -> queued() == 0);
+        assertFalse(tracks.getJSONObject(1).getString("end").isEmpty());
         alarm.finish();
     }
 

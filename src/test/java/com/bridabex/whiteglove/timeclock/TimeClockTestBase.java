@@ -8,7 +8,10 @@ import android.content.Intent;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.bridabex.whiteglove.AppTestBase;
+import com.bridabex.whiteglove.bl.applevelreceivers.TimeTrackSyncReceiver;
+import com.bridabex.whiteglove.bl.services.TimeTrackSyncService;
 import com.bridabex.whiteglove.database.TimeTrackStore;
+import com.bridabex.whiteglove.logic.TimeTrackEntry;
 import com.bridabex.whiteglove.ui.WhiteGloveActivity;
 
 import org.junit.Before;
@@ -17,6 +20,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +94,16 @@ public abstract class TimeClockTestBase extends AppTestBase {
             if (alarm.operation != null && receiver.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName()))
                 return alarm;
         return null;
+    }
+
+    /** Fires the sync alarm and runs the service it starts until the queue is done with. */
+    void sync(java.util.function.BooleanSupplier done) throws Exception {
+        new TimeTrackEntry(app).scheduleSync(5);
+        fire(TimeTrackSyncReceiver.class);
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(TimeTrackSyncService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(TimeTrackSyncService.class, service).create().startCommand(0, 1);
+        waitFor(done);
     }
 
     /** Fires the alarm the app set for this receiver, as AlarmManager would when it is due. */

@@ -1,11 +1,9 @@
 package com.bridabex.whiteglove.timeclock;
 
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.bridabex.whiteglove.bl.applevelreceivers.TimeTrackSyncReceiver;
-import com.bridabex.whiteglove.bl.services.TimeTrackSyncService;
 import com.bridabex.whiteglove.database.TimeTrackStore;
 import com.bridabex.whiteglove.logic.TimeTrackEntry;
 import com.bridabex.whiteglove.logic.WorkdayManager;
@@ -14,7 +12,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
@@ -40,16 +37,6 @@ public class UploadTest extends TimeClockTestBase {
         store.open();
         store.insert(new TimeTrackEntry(-1L, timeTrackId, eventType, qualifier, 1, activity, "notes", "",
                 now, now, 10f, -1f, "end notes", "", "", "FIELDCONSULTANT"));
-    }
-
-    /** Fires the sync alarm and runs the service it starts until the queue is done with. */
-    void sync(java.util.function.BooleanSupplier done) throws Exception {
-        new TimeTrackEntry(app).scheduleSync(5);
-        fire(TimeTrackSyncReceiver.class);
-        Intent service = shadowOf(app).getNextStartedService();
-        assertEquals(TimeTrackSyncService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(TimeTrackSyncService.class, service).create().startCommand(0, 1);
-        waitFor(done);
     }
 
     @Test
