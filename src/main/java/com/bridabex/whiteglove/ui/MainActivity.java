@@ -494,12 +494,7 @@ public class MainActivity extends BaseActivity
 				dialog.dismiss();
 			}
 		});
-		builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int which) {
-				timesheetErrorShown = false;
-				dialog.dismiss();
-			}
-		});
+		builder.setPositiveButton("OK", new MainActivityLogoutClickListener(this));
 		timesheetErrorShown = true;
 		builder.show();
 	}
@@ -517,12 +512,7 @@ public class MainActivity extends BaseActivity
 				dialog.dismiss();
 			}
 		});
-		builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int which) {
-				backgroundSyncErrorShown = false;
-				dialog.dismiss();
-			}
-		});
+		builder.setPositiveButton("OK", new MainActivityDialogResetListener(this));
 		backgroundSyncErrorShown = true;
 		builder.show();
 	}

@@ -130,6 +130,8 @@ public class SettingsActivity extends MainActivity {
         List<String> names = CalendarUtilsKt.getCalendarAccountNames(this);
         if (names.size() == 0) {
             Toast.makeText(this, "No calendars found on this device", Toast.LENGTH_LONG).show();
+            // Unticked from inside its own listener, the box calls it no more: the setting is stored here.
+            settings.setCalendarSyncToDeviceEnabled(false);
             calendarSyncCheck.setChecked(false);
             return;
         }

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The restaurant sync error's Details list what the server refused; OK clears it and goes home. */
+/** The sync errors: the restaurant sync error's Details list what the server refused; OK clears each error. */
 @RunWith(RobolectricTestRunner.class)
 public class RestaurantSyncErrorTest extends HomeTestBase {
 
@@ -43,5 +43,20 @@ public class RestaurantSyncErrorTest extends HomeTestBase {
         screen.findViewById(R.id.btnOk).performClick();
         assertEquals("", prefs.getStoreProfileSyncError());
         assertEquals(WhiteGloveActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void timesheetAndBackgroundSyncErrorsAreClearedByOk() {
+        prefs.setTimeTrackSyncError("timeout");
+        prefs.setJsonCacheSyncError("timeout");
+        WhiteGloveActivity home = start(WhiteGloveActivity.class, new Intent());
+        home.showTimesheetSyncError();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        home.showBackgroundSyncError();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        // The next resume finds no error to show again.
+        assertEquals("", prefs.getTimeTrackSyncError());
+        assertEquals("", prefs.getJsonCacheSyncError());
     }
 }

@@ -1,5 +1,6 @@
 package com.bridabex.whiteglove.home;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Settings: the header timer options, with the hours summary only while a timer is on; clearing the caches. */
+/** Settings: the header timer options, with the hours summary only while a timer is on; clearing the caches; device-calendar sync. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends HomeTestBase {
 
@@ -61,5 +62,16 @@ public class SettingsTest extends HomeTestBase {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "Cache cleared.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Cache cleared.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void deviceCalendarSyncStaysOffWithNoCalendar() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        SettingsActivity settings = start(SettingsActivity.class, new Intent());
+        CheckBox sync = settings.findViewById(R.id.chkCalendarSync);
+        sync.performClick();
+        assertEquals("No calendars found on this device", ShadowToast.getTextOfLatestToast());
+        assertFalse(sync.isChecked());
+        assertFalse(prefs.getCalendarSyncToDeviceEnabled());
     }
 }
