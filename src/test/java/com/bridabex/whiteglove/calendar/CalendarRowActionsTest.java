@@ -90,15 +90,20 @@ public class CalendarRowActionsTest extends CalendarTestBase {
     @Test
     public void arrowOpensTheStoreAndSearchOpensRestaurantSearch() throws Exception {
         openCalendar();
-        ListView list = listView();
-        list.getAdapter().getView(1, null, list).findViewById(R.id.btnArrow_list).performClick();
-        assertEquals("1002", app.getSecondaryAccount().storeNumber);
-
         shadowOf(home).clickMenuItem(R.id.action_search);
         Intent search = shadowOf(home).getNextStartedActivity();
         assertEquals(SearchStoreActivity.class.getName(), search.getComponent().getClassName());
         assertEquals("calendar", search.getStringExtra("type"));
         assertTrue(search.getBooleanExtra("restricted", false));
+
+        ListView list = listView();
+        list.getAdapter().getView(1, null, list).findViewById(R.id.btnArrow_list).performClick();
+        assertEquals("1002", app.getSecondaryAccount().storeNumber);
+        // The home screen (single top) gets the Eval row's intent and shows that store.
+        controller.newIntent(shadowOf(home).getNextStartedActivity());
+        waitForTasks();
+        assertTrue(home.inspectionsFragment.isVisible());
+        assertEquals("1002", home.inspectionsFragment.store.storeNumber);
     }
 
     /** Taps the reschedule link of 1002's row (status 4, available) and gives the screen it opens. */

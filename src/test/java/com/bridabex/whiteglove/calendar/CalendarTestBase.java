@@ -16,6 +16,7 @@ import com.bridabex.whiteglove.ui.WhiteGloveActivity;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
  * screen shows that dialog and the tests work behind it.
  */
 public abstract class CalendarTestBase extends AppTestBase {
+    ActivityController<WhiteGloveActivity> controller;
     WhiteGloveActivity home;
     CalendarFragment calendar;
     /** The month (1-12) and year of Ann's first inspection in the seed. */
@@ -50,7 +52,8 @@ public abstract class CalendarTestBase extends AppTestBase {
 
     /** The home screen on its Calendar row, showing the 8th of the seed's month. */
     void openCalendar() throws Exception {
-        home = Robolectric.buildActivity(WhiteGloveActivity.class, new Intent().putExtra("pos", 2)).setup().get();
+        controller = Robolectric.buildActivity(WhiteGloveActivity.class, new Intent().putExtra("pos", 2)).setup();
+        home = controller.get();
         calendar = home.calendarFragment;
         waitForTasks();
         pickDate(year, month, 8);

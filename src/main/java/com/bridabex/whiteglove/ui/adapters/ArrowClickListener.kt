@@ -1,5 +1,6 @@
 package com.bridabex.whiteglove.ui.adapters
 
+import android.content.Intent
 import android.view.View
 import com.bridabex.whiteglove.logic.InspectionCalendar
 import com.bridabex.whiteglove.ui.WhiteGloveActivity
@@ -9,6 +10,10 @@ class ArrowClickListener(private val myAdapter: WeekCalendarAdapter) : View.OnCl
         // The view's tag must hold an InspectionCalendar; any other tag throws on this cast.
         val item = view.tag as InspectionCalendar
         myAdapter.app.secondaryAccount = item.store
-        (myAdapter.context as WhiteGloveActivity).startLocationServiceIfNeeded()
+        val home = myAdapter.context as WhiteGloveActivity
+        home.startLocationServiceIfNeeded()
+        // The home screen then shows the Eval screen for that store (drawer row 1).
+        home.startActivity(Intent(home, WhiteGloveActivity::class.java).putExtra("pos", 1)
+                .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP))
     }
 }

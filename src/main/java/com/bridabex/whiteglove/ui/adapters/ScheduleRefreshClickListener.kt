@@ -1,5 +1,6 @@
 package com.bridabex.whiteglove.ui.adapters
 
+import android.content.Intent
 import android.view.View
 import com.bridabex.whiteglove.logic.InspectionCalendar
 import com.bridabex.whiteglove.ui.WhiteGloveActivity
@@ -15,6 +16,10 @@ internal class ScheduleRefreshClickListener(
         // The store is stored before location services start, so the service sees the tapped
         // store.
         owner.app.setSecondaryAccount(calendarEvent.store)
-        (owner.context as WhiteGloveActivity).startLocationServiceIfNeeded()
+        val home = owner.context as WhiteGloveActivity
+        home.startLocationServiceIfNeeded()
+        // The home screen then shows the Eval screen for that store (drawer row 1).
+        home.startActivity(Intent(home, WhiteGloveActivity::class.java).putExtra("pos", 1)
+                .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP))
     }
 }
