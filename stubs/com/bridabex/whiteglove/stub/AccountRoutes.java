@@ -6,6 +6,7 @@ import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -36,7 +37,7 @@ public class AccountRoutes {
                     return BackendServer.Response.json(failed(refusal).put("plan", fc.optString("plan")));
                 String token = UUID.randomUUID().toString();
                 sessions(data).put(token, fc.getInt("fcId"));
-                return BackendServer.Response.json(session(fc, token));
+                return BackendServer.Response.json(session(data, fc, token));
             }
         });
 
@@ -51,7 +52,7 @@ public class AccountRoutes {
                     sessions(data).remove(token);
                     return BackendServer.Response.json(failed(refusal));
                 }
-                return BackendServer.Response.json(session(fc, token));
+                return BackendServer.Response.json(session(data, fc, token));
             }
         });
 
@@ -112,13 +113,23 @@ public class AccountRoutes {
         return null;
     }
 
-    /** The session answer: the account as stored, without its password, and the token. */
-    private static JSONObject session(JSONObject fc, String token) throws JSONException {
+    /**
+     * The session answer: the account as stored, without its password, the token, and the special
+     * evaluation criteria that have not ended yet, the soonest first.
+     */
+    private static JSONObject session(JSONObject data, JSONObject fc, String token) throws JSONException {
         JSONObject answer = new JSONObject(fc.toString());
         answer.remove("password");
         if (!answer.has("roles"))
             answer.put("roles", new JSONArray().put(fc.optString("role")));
-        return answer.put("status", "Success").put("sessionToken", token);
+        String today = new SimpleDateFormat("yyyy-MM-dd'T'00:00:00", Locale.US).format(new Date());
+        List<JSONObject> current = new ArrayList<>();
+        JSONArray criteria = data.optJSONArray("evalCriteria");
+        for (int i = 0; criteria != null && i < criteria.length(); i++)
+            if (criteria.getJSONObject(i).getString("toDate").compareTo(today) >= 0)
+                current.add(criteria.getJSONObject(i));
+        current.sort(Comparator.comparing(c -> c.optString("fromDate")));
+        return answer.put("status", "Success").put("sessionToken", token).put("evalSpecialCriteria", new JSONArray(current));
     }
 
     private static JSONObject failed(String message) throws JSONException {

@@ -216,6 +216,9 @@ public class SessionManager {
 		prefs.setClientExpirationDate(answer.optString("clientExpirationDate", ""));
 		prefs.setPwdChangeRequired(answer.optBoolean("pwdChangeRequired", false));
 		prefs.setIsSupervisor(answer.optBoolean("isSupervisor", false));
+		// The current special evaluation criteria: a JSON array of {key, name, fromDate, toDate}.
+		JSONArray criteria = answer.optJSONArray("evalSpecialCriteria");
+		prefs.setEvalSpecialCriteriaJson(criteria != null ? criteria.toString() : "");
 		prefs.setSessionExpiredMessage("");
 		prefs.setLastServerRequestTimeStamp(System.currentTimeMillis());
 		JSONObject settings = answer.optJSONObject("settings");

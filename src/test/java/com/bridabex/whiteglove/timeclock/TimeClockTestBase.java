@@ -99,6 +99,8 @@ public abstract class TimeClockTestBase extends AppTestBase {
     /** Fires the sync alarm and runs the service it starts until the queue is done with. */
     void sync(java.util.function.BooleanSupplier done) throws Exception {
         new TimeTrackEntry(app).scheduleSync(5);
+        // Services started before (the pre-evaluation message's) are passed over.
+        while (shadowOf(app).getNextStartedService() != null) ;
         fire(TimeTrackSyncReceiver.class);
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(TimeTrackSyncService.class.getName(), service.getComponent().getClassName());
