@@ -177,9 +177,10 @@ public class TimeTrackEntry {
                         prefsEditor.putString("timeTrackSyncError", "");
                         prefsEditor.commit();
 
-                        // start a new activity
+                        // start a new activity, unless the pause ended the day (no activity to resume)
                         timeTrackId = -1;
-                        timeTrackId = sendEntry(err, "ACTIVITY", "START", timeTrackId, entry.activity, entry.notes, entry.storeNumber, entry.activityId, entry.startTime, null, entry.startMileage, 0f, "", "", "", entry.role, timeTrackStore);
+                        if (!entry.activity.equals(""))
+                            timeTrackId = sendEntry(err, "ACTIVITY", "START", timeTrackId, entry.activity, entry.notes, entry.storeNumber, entry.activityId, entry.startTime, null, entry.startMileage, 0f, "", "", "", entry.role, timeTrackStore);
                     }
 
                 } else if(entry.eventType.equalsIgnoreCase("SWITCH") == true) {

@@ -60,7 +60,9 @@ public class DoubleTimeAlarmActivity extends AlarmActivity {
 
         WhiteGlovePreferences prefs = WhiteGlovePreferences.getInstance(getApplicationContext());
         if (alarmType != null && alarmType.equalsIgnoreCase("break")) {
-            // The activity was closed when the pause began: the pause itself is ended.
+            // The activity was closed when the pause began: the pause itself is ended, and no
+            // activity resumes after it.
+            prefs.setTimeTrackActivity("");
             boolean lunch = prefs.getHoursWorkedBreak().equalsIgnoreCase("LUNCH");
             new ClockEventTask(this, lunch ? "LUNCH" : "BREAK", "END",
                     lunch ? prefs.getTimeTrackIdLunch() : prefs.getTimeTrackIdBreak()).execute();

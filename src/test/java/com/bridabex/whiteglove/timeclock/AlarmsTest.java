@@ -100,6 +100,8 @@ public class AlarmsTest extends TimeClockTestBase {
         dialog("Break");
         sync(() -> queued() == 0);
         assertFalse(tracks.getJSONObject(1).getString("end").isEmpty());
+        // Nothing is left open: no activity resumes after the break.
+        assertEquals(2, tracks.length());
         alarm.finish();
     }
 
