@@ -67,6 +67,8 @@ public abstract class AppTestBase {
 
     /** Lets background tasks finish and the main looper run their results until done, up to ten seconds. */
     protected static void waitFor(BooleanSupplier done) throws InterruptedException {
+        // What a click posted (a dialog button's listener, the task it starts) runs first.
+        ShadowLooper.idleMainLooper();
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
