@@ -78,6 +78,16 @@ public class SyncJobsTest extends AppTestBase {
     }
 
     /** Starts the service the last broadcast or alarm asked for, as the system would. */
+    /** A fused-location fix handed to the location service, as the tracker hands one; waits until it is posted. */
+    void postFix(double latitude, double longitude, float accuracy) throws InterruptedException {
+        Location fix = new Location("fused");
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(accuracy);
+        runService(SetFieldConsultantLocationService.class, SetFieldConsultantLocationService.createIntent(app, fix));
+        waitForSaved("fcLocations");
+    }
+
     static void runService(Class<? extends android.app.Service> type, Intent intent) {
         Robolectric.buildService(type, intent).create().startCommand(0, 1);
     }
@@ -112,12 +122,7 @@ public class SyncJobsTest extends AppTestBase {
 
     @Test
     public void locationFixIsPosted() throws Exception {
-        Location fix = new Location("fused");
-        fix.setLatitude(40.7128);
-        fix.setLongitude(-74.006);
-        fix.setAccuracy(15);
-        runService(SetFieldConsultantLocationService.class, SetFieldConsultantLocationService.createIntent(app, fix));
-        waitForSaved("fcLocations");
+        postFix(40.7128, -74.006, 15);
         assertNotNull(saved("fcLocations"));
         JSONObject posted = saved("fcLocations").getJSONObject(0);
         assertEquals(prefs.getFcId(), posted.getInt("fieldConsultantId"));
@@ -215,13 +220,8 @@ public class SyncJobsTest extends AppTestBase {
         prefs.setTrackingON(true);
         prefs.setTimeTrackStoreNumber("1001");
         AtomicInteger broadcasts = countForceClockOutBroadcasts();
-        Location fix = new Location("fused");
         // About 5 km north of restaurant #1001.
-        fix.setLatitude(41.93);
-        fix.setLongitude(-87.632);
-        fix.setAccuracy(20);
-        runService(SetFieldConsultantLocationService.class, SetFieldConsultantLocationService.createIntent(app, fix));
-        waitForSaved("fcLocations");
+        postFix(41.93, -87.632, 20);
         assertTrue(prefs.getTimeTrackForceClockOut().contains("<b>Rest #:</b> 1001<br /><b>Distance from Rest:</b> 3."));
         assertEquals("Far from restaurant. Tap for details.", alertText());
         assertEquals(2, broadcasts.get());
