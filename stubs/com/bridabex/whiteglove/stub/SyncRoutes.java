@@ -34,24 +34,14 @@ class SyncRoutes {
         // The month cache's evaluation history: the stores asked for (or the consultant's), each
         // with its evaluations since fromDate, shaped as POST /Stores/Inspections answers.
         s.route("GET", "/Stores/Inspections/fcId/{fcId}/fromDate/{fromDate}", r -> {
-            if (AccountRoutes.bySession(s.data, r.header("SessionToken")) == null)
-                return BackendServer.Response.status(401, "Credentials changed on server");
-            int fcId = Integer.parseInt(r.params.get("fcId"));
             Date since = new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(r.params.get("fromDate"));
-            List<String> numbers = r.query.containsKey("storeNumbers")
-                    ? Arrays.asList(r.query.get("storeNumbers").split(",")) : null;
-            JSONArray result = new JSONArray();
-            for (JSONObject store : EvalRoutes.list(s, "stores")) {
-                if (numbers != null ? !numbers.contains(store.getString("Number")) : store.optInt("fcId") != fcId)
-                    continue;
+            return perStore(s, r, null, store -> {
                 JSONArray inspections = new JSONArray();
                 for (JSONObject evaluation : EvalRoutes.list(s, "evaluations"))
                     if (evaluation.getInt("storeId") == store.getInt("storeId") && !EvalRoutes.start(evaluation).before(since))
                         inspections.put(EvalRoutes.withSignatures(s, evaluation));
-                result.put(new JSONObject().put("storeId", store.getInt("storeId")).put("storeNumber", store.getString("Number"))
-                        .put("inspection", inspections));
-            }
-            return BackendServer.Response.json(result);
+                return new JSONObject().put("storeId", store.getInt("storeId")).put("inspection", inspections);
+            });
         });
 
         // The month cache's per-store sets, one record per store asked for (or the consultant's),
