@@ -256,14 +256,15 @@ public class WhiteGloveApp extends Application {
      */
     public List<String> getCachedIds() throws JSONException {
         if (cachedIds == null) {
-            cachedIds = new ArrayList<>();
+            List<String> ids = new ArrayList<>();
             String json = WhiteGlovePreferences.getInstance(this).getRolesJson();
             // A malformed roles string throws JSONException before anything is cached, so the next
             // call tries again.
             JSONArray array = new JSONArray(json);
             for (int i=0; i < array.length(); i++) {
-                cachedIds.add(array.getString(i));
+                ids.add(array.getString(i));
             }
+            cachedIds = ids;
         }
         return cachedIds;
     }
