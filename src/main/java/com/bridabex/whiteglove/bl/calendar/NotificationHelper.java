@@ -65,7 +65,7 @@ public class NotificationHelper {
 
         // The message ends open after "Reason entered by user: " so the user's explanation can be
         // appended to it.
-        String consoleMessage ="[On " + dtf_cb.format(currentDate) + ", " +
+        String consoleMessage ="[" + ((currentDate == null) ? "" : "On " + dtf_cb.format(currentDate) + ", ") +
                 "detected " + String.format("%.2f",distanceInMiles) + " miles away from restaurant." +
 
                 " Reason entered by user: ";
