@@ -589,7 +589,9 @@ public class ImageUploadService extends WakefulIntentService implements UploadPr
             file.delete();
         }
 
-        uploadQueue.removeItem(uploadQueue.indexOf(file.getPath() + "||" + storeNumber));
+        synchronized (uploadQueue) {
+            uploadQueue.removeItem(uploadQueue.indexOf(file.getPath() + "||" + storeNumber));
+        }
         sendProgressBroadcast("done", 100);
 
         preferences.setLastUploadTime(System.currentTimeMillis());
@@ -721,7 +723,9 @@ public class ImageUploadService extends WakefulIntentService implements UploadPr
         {
             if(new File(intent.getStringExtra("path")).exists())
             {
-                uploadQueue.add(intent.getStringExtra("path") + "||" + intent.getStringExtra("storeNumber"));
+                synchronized (uploadQueue) {
+                    uploadQueue.add(intent.getStringExtra("path") + "||" + intent.getStringExtra("storeNumber"));
+                }
             }
             else
             {
