@@ -62,9 +62,9 @@ public class StoreClusterRenderer extends DefaultClusterRenderer<ClusterItem> {
 			opts.title(new StringBuilder("Restaurant #").append(restaurant.storeNumber).toString());
 			String address;
 			// Falls back to the store's own address when there are no details. A null address on
-			// that path makes length() throw.
+			// either path is shown as N/A.
 			if (restaurant.details == null) {
-				address = restaurant.address;
+				address = restaurant.address != null ? restaurant.address : "N/A";
 			} else {
 				address = restaurant.details.address;
 				if (address == null) {
