@@ -316,9 +316,9 @@ public class StoreLocatorMap {
             this.map.clear();
         }
         
-        // This reads the loaded stores field, not newStores, so loadStores must have filled it
-        // before this is called.
-        this.clusterItems = new ArrayList<ClusterItem>(stores.size());
+        // This sizes the list from the loaded stores field, not newStores, when loadStores has
+        // filled it.
+        this.clusterItems = stores != null ? new ArrayList<ClusterItem>(stores.size()) : new ArrayList<ClusterItem>();
         
         int storesShowing = 0;
 
