@@ -1,6 +1,7 @@
 package com.bridabex.whiteglove.core;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -103,68 +104,78 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // Check to see if the db version is less than 3
 		if (inOld < 3) {
 			// Added three columns for the start and end mileage and the end notes
-			ipDb.execSQL("ALTER TABLE TimeTrackSync ADD COLUMN startMileage real;");
-			ipDb.execSQL("ALTER TABLE TimeTrackSync ADD COLUMN endMileage real;");
-			ipDb.execSQL("ALTER TABLE TimeTrackSync ADD COLUMN activityEndNotes text;");
+			addColumn(ipDb, "TimeTrackSync", "startMileage", "real");
+			addColumn(ipDb, "TimeTrackSync", "endMileage", "real");
+			addColumn(ipDb, "TimeTrackSync", "activityEndNotes", "text");
 		}
 		if (inOld < 5) {
 			// Existing rows take the default of 0 for the new column; without a default they would
 			// read as null.
-			ipDb.execSQL("ALTER TABLE AvailableActivities ADD COLUMN timeOff integer default 0;");
+			addColumn(ipDb, "AvailableActivities", "timeOff", "integer default 0");
 		}
 		if (inOld < 6) {
-			ipDb.execSQL("ALTER TABLE AvailableActivities ADD COLUMN storeRequired integer default 0;");
+			addColumn(ipDb, "AvailableActivities", "storeRequired", "integer default 0");
 		}
 		if (inOld < 7) {
 			// criteria has been added to time track
-			ipDb.execSQL("ALTER TABLE TimeTrackSync ADD COLUMN criteriaJson text;");
+			addColumn(ipDb, "TimeTrackSync", "criteriaJson", "text");
 		}
 		if (inOld < 8) {
 			// time track now includes missing evaluation signature stuff
-			ipDb.execSQL("ALTER TABLE TimeTrackSync ADD COLUMN missingEvalSig text;");
+			addColumn(ipDb, "TimeTrackSync", "missingEvalSig", "text");
 		}
 		if (inOld < 9) {
 			// we are adding roles to activities
-			ipDb.execSQL("ALTER TABLE AvailableActivities ADD COLUMN role text;");
-			ipDb.execSQL("ALTER TABLE TimeTrackSync ADD COLUMN role text;");
+			addColumn(ipDb, "AvailableActivities", "role", "text");
+			addColumn(ipDb, "TimeTrackSync", "role", "text");
 		}
 		if (inOld < 10) {
 			// add sigInspection type to photo upload sync
-			ipDb.execSQL("ALTER TABLE PhotoUploadSync ADD COLUMN sigInspId integer default -1;");
+			addColumn(ipDb, "PhotoUploadSync", "sigInspId", "integer default -1");
 		}
 		if (inOld < 13) {
 			// add go live, sub ex, and go live date fields
-			ipDb.execSQL("ALTER TABLE PhotoUploadSync ADD COLUMN subExMenu integer default 0;");
-			ipDb.execSQL("ALTER TABLE PhotoUploadSync ADD COLUMN goLive integer default 0;");
-			ipDb.execSQL("ALTER TABLE PhotoUploadSync ADD COLUMN franchiseePresent integer default 0;");
-			ipDb.execSQL("ALTER TABLE PhotoUploadSync ADD COLUMN goLiveDate text;");
+			addColumn(ipDb, "PhotoUploadSync", "subExMenu", "integer default 0");
+			addColumn(ipDb, "PhotoUploadSync", "goLive", "integer default 0");
+			addColumn(ipDb, "PhotoUploadSync", "franchiseePresent", "integer default 0");
+			addColumn(ipDb, "PhotoUploadSync", "goLiveDate", "text");
 		}
 		if (inOld < 14) {
 			// add guideBook, followUpSheet, franchiseePresentTraining and attendees
-			ipDb.execSQL("ALTER TABLE PhotoUploadSync ADD COLUMN guideBook integer default 0;");
-			ipDb.execSQL("ALTER TABLE PhotoUploadSync ADD COLUMN franchiseePresentTraining integer default 0;");
-			ipDb.execSQL("ALTER TABLE PhotoUploadSync ADD COLUMN followUpSheet integer default 0;");
+			addColumn(ipDb, "PhotoUploadSync", "guideBook", "integer default 0");
+			addColumn(ipDb, "PhotoUploadSync", "franchiseePresentTraining", "integer default 0");
+			addColumn(ipDb, "PhotoUploadSync", "followUpSheet", "integer default 0");
 			// Existing rows get -1 here while the other new flags default to 0.
-			ipDb.execSQL("ALTER TABLE PhotoUploadSync ADD COLUMN attendees integer default -1;");
+			addColumn(ipDb, "PhotoUploadSync", "attendees", "integer default -1");
 		}
 		if (inOld < 15) {
 			// add Now Training and Now Attendees
-			ipDb.execSQL("ALTER TABLE PhotoUploadSync ADD COLUMN nowTraining text;");
-			ipDb.execSQL("ALTER TABLE PhotoUploadSync ADD COLUMN nowAttendees integer default 0;");
+			addColumn(ipDb, "PhotoUploadSync", "nowTraining", "text");
+			addColumn(ipDb, "PhotoUploadSync", "nowAttendees", "integer default 0");
 		}
 		if (inOld < 16) {
 			// add Guide Reviewed and Guide Attendees
-			ipDb.execSQL("ALTER TABLE PhotoUploadSync ADD COLUMN guideReviewed integer default 0;");
-			ipDb.execSQL("ALTER TABLE PhotoUploadSync ADD COLUMN guideAttendees integer default 0;");
+			addColumn(ipDb, "PhotoUploadSync", "guideReviewed", "integer default 0");
+			addColumn(ipDb, "PhotoUploadSync", "guideAttendees", "integer default 0");
 		}
 		if (inOld < 17) {
 			// add Coaching Session text and number of attendees
-			ipDb.execSQL("ALTER TABLE PhotoUploadSync ADD COLUMN coachingSession text;");
+			addColumn(ipDb, "PhotoUploadSync", "coachingSession", "text");
 			// These two columns appear only through this upgrade path and are absent from the
 			// create statements above.
-			ipDb.execSQL("ALTER TABLE PhotoUploadSync ADD COLUMN coachingSessionNumberOfAttendees integer default -1");
+			addColumn(ipDb, "PhotoUploadSync", "coachingSessionNumberOfAttendees", "integer default -1");
 		}
 
+	}
+
+	private static void addColumn(SQLiteDatabase db, String table, String column, String definition) {
+		Cursor cursor = db.rawQuery("SELECT * FROM " + table + " LIMIT 0", null);
+		try {
+			if (cursor.getColumnIndex(column) >= 0) return;
+		} finally {
+			cursor.close();
+		}
+		db.execSQL("ALTER TABLE " + table + " ADD COLUMN " + column + " " + definition + ";");
 	}
 	
 	/**

@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -20,6 +21,7 @@ import com.bridabex.whiteglove.bl.services.MultiImageUploadService;
 import com.bridabex.whiteglove.bl.services.PendingPhotoUploadService;
 import com.bridabex.whiteglove.bl.services.PhotoUploadSyncService;
 import com.bridabex.whiteglove.bl.services.ServiceStopper;
+import com.bridabex.whiteglove.core.DatabaseHelper;
 import com.bridabex.whiteglove.core.ErrorReporter;
 import com.bridabex.whiteglove.database.PhotoUploadStore;
 import com.bridabex.whiteglove.logic.SessionManager;
@@ -94,6 +96,20 @@ public class UploadQueueTest extends PhotosTestBase {
 
     Notification notification(int id) {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
+    }
+
+    @Test
+    public void anOlderDatabaseWithoutTheQueueTableIsUpgradedAndQueues() throws Exception {
+        File path = app.getDatabasePath("whiteGlove.db");
+        assertFalse(path.exists());
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
+        old.setVersion(9);
+        old.close();
+
+        assertEquals(18, DatabaseHelper.getInstance(app).getDatabase().getVersion());
+        File photo = write(new File(app.getExternalFilesDir(null), "queued.jpg"), jpeg(64, 48, Color.BLUE));
+        queuePhoto(photo, 1, false);
+        assertEquals(1, queued());
     }
 
     @Test
