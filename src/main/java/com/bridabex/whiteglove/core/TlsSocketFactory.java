@@ -3,6 +3,8 @@ package com.bridabex.whiteglove.core;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
@@ -82,17 +84,18 @@ public class TlsSocketFactory extends SSLSocketFactory  {
             // If neither TLSv1.1 nor TLSv1.2 is listed as supported, the socket keeps its default
             // protocols instead of being given a list it cannot enable.
             boolean needEnable = false;
+            List<String> toEnable = new ArrayList<String>();
             for(String p : ps)
             {
                 if("TLSv1.1".equals(p) || "TLSv1.2".equals(p))
                 {
                     needEnable = true;
-                    break;
+                    toEnable.add(p);
                 }
             }
-            // Both versions are set together even when only one was found supported.
+            // Only the versions found supported are set.
             if(needEnable)
-                sslSocket.setEnabledProtocols(new String[] {"TLSv1.1", "TLSv1.2"});
+                sslSocket.setEnabledProtocols(toEnable.toArray(new String[0]));
         }
         return socket;
     }
