@@ -6,10 +6,12 @@ import android.os.Build;
 
 import cz.msebera.android.httpclient.conn.scheme.LayeredSocketFactory;
 import cz.msebera.android.httpclient.conn.ssl.StrictHostnameVerifier;
+import cz.msebera.android.httpclient.params.HttpConnectionParams;
 import cz.msebera.android.httpclient.params.HttpParams;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
@@ -52,8 +54,10 @@ public class VerifiedSocketFactory implements LayeredSocketFactory {
             socket.close();
         }
 
-        // A zero handshake timeout is passed to getDefault.
-        SSLCertificateSocketFactory sslSocketFactory = (SSLCertificateSocketFactory) SSLCertificateSocketFactory.getDefault(0);
+        int connTimeout = HttpConnectionParams.getConnectionTimeout(params);
+        int soTimeout = HttpConnectionParams.getSoTimeout(params);
+        // The connection timeout from params is used as the handshake timeout.
+        SSLCertificateSocketFactory sslSocketFactory = (SSLCertificateSocketFactory) SSLCertificateSocketFactory.getDefault(connTimeout);
 
         if (trustAll)
             sslSocketFactory.setTrustManagers(new TrustManager[] { new TrustAllManager() });
@@ -62,7 +66,9 @@ public class VerifiedSocketFactory implements LayeredSocketFactory {
 
         // The host name is resolved here; a name that cannot be resolved fails with an exception
         // before any TLS work.
-        SSLSocket sslsock = (SSLSocket) sslSocketFactory.createSocket(InetAddress.getByName(host), port);
+        SSLSocket sslsock = (SSLSocket) sslSocketFactory.createSocket();
+        sslsock.connect(new InetSocketAddress(InetAddress.getByName(host), port), connTimeout);
+        sslsock.setSoTimeout(soTimeout);
 
         enableTlsProtocols(sslsock);
         // Sets the hostname on the socket before the session is requested, because getSession
