@@ -141,6 +141,7 @@ public class StoreProfileSyncer {
                             // ownerError starts as the same object as error, so the checks below
                             // on error see the outcome of this request.
                             ErrorReporter ownerError = error;
+                            boolean ownerClientFailed = false;
                             try {
                                 JSONObject owner = new JSONObject();
                                 owner.put("firstName", firstName);
@@ -168,9 +169,10 @@ public class StoreProfileSyncer {
                                 }
                             }catch(Exception ex){
                                 ownerError.setError(ex,"client",-1);
+                                ownerClientFailed = true;
                             }
                             if(error.hasError()){
-                                if(isNoConnection(error)){
+                                if(isNoConnection(error) && !ownerClientFailed){
                                     noConnection = true; //back in queue
                                     break syncStore;
                                 }
@@ -206,6 +208,7 @@ public class StoreProfileSyncer {
                             String phone = nextStore.districtManagerPhoneNumber;
                             int storeId = nextStore.storeId;
                             ErrorReporter districtManagerError = error;
+                            boolean districtManagerClientFailed = false;
                             try {
                                 JSONObject manager = new JSONObject();
                                 manager.put("districtManagerFirstName", firstName);
@@ -224,9 +227,10 @@ public class StoreProfileSyncer {
                                 }
                             }catch(Exception ex){
                                 districtManagerError.setError(ex,"client",-1);
+                                districtManagerClientFailed = true;
                             }
                             if(error.hasError()){
-                                if(isNoConnection(error)){
+                                if(isNoConnection(error) && !districtManagerClientFailed){
                                     noConnection = true; //back in queue
                                     break syncStore;
                                 }
