@@ -46,6 +46,8 @@ public class GlobalMapActivity extends BaseActivity implements OnMapReadyCallbac
 	public StoreLocatorMap locator;
 	/** The store the map was opened for (extra "store"), or the app's current store. */
 	public Store2 selectedStore;
+	/** Set once the location permission has been asked for, so resuming does not ask again. */
+	private boolean permissionRequested = false;
 
 	/** Filter labels in the order of the filterFlags bits, then the chainFlags bits. */
 	static final String[] STORE_FILTERS = { "Open now", "Open 24 hours", "Drive-thru", "All-day breakfast",
@@ -199,12 +201,15 @@ public class GlobalMapActivity extends BaseActivity implements OnMapReadyCallbac
 		super.onPause();
 	}
 
-	/** Listens to the GPS and network providers that are on; asks for the permission first. */
+	/** Listens to the GPS and network providers that are on; asks for the permission first, once. */
 	void startLocationUpdates() {
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
 				&& ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-			ActivityCompat.requestPermissions(this,
-					new String[] { Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION }, 1);
+			if (!permissionRequested) {
+				permissionRequested = true;
+				ActivityCompat.requestPermissions(this,
+						new String[] { Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION }, 1);
+			}
 			return;
 		}
 		LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
