@@ -1258,8 +1258,12 @@ public class InspectionsFragment extends PermissionRequestFragment {
         uploads.insertPhotoUpload(upload);
         prefs.setUploadsPending(true);
         new UploadScheduler(context).uploadPending();
-        if (viewFlipper.getDisplayedChild() == PAGE_EDIT_PROFILE)
-            showEditProfile(null);
+        if (viewFlipper.getDisplayedChild() == PAGE_EDIT_PROFILE) {
+            bindEditPhoto(StoreImage.ROLE_STORE, store.imageUrl, storeEditPhotoView);
+            bindEditPhoto(StoreImage.ROLE_OWNER, store.ownerImageUrl, ownerEditPhotoView);
+            bindEditPhoto(StoreImage.ROLE_MANAGER, store.managerImageUrl, managerEditPhotoView);
+            bindEditPhoto(StoreImage.ROLE_DISTRICT_MANAGER, store.districtManagerImageUrl, districtManagerEditPhotoView);
+        }
     }
 
     // ------------------------------------------------------------------ map

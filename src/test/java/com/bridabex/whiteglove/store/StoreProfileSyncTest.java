@@ -1,10 +1,13 @@
 package com.bridabex.whiteglove.store;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.bridabex.whiteglove.R;
 import com.bridabex.whiteglove.bl.applevelreceivers.StoreProfileSyncReceiver;
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,6 +72,20 @@ public class StoreProfileSyncTest extends StoreTestBase {
             start = shadowOf(app).getNextStartedService();
         assertNotNull(start);
         Robolectric.buildService(StoreProfileSyncService.class, start).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void aPhotoTakenWhileEditingKeepsTheTypedEdits() throws Exception {
+        openEval("1001");
+        clickTab(R.id.btnEditProfile);
+        EditText address = eval.rootView.findViewById(R.id.txtEditAddress);
+        address.setText("200 N State St");
+        eval.rootView.findViewById(R.id.ownerEditPhoto).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), Activity.RESULT_OK, null);
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), Activity.RESULT_OK, null);
+
+        assertEquals("200 N State St", address.getText().toString());
     }
 
     @Test
