@@ -13,11 +13,11 @@ class InspectionsFragmentEditorActionListener implements TextView.OnEditorAction
 
     @Override
     public boolean onEditorAction(final TextView v, final int actionId, final KeyEvent event) {
-        // Search, Done or an Enter key-down submits; for any other action event is read, so it
-        // must not be null.
+        // Search, Done or an Enter key-down submits; for any other action event is read only
+        // when it is not null.
         if (actionId == EditorInfo.IME_ACTION_SEARCH
                 || actionId == EditorInfo.IME_ACTION_DONE
-                || event.getAction() == KeyEvent.ACTION_DOWN
+                || event != null && event.getAction() == KeyEvent.ACTION_DOWN
                 && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
             this.fragment.hideMapSearchBar();
             String query = app.common.ui.util.ActivityHelper.getText(this.fragment.showHistoryList);
