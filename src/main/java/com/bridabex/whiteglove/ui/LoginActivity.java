@@ -56,8 +56,8 @@ public class LoginActivity extends AppCompatActivity {
             return;
         } else {
             if (!ActivityHelper.isTextEqual(emailField, "")) {
-                // Requires a domain suffix of 2 to 4 letters, so longer suffixes are rejected.
-                if (!emailField.getText().toString().trim().matches("^[a-zA-Z0-9._%+-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,4}$")) {
+                // Requires a domain suffix of at least 2 letters.
+                if (!emailField.getText().toString().trim().matches("^[a-zA-Z0-9._%+-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,}$")) {
                     emailField.requestFocus();
                     emailField.setError(("Please enter a valid email address"));
                     return;
@@ -264,7 +264,7 @@ public class LoginActivity extends AppCompatActivity {
             return;
         } else {
             if (!ActivityHelper.isTextEqual(emailField, "")) {
-                if (!emailField.getText().toString().trim().matches("^[a-zA-Z0-9._%+-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,4}$")) {
+                if (!emailField.getText().toString().trim().matches("^[a-zA-Z0-9._%+-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,}$")) {
                     emailField.requestFocus();
                     emailField.setError(("Please enter a valid email address"));
                     return;

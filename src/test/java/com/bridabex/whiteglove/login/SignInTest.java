@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,16 @@ public class SignInTest extends LoginTestSupport {
         assertEquals("Invalid email or password", ShadowToast.getTextOfLatestToast());
         assertEquals("", ((EditText) login.findViewById(R.id.txtPwd)).getText().toString());
         assertEquals(-1, prefs.getFcId());
+    }
+
+    @Test
+    public void anAddressWithALongDomainSuffixIsSentToTheServer() throws Exception {
+        LoginActivity login = openLogin();
+        signIn(login, "ann.field@example.company", "Glove2024");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        assertNull(((EditText) login.findViewById(R.id.txtUser)).getError());
+        assertEquals("Invalid email or password", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
