@@ -278,7 +278,10 @@ public class MainActivity extends BaseActivity
 		if (settings.getFcId() == -1 && !skipChecks) {
 			openLoginAfterSetup();
 			return;
-		} else if (!locationPermissionDenied) {
+		} else if (!locationPermissionDenied
+				|| ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+				|| ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+			locationPermissionDenied = false;
 			checkLocationPermission();
 		}
 
