@@ -49,7 +49,8 @@ public abstract class PermissionRequestFragment extends Fragment {
             }
             Iterator<Boolean> deniedIterator = deniedResults.iterator();
             if (!deniedIterator.hasNext()) {
-                throw new UnsupportedOperationException("Empty collection can't be reduced.");
+                // An empty result means the request was cancelled; nothing to report.
+                return;
             }
             // AND-reduction: true only when every permission was denied; one grant counts as not
             // denied.
