@@ -258,12 +258,12 @@ public class TimeSheetManualChangeActivity extends BaseActivity {
 
         String introText = "";
         if (actionType != null && actionType.equals("edit")) {
-            // storeNumber must not be null here, or equals() throws.
-            introText = "Edit the information below for Activity " + activityName + (storeNumber.equals("") ? "" : " " + storeNumber) + " from " + dateTimeFormat.format(startCalendar.getTime()) + ", to " + dateTimeFormat.format(endCalendar.getTime()) + ",";
+            // A null or empty storeNumber is left out of the text.
+            introText = "Edit the information below for Activity " + activityName + ((storeNumber == null || storeNumber.equals("")) ? "" : " " + storeNumber) + " from " + dateTimeFormat.format(startCalendar.getTime()) + ", to " + dateTimeFormat.format(endCalendar.getTime()) + ",";
         } else if (actionType != null && actionType.equals("add")) {
         	introText = "Fill in the information below to add a new Activity on " + dateFormatEEEMMMdd.format(startCalendar.getTime()) + ", ";
         } else if (actionType != null && actionType.equals("delete")) {
-            introText = "Make sure you want to delete Activity " + activityName + (storeNumber.equals("") ? "" : " " + storeNumber) + " from " + dateTimeFormat.format(startCalendar.getTime()) + ", to " + dateTimeFormat.format(endCalendar.getTime()) + ",";
+            introText = "Make sure you want to delete Activity " + activityName + ((storeNumber == null || storeNumber.equals("")) ? "" : " " + storeNumber) + " from " + dateTimeFormat.format(startCalendar.getTime()) + ", to " + dateTimeFormat.format(endCalendar.getTime()) + ",";
 
             findViewById(R.id.viewAddEdit).setVisibility(View.GONE);
         }
@@ -430,17 +430,17 @@ public class TimeSheetManualChangeActivity extends BaseActivity {
 
             // The task arguments differ by action. Edit sends the old and new entry, add sends
             // only the new one, and delete sends only the old one.
-            if (actionType.equals("edit")) {
+            if ("edit".equals(actionType)) {
 
                 SaveTimesheetEntryTask saveEntry = new SaveTimesheetEntryTask(this, actionType, signatureFile.getAbsolutePath(), notesField.getText().toString(), app.getCurrentStore(), store);
                 saveEntry.execute();
 
-            } else if (actionType.equals("add")) {
+            } else if ("add".equals(actionType)) {
 
                 SaveTimesheetEntryTask saveEntry = new SaveTimesheetEntryTask(this, actionType, signatureFile.getAbsolutePath(), notesField.getText().toString(), null, store);
                 saveEntry.execute();
 
-            } else if (actionType.equals("delete")) {
+            } else if ("delete".equals(actionType)) {
 
                 SaveTimesheetEntryTask saveEntry = new SaveTimesheetEntryTask(this, actionType, signatureFile.getAbsolutePath(), notesField.getText().toString(), app.getCurrentStore(), null);
                 saveEntry.execute();
@@ -576,7 +576,7 @@ public class TimeSheetManualChangeActivity extends BaseActivity {
         if (actionType != null && !actionType.equals("delete")) {
 
             // activityId == -1 means no activity was set. Lunch and Break pass without one.
-            if (activityId == -1 && !(activityName.equalsIgnoreCase("lunch") || activityName.equalsIgnoreCase("break"))) {
+            if (activityId == -1 && !("lunch".equalsIgnoreCase(activityName) || "break".equalsIgnoreCase(activityName))) {
 
                 activityButton.requestFocus();
                 Toast.makeText(this, "Please select an Activity", Toast.LENGTH_LONG).show();
