@@ -224,8 +224,8 @@ public class TimeSheetManualTimeOffActivity extends BaseActivity {
 		
 		if (type != null && !type.equals("delete")) {
 			// An id of -1 means no type was chosen, but entries named lunch or break may still
-			// pass. activityName must not be null here.
-			if (activityId == -1 && !activityName.equalsIgnoreCase("lunch") && !activityName.equalsIgnoreCase("break")) {
+			// pass. activityName may be null here.
+			if (activityId == -1 && !"lunch".equalsIgnoreCase(activityName) && !"break".equalsIgnoreCase(activityName)) {
 				btnActivity.requestFocus();
 				Toast.makeText(this, "Please select a Time Off type", Toast.LENGTH_LONG).show();
 				return;			
