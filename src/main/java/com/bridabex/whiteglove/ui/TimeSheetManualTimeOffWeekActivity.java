@@ -107,7 +107,12 @@ public class TimeSheetManualTimeOffWeekActivity extends BaseActivity {
 	    btnEndDate = (Button)findViewById(R.id.btnEndDate);
 	    notesText = (EditText)findViewById(R.id.notesText);
 
-	    // This fails if every report was a weekend or failed to parse, because days is then empty.
+	    // The screen closes if every report was a weekend or failed to parse, because days is then empty.
+	    if (days.isEmpty()) {
+			Toast.makeText(this, "Week time report not assgined", Toast.LENGTH_LONG).show();
+			this.finish();
+			return;
+	    }
 	    btnStartDate.setText(days.get(0));
 	    btnEndDate.setText(days.get(days.size()-1));
 	    btnStartTime.setText(types[0]);
