@@ -101,8 +101,10 @@ public class InvoiceAdapter extends ArrayAdapter<Invoice> {
             c.add(Calendar.MINUTE, -minutes);
             day = c.getTime();
         }
-        String dayOfWeek = (String) android.text.format.DateFormat.format("EEEE", day);
-        formatDate.append(dayOfWeek);
+        if(day != null){
+            String dayOfWeek = (String) android.text.format.DateFormat.format("EEEE", day);
+            formatDate.append(dayOfWeek);
+        }
         String customFormat = "MM/dd/yy";
         // The day name comes from day, while the MM/dd/yy part comes from Invoice.formatDate, so
         // the two can use different date sources.
