@@ -43,6 +43,16 @@ public class StoreTabsTest extends StoreTestBase {
     }
 
     @Test
+    public void aWaiverDateWithoutATimeShowsBlank() throws Exception {
+        server.data.getJSONObject("storeWaivers").getJSONArray("1").getJSONObject(0).put("expiredDate", "2030-01-01");
+        openEval("1001");
+        clickTab(R.id.btnTabWaivers);
+        ListView waivers = home.findViewById(R.id.view_waivers_list);
+        assertEquals("Eff: 01-Jan-2024", text(row(waivers, 0), R.id.txtEffectiveDate));
+        assertEquals("Exp: ", text(row(waivers, 0), R.id.txtExpiredDate));
+    }
+
+    @Test
     public void profileTabShowsTheLeaseOrSaysThereIsNone() throws Exception {
         openEval("1001");
         clickTab(R.id.btnTabProfile);

@@ -41,7 +41,10 @@ public class StoreNoticeAdapter extends ArrayAdapter<StoreWaiver> {
         SimpleDateFormat dTo = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
         if (!isoDate.equals("")) {
             int pos = isoDate.indexOf("T");
-            // The input must contain "T"; without it indexOf returns -1 and substring throws.
+            // The input must contain "T"; without it the date is treated as bad.
+            if (pos < 0) {
+                return "";
+            }
             String ds = isoDate.substring(0, pos);
             try {
                 return dTo.format(dFrom.parse(ds));
