@@ -136,7 +136,7 @@ public class TextHelper {
 		if (!ActivityHelper.isTextEqual(emailField, ""))
 		{
 			String email = emailField.getText().toString().trim();
-			if (!email.matches("^[a-zA-Z0-9._%+-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,4}$"))
+			if (!email.matches("^[a-zA-Z0-9._%+-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,}$"))
 			{
 				emailField.requestFocus();
 				String errorText = "Please enter a valid email address";
