@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3: the change-password screen, ChangePasswordTask and the server. */
+/** The change-password screen, ChangePasswordTask and the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordTest extends LoginTestSupport {
 

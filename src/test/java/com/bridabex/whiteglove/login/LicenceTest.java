@@ -16,7 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3: the licence service's stand-in answers "not licensed" and the app reacts as its code says. */
+/** The licence service's stand-in answers "not licensed" and the app reacts as its code says. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceTest extends LoginTestSupport {
 

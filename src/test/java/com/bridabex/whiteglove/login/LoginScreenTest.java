@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 2: the launcher's sign-in screen and its form checks. */
+/** The launcher's sign-in screen and its form checks. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreenTest extends LoginTestSupport {
 

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3: "Forgot password?" through the confirmation dialog, PasswordResetTask and the server. */
+/** "Forgot password?" through the confirmation dialog, PasswordResetTask and the server. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordResetTest extends LoginTestSupport {
 

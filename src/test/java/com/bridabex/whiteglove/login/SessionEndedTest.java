@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3: a session the server ends logs the user out, and the sign-in screen says why. */
+/** A session the server ends logs the user out, and the sign-in screen says why. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionEndedTest extends LoginTestSupport {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3: signing in through the sign-in screen, AuthenticateTask, SessionManager and the server. */
+/** Signing in through the sign-in screen, AuthenticateTask, SessionManager and the server. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest extends LoginTestSupport {
 
