@@ -160,18 +160,18 @@ public class AuvReport {
 	}
 	
 	/**
-	 * Returns the first AUV result for one store and caches it under "auv" for this device token.
+	 * Returns the first AUV result for one store and caches it under "auv" for this store number.
 	 * Cached data is used only when allowAnyAge is true and the request fails or there is no
 	 * connection. With no usable cache the reporter gets a message and the method returns null.
 	 */
-	JSONObject getAuvData(int storeId, String deviceToken, Context context, ErrorReporter errorReporter, Boolean allowAnyAge) {
+	JSONObject getAuvData(int storeId, String storeNumber, Context context, ErrorReporter errorReporter, Boolean allowAnyAge) {
 		try {
 			
 			JsonCache cacheManager = new JsonCache(context);
 			ApiClient client = new ApiClient(context);
 			
 			// do we have an older version of this cached?
-			Boolean cacheExists = cacheManager.cacheExists(deviceToken, "auv", -1, -1);
+			Boolean cacheExists = cacheManager.cacheExists(storeNumber, "auv", -1, -1);
 			
 			if (client.isOnline()) {
 				
@@ -188,7 +188,7 @@ public class AuvReport {
 						// The reporter is cleared before falling back, so callers that check
 						// hasError treat cached data as success.
 						errorReporter.reset();
-						String jsonResponse = cacheManager.loadJson(deviceToken, "auv", -1, -1);
+						String jsonResponse = cacheManager.loadJson(storeNumber, "auv", -1, -1);
 						return new JSONObject(jsonResponse);
 					}
 					errorReporter.reset();
@@ -207,7 +207,7 @@ public class AuvReport {
 				JSONObject result = resultObjects.getJSONObject(0);
 				
 				// before returning, cache it
-				cacheManager.saveJson(result.toString(), deviceToken, "auv", -1, -1);
+				cacheManager.saveJson(result.toString(), storeNumber, "auv", -1, -1);
 				
 				return result;	
 				
@@ -216,7 +216,7 @@ public class AuvReport {
 				// If we are not connect and we have anything at all in the cache,
 				// we should return that. Otherwise, set an error.
 				if (cacheExists && allowAnyAge == true) {
-					String jsonResponse = cacheManager.loadJson(deviceToken, "auv", -1, -1);
+					String jsonResponse = cacheManager.loadJson(storeNumber, "auv", -1, -1);
 					return new JSONObject(jsonResponse);
 				}
 				
@@ -240,7 +240,7 @@ public class AuvReport {
 	 * Same fetch, fallback and cache flow as getAuvData, but it uses a GET per store and the "kpi"
 	 * cache key. It caches the raw response text.
 	 */
-	JSONObject getLatestKeyInitiative(int storeId, String deviceToken, Context context,
+	JSONObject getLatestKeyInitiative(int storeId, String storeNumber, Context context,
 			ErrorReporter errorReporter, Boolean allowAnyAge) {
 		
 		try {
@@ -248,7 +248,7 @@ public class AuvReport {
 			JsonCache cacheManager = new JsonCache(context);
 			
 			// do we have an older version of this cached?
-			Boolean cacheExists = cacheManager.cacheExists(deviceToken, "kpi", -1, -1);
+			Boolean cacheExists = cacheManager.cacheExists(storeNumber, "kpi", -1, -1);
 			
 			ApiClient client = new ApiClient(context);
 			if (client.isOnline()) {
@@ -260,7 +260,7 @@ public class AuvReport {
 					// clear any errors that may exist from error reporter
 					if (cacheExists && allowAnyAge == true) {
 						errorReporter.reset();
-						String jsonResponse = cacheManager.loadJson(deviceToken, "kpi", -1, -1);
+						String jsonResponse = cacheManager.loadJson(storeNumber, "kpi", -1, -1);
 						return new JSONObject(jsonResponse);
 					}
 					errorReporter.reset();
@@ -272,7 +272,7 @@ public class AuvReport {
 				JSONObject result = new JSONObject(errorReporter.label);
 				
 				// before returning, cache it
-				cacheManager.saveJson(errorReporter.label, deviceToken, "kpi", -1, -1);
+				cacheManager.saveJson(errorReporter.label, storeNumber, "kpi", -1, -1);
 				
 				return result;
 				
@@ -281,7 +281,7 @@ public class AuvReport {
 				// If we are not connect and we have anything at all in the cache,
 				// we should return that. Otherwise, set an error.
 				if (cacheExists && allowAnyAge == true) {
-					String jsonResponse = cacheManager.loadJson(deviceToken, "kpi", -1, -1);
+					String jsonResponse = cacheManager.loadJson(storeNumber, "kpi", -1, -1);
 					return new JSONObject(jsonResponse);
 				}
 				
@@ -305,7 +305,7 @@ public class AuvReport {
 	 * reportYear and reportMonth from the latest key initiative. It returns an empty or partial
 	 * list on error or cancellation, never null.
 	 */
-	public List<AuvReport> loadReports(Context context, int storeId, String deviceToken,
+	public List<AuvReport> loadReports(Context context, int storeId, String storeNumber,
 			AsyncTask<Void, Integer, List<String>> task, ErrorReporter errorReporter,
 			Boolean allowAnyAge) {
 		List<AuvReport> results = new ArrayList<AuvReport>();
@@ -315,7 +315,7 @@ public class AuvReport {
 		
 		try {
 			
-			JSONObject auvFeedResult = getAuvData(storeId, deviceToken, context, errorReporter, allowAnyAge);
+			JSONObject auvFeedResult = getAuvData(storeId, storeNumber, context, errorReporter, allowAnyAge);
 			// AUV data is fetched before key initiatives. An error in either stops the load before
 			// any rows are built.
 			if (errorReporter.hasError()) {
@@ -323,7 +323,7 @@ public class AuvReport {
 			}
 			
 			// make a call to fetch the latest key initiatives for this store
-			JSONObject kpiFeedResult = getLatestKeyInitiative(storeId, deviceToken, context, errorReporter, allowAnyAge);
+			JSONObject kpiFeedResult = getLatestKeyInitiative(storeId, storeNumber, context, errorReporter, allowAnyAge);
 			if (errorReporter.hasError()) {
 				return results;
 			}

@@ -117,7 +117,7 @@ public class CustomerComments {
 	 * Category counts for one store from January of last year, cached under "comments_summary". It
 	 * falls back to the cache only when allowAnyAge is true.
 	 */
-	public JSONObject getCommentsSummary(Context context, int storeId, String deviceToken,
+	public JSONObject getCommentsSummary(Context context, int storeId, String storeNumber,
 			ErrorReporter errorReporter, Boolean allowAnyAge) {
 		
 		try {
@@ -125,7 +125,7 @@ public class CustomerComments {
 			JsonCache cacheManager = new JsonCache(context);
 			
 			// do we have an older version of this cached?
-			Boolean cacheExists = cacheManager.cacheExists(deviceToken, "comments_summary", -1, -1);
+			Boolean cacheExists = cacheManager.cacheExists(storeNumber, "comments_summary", -1, -1);
 			
 			ApiClient client = new ApiClient(context);
 			if (client.isOnline()) {
@@ -144,7 +144,7 @@ public class CustomerComments {
 				if (errorReporter.hasError()) {
 					if (cacheExists && allowAnyAge == true) {
 						errorReporter.reset();
-						String jsonResponse = cacheManager.loadJson(deviceToken, "comments_summary", -1, -1);
+						String jsonResponse = cacheManager.loadJson(storeNumber, "comments_summary", -1, -1);
 						return new JSONObject(jsonResponse);
 					}
 					errorReporter.reset();
@@ -155,7 +155,7 @@ public class CustomerComments {
 				JSONObject result = new JSONObject(errorReporter.label);
 				
 				// before returning, cache it
-				cacheManager.saveJson(errorReporter.label, deviceToken, "comments_summary", -1, -1);
+				cacheManager.saveJson(errorReporter.label, storeNumber, "comments_summary", -1, -1);
 				
 				return result;		
 				
@@ -164,7 +164,7 @@ public class CustomerComments {
 				// If we are not connect and we have anything at all in the cache,
 				// we should return that. Otherwise, set an error.
 				if (cacheExists && allowAnyAge == true) {
-					String jsonResponse = cacheManager.loadJson(deviceToken, "comments_summary", -1, -1);
+					String jsonResponse = cacheManager.loadJson(storeNumber, "comments_summary", -1, -1);
 					return new JSONObject(jsonResponse);
 				}
 
@@ -184,7 +184,7 @@ public class CustomerComments {
 	 * Comments for one store from January 1 of last year, cached raw under "comments". It uses the
 	 * same fallback rules as getCommentsSummary.
 	 */
-	public JSONObject getComments(Context context, int storeId, String deviceToken,
+	public JSONObject getComments(Context context, int storeId, String storeNumber,
 			ErrorReporter errorReporter, Boolean allowAnyAge) {
 		
 		try {
@@ -192,7 +192,7 @@ public class CustomerComments {
 			JsonCache cacheManager = new JsonCache(context);
 			
 			// do we have an older version of this cached?
-			Boolean cacheExists = cacheManager.cacheExists(deviceToken, "comments", -1, -1);
+			Boolean cacheExists = cacheManager.cacheExists(storeNumber, "comments", -1, -1);
 			
 			ApiClient client = new ApiClient(context);
 			if (client.isOnline()) {
@@ -212,7 +212,7 @@ public class CustomerComments {
 				if (errorReporter.hasError()) {
 					if (cacheExists && allowAnyAge == true) {
 						errorReporter.reset();
-						String jsonResponse = cacheManager.loadJson(deviceToken, "comments", -1, -1);
+						String jsonResponse = cacheManager.loadJson(storeNumber, "comments", -1, -1);
 						return new JSONObject(jsonResponse);
 					}
 					errorReporter.reset();
@@ -223,7 +223,7 @@ public class CustomerComments {
 				JSONObject result = new JSONObject(errorReporter.label);
 				
 				// before returning, cache it
-				cacheManager.saveJson(errorReporter.label, deviceToken, "comments", -1, -1);
+				cacheManager.saveJson(errorReporter.label, storeNumber, "comments", -1, -1);
 				
 				return result;		
 				
@@ -232,7 +232,7 @@ public class CustomerComments {
 				// If we are not connect and we have anything at all in the cache,
 				// we should return that. Otherwise, set an error.
 				if (cacheExists && allowAnyAge == true) {
-					String jsonResponse = cacheManager.loadJson(deviceToken, "comments", -1, -1);
+					String jsonResponse = cacheManager.loadJson(storeNumber, "comments", -1, -1);
 					return new JSONObject(jsonResponse);
 				}
 				
@@ -254,7 +254,7 @@ public class CustomerComments {
 	 * then last year from December to January. In March that is 3 + 12 = 15 months. It returns
 	 * null if either fetch reports an error.
 	 */
-	public List<CustomerComments> loadComments(Context context, int storeId, String deviceToken,
+	public List<CustomerComments> loadComments(Context context, int storeId, String storeNumber,
 			AsyncTask<?, ?, ?> task, ErrorReporter errorReporter,
 			Boolean allowAnyAge) {
 		
@@ -274,7 +274,7 @@ public class CustomerComments {
     		calendar.add(Calendar.YEAR, -1);
 
     		JSONArray commentsResult;
-    		JSONObject commentsFeedResult = getComments(context, storeId, deviceToken, errorReporter, allowAnyAge);
+    		JSONObject commentsFeedResult = getComments(context, storeId, storeNumber, errorReporter, allowAnyAge);
     		if (errorReporter.hasError()) {
     			return null;
     		}
@@ -286,7 +286,7 @@ public class CustomerComments {
 				commentsResult = new JSONArray();
 			}
 			
-    		JSONObject feedResult = getCommentsSummary(context, storeId, deviceToken, errorReporter, allowAnyAge);
+    		JSONObject feedResult = getCommentsSummary(context, storeId, storeNumber, errorReporter, allowAnyAge);
     		if (errorReporter.hasError()) {
     			return null;
     		}

@@ -46,28 +46,27 @@ public class InvoiceSummary {
 
 	public List<InvoiceDetail> details = new ArrayList<>();
 
-	public JSONObject getInvoiceDetails(Context context, int storeNumber, String deviceId, int fcId, int invoiceNumber,
+	public JSONObject getInvoiceDetails(Context context, int storeId, String storeNumber, int year, int month,
 										ErrorReporter errorReporter, Boolean allowCacheRead) {
 		JSONObject invoiceDetails = null;
 		try {
 			final String cacheType = "invoices";
 			JsonCache cache = new JsonCache(context);
-			Boolean hasCache = cache.cacheExists(deviceId, cacheType, fcId, invoiceNumber);
+			Boolean hasCache = cache.cacheExists(storeNumber, cacheType, year, month);
 
 			ApiClient api = new ApiClient(context);
 			if (api.isOnline()) {
-				// The {year} slot receives fcId and the {month} slot receives invoiceNumber; these
-				// same two values also key the cache entry below.
+				// The year and month also key the cache entry below.
 				String call = "/DAInvoice/{storeId}/FromDate/{year}/{month}";
 				call = call.replaceAll(
 						java.util.regex.Pattern.quote("{storeId}"),
-						Integer.toString(storeNumber));
+						Integer.toString(storeId));
 				call = call.replaceAll(
 						java.util.regex.Pattern.quote("{year}"),
-						Integer.toString(fcId));
+						Integer.toString(year));
 				call = call.replaceAll(
 						java.util.regex.Pattern.quote("{month}"),
-						Integer.toString(invoiceNumber));
+						Integer.toString(month));
 
 				// The reporter returned by get() replaces the caller's reference, so later
 				// reads of hasError and label use what request() returned.
@@ -78,7 +77,7 @@ public class InvoiceSummary {
 					if (hasCache && allowCacheRead) {
 						// now load it from the cache
 						errorReporter.reset();
-						String json = cache.loadJson(deviceId, cacheType, fcId, invoiceNumber);
+						String json = cache.loadJson(storeNumber, cacheType, year, month);
 						JSONObject data = new JSONObject(json);
 						invoiceDetails = data.getJSONObject("invoiceDetails");
 					} else {
@@ -90,12 +89,12 @@ public class InvoiceSummary {
 					// "invoiceDetails", so a malformed reply never overwrites a good cache entry.
 					JSONObject data = new JSONObject(errorReporter.label);
 					invoiceDetails = data.getJSONObject("invoiceDetails");
-					cache.saveJson(errorReporter.label, deviceId, cacheType, fcId, invoiceNumber);
+					cache.saveJson(errorReporter.label, storeNumber, cacheType, year, month);
 				}
 			} else {
 				if (hasCache && allowCacheRead) {
 					// now load it from the cache
-					String json = cache.loadJson(deviceId, cacheType, fcId, invoiceNumber);
+					String json = cache.loadJson(storeNumber, cacheType, year, month);
 					JSONObject data = new JSONObject(json);
 					invoiceDetails = data.getJSONObject("invoiceDetails");
 				} else {
@@ -112,17 +111,17 @@ public class InvoiceSummary {
 		return invoiceDetails;
 	}
 	public InvoiceSummary loadSummary(Context context,
-									  int storeNumber,
-									  String deviceId,
-									  int fcId,
-									  int invoiceNumber,
+									  int storeId,
+									  String storeNumber,
+									  int year,
+									  int month,
 									  ErrorReporter errorReporter,
 									  AsyncTask<?, ?, ?> task,
 									  Boolean allowCacheRead) {
 		InvoiceSummary invoice = null;
 		try {
-			JSONObject invoiceDetails = getInvoiceDetails(context, storeNumber, deviceId, fcId,
-					invoiceNumber, errorReporter, allowCacheRead);
+			JSONObject invoiceDetails = getInvoiceDetails(context, storeId, storeNumber, year,
+					month, errorReporter, allowCacheRead);
 			// Checks the reporter passed in, which getInvoiceDetails resets or sets on every
 			// fallback and failure path.
 			if (errorReporter.hasError()) {

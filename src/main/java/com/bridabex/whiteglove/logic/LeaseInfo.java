@@ -38,21 +38,21 @@ public class LeaseInfo {
 	public String  	sectionName;
 	public int  	yrsPerTerm;
 
-	public JSONObject getLeaseInfo(Context context, int storeNumber, String deviceId, ErrorReporter errorReporter, Boolean allowCacheRead) {
+	public JSONObject getLeaseInfo(Context context, int storeId, String storeNumber, ErrorReporter errorReporter, Boolean allowCacheRead) {
 		JSONObject leaseInfo = null;
 		try {
 			final String cacheType = "lease";
 			JsonCache cache = new JsonCache(context);
-			// The lease cache entry is keyed only by deviceId and type, using -1 for both ids, so
-			// different store numbers share one cached entry.
-			Boolean hasCache = cache.cacheExists(deviceId, cacheType, -1, -1);
+			// The lease cache entry is keyed by the store number and type (-1 for both ids), so each
+			// store has its own cached entry.
+			Boolean hasCache = cache.cacheExists(storeNumber, cacheType, -1, -1);
 
 			ApiClient api = new ApiClient(context);
 			if (api.isOnline()) {
 				String call = "/LeaseInfo/{storeId}";
 				call = call.replaceAll(
 						java.util.regex.Pattern.quote("{storeId}"),
-						Integer.toString(storeNumber));
+						Integer.toString(storeId));
 				errorReporter = api.get(call, errorReporter);
 				if (errorReporter.hasError()) {
 					// On request failure the cached copy is used only when present and permitted;
@@ -60,7 +60,7 @@ public class LeaseInfo {
 					if (hasCache && allowCacheRead) {
 						// now load it from the cache
 						errorReporter.reset();
-						String json = cache.loadJson(deviceId, cacheType, -1, -1);
+						String json = cache.loadJson(storeNumber, cacheType, -1, -1);
 						JSONObject data = new JSONObject(json);
 						leaseInfo = data.getJSONObject("leaseDetails");
 					} else {
@@ -72,12 +72,12 @@ public class LeaseInfo {
 					leaseInfo = data.getJSONObject("leaseDetails");
 					// The response is cached after "leaseDetails" parses, so unparsable replies
 					// are not stored.
-					cache.saveJson(errorReporter.label, deviceId, cacheType, -1, -1);
+					cache.saveJson(errorReporter.label, storeNumber, cacheType, -1, -1);
 				}
 			} else {
 				if (hasCache && allowCacheRead) {
 					// now load it from the cache
-					String json = cache.loadJson(deviceId, cacheType, -1, -1);
+					String json = cache.loadJson(storeNumber, cacheType, -1, -1);
 					JSONObject data = new JSONObject(json);
 					leaseInfo = data.getJSONObject("leaseDetails");
 				} else {
@@ -93,12 +93,12 @@ public class LeaseInfo {
 	}
 
 	public void loadLease(Context context, 
-						  int storeNumber,
-						  String deviceId,
+						  int storeId,
+						  String storeNumber,
 						  ErrorReporter errorReporter,
 						  Boolean allowCacheRead) {
 		try {
-			JSONObject leaseDetails = getLeaseInfo(context, storeNumber, deviceId, errorReporter, allowCacheRead);
+			JSONObject leaseDetails = getLeaseInfo(context, storeId, storeNumber, errorReporter, allowCacheRead);
 			// Leaves all fields untouched when an error was reported.
 			if (errorReporter.hasError()) { return; }
 			if (leaseDetails == null) {
@@ -108,7 +108,7 @@ public class LeaseInfo {
 			} else {
 				// Fields are assigned one by one; if a later key is missing the exception leaves
 				// earlier fields already updated.
-				storeId = leaseDetails.getInt("storeId");
+				this.storeId = leaseDetails.getInt("storeId");
 				autoRenew = leaseDetails.getString("autoRenew");
 				auv8Weeks = leaseDetails.getDouble("auv8Weeks");
 				backRentOwed = leaseDetails.getDouble("backRentOwed");

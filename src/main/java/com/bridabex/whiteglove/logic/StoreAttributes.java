@@ -103,7 +103,7 @@ public class StoreAttributes implements Comparable {
 	 * to the cache only when allowAnyAge is true.
 	 */
 	public JSONObject getStoreAttributes(
-			Context context, int storeId, String deviceToken,
+			Context context, int storeId, String storeNumber,
 			ErrorReporter errorReporter, Boolean allowAnyAge) {
 		
 		try {
@@ -112,14 +112,14 @@ public class StoreAttributes implements Comparable {
 			ApiClient client = new ApiClient(context);
 			
 			// do we have an older version of this cached?
-			Boolean cacheExists = cacheManager.cacheExists(deviceToken, "attributes", -1, -1);
+			Boolean cacheExists = cacheManager.cacheExists(storeNumber, "attributes", -1, -1);
 			if (client.isOnline()) {
 				
 				errorReporter = client.get("/GetStoreAttributes/{storeId}".replaceAll(Pattern.quote("{storeId}"), Integer.toString(storeId)), errorReporter);
 				if (errorReporter.hasError()) {
 					if (cacheExists && allowAnyAge == true) {
 						errorReporter.reset();
-						String jsonResponse = cacheManager.loadJson(deviceToken, "attributes", -1, -1);
+						String jsonResponse = cacheManager.loadJson(storeNumber, "attributes", -1, -1);
 						return new JSONObject(jsonResponse).getJSONObject("attributes");
 					}
 					errorReporter.reset();
@@ -134,7 +134,7 @@ public class StoreAttributes implements Comparable {
 				// Wrapping the response under "attributes" matches the getJSONObject("attributes")
 				// used by both fallback branches.
 				original.put("attributes", result);
-				cacheManager.saveJson(original.toString(), deviceToken, "attributes", -1, -1);
+				cacheManager.saveJson(original.toString(), storeNumber, "attributes", -1, -1);
 				
 				return result;		
 		
@@ -143,7 +143,7 @@ public class StoreAttributes implements Comparable {
 				// If we are not connect and we have anything at all in the cache,
 				// we should return that. Otherwise, set an error.
 				if (cacheExists && allowAnyAge == true) {
-					String jsonResponse = cacheManager.loadJson(deviceToken, "attributes", -1, -1);
+					String jsonResponse = cacheManager.loadJson(storeNumber, "attributes", -1, -1);
 					return new JSONObject(jsonResponse).getJSONObject("attributes");
 				}
 
@@ -166,7 +166,7 @@ public class StoreAttributes implements Comparable {
 	 * cancellation.
 	 */
 	public List<StoreAttributes> loadStoreAttributes(
-			Context context, int storeId, String deviceToken,
+			Context context, int storeId, String storeNumber,
 			AsyncTask<Void, Integer, List<StoreAttributes>> task,
 			ErrorReporter errorReporter, Boolean allowAnyAge) {
 		
@@ -174,7 +174,7 @@ public class StoreAttributes implements Comparable {
 		
 		try {
 		
-			JSONObject attributeResult = getStoreAttributes(context, storeId, deviceToken, errorReporter, allowAnyAge);
+			JSONObject attributeResult = getStoreAttributes(context, storeId, storeNumber, errorReporter, allowAnyAge);
 			if (errorReporter.hasError()) {
 				return null;
 			}
