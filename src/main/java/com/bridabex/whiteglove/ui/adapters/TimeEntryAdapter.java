@@ -189,7 +189,7 @@ public class TimeEntryAdapter extends ArrayAdapter<Activity2> {
 			layoutAddEntry.setClickable(true);
 			layoutAddEntry.setTag(data);
 			imgIcon.setVisibility(View.VISIBLE);
-			layoutAddEntry.setOnClickListener(new EvaluationDeleteListener(this));
+			layoutAddEntry.setOnClickListener(new ManualEntryClickListener(this));
 		}	
 		
 		tvName.setText(data.name + (data.extraCode.equals("") ? "" : (" " + data.extraCode)));
@@ -218,7 +218,7 @@ public class TimeEntryAdapter extends ArrayAdapter<Activity2> {
 				btnAddTimeOff.setVisibility(View.VISIBLE);
 				
 				btnAddEvaluation.setOnClickListener(new AddEvaluationListener(this));
-				btnAddTimeOff.setOnClickListener(new ViewEvaluationListener(this));
+				btnAddTimeOff.setOnClickListener(new AddTimeOffClickListener(this));
 			} else {
 				btnAddEvaluation.setVisibility(View.GONE);
 				btnAddTimeOff.setVisibility(View.GONE);

@@ -160,7 +160,7 @@ public class TimesheetHost extends ArrayAdapter<TimeReport> {
 					btnSubmit.setVisibility(View.VISIBLE);
 					btnSubmit.setOnClickListener(new SubmitTimesheetClickListener(this, sdf));
 					btnAddTimeOff.setVisibility(View.VISIBLE);
-					btnAddTimeOff.setOnClickListener(new ReloadClickListener(this));
+					btnAddTimeOff.setOnClickListener(new AddTimeOffWeekClickListener(this));
 				} else {
 					btnSubmit.setVisibility(View.GONE);
 					btnSubmit.setOnClickListener(null);

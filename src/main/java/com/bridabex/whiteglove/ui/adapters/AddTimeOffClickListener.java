@@ -9,13 +9,13 @@ import java.util.Calendar;
 import java.util.Locale;
 
 /**
- * Builds the same blank 08:00 entry as when adding one but only passes it to the host to view,
- * without saving the list.
+ * Builds the same blank 08:00 entry as when adding one and hands it to the host as a new time off
+ * entry, without saving the list.
  */
-class ViewEvaluationListener implements View.OnClickListener {
+class AddTimeOffClickListener implements View.OnClickListener {
 	final TimeEntryAdapter dialog;
 
-	ViewEvaluationListener(TimeEntryAdapter dialog) {
+	AddTimeOffClickListener(TimeEntryAdapter dialog) {
 		this.dialog = dialog;
 	}
 

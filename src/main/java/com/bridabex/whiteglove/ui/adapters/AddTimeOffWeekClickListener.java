@@ -2,10 +2,10 @@ package com.bridabex.whiteglove.ui.adapters;
 
 import android.view.View;
 
-class ReloadClickListener implements View.OnClickListener {
+class AddTimeOffWeekClickListener implements View.OnClickListener {
 	final TimesheetHost host;
 	
-	ReloadClickListener(TimesheetHost host) {
+	AddTimeOffWeekClickListener(TimesheetHost host) {
 	    this.host = host;
 	}
 
