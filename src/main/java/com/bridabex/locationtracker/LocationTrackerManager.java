@@ -146,8 +146,8 @@ public final class LocationTrackerManager {
             restart = activeTrackers.contains(id);
         }
         OnCompleteListener<Void> onStarted = restart
-                ? new StartFailureListener<Void>(this, tracker)
-                : new StartSuccessListener<Void>(this, tracker);
+                ? new RestartCompleteListener<Void>(this, tracker)
+                : new StartCompleteListener<Void>(this, tracker);
         TrackerOptions options = tracker.getOptions();
         LocationRequest request = new LocationRequest.Builder(options.getPriority(), options.getInterval())
                 .setMinUpdateIntervalMillis(options.getFastestInterval())

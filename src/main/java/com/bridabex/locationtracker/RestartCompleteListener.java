@@ -8,14 +8,14 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
 /**
- * Completion handler for a start task that records the tracker as active on success; on failure it
- * clears every persisted and in-memory tracker.
+ * Completion handler for a start task that does not add the tracker to the active set on success;
+ * on failure it clears every persisted and in-memory tracker.
  */
-final class StartSuccessListener<TResult> implements OnCompleteListener<Void> {
+final class RestartCompleteListener<TResult> implements OnCompleteListener<Void> {
    final LocationTrackerManager manager;
    final Tracker tracker;
 
-   StartSuccessListener(LocationTrackerManager manager, Tracker tracker) {
+   RestartCompleteListener(LocationTrackerManager manager, Tracker tracker) {
       this.manager = manager;
       this.tracker = tracker;
    }
@@ -25,13 +25,12 @@ final class StartSuccessListener<TResult> implements OnCompleteListener<Void> {
       LocationTrackerManager owner = this.manager;
       String startedId;
       if (task.isSuccessful()) {
-         // The tracker is added to the active set before finishStart runs, so it is already
-         // recorded when the start completes.
-         LocationTrackerManager.addActiveTracker(this.manager, this.tracker.getId());
          startedId = this.tracker.getId();
       } else {
          LocationTrackerManager.getLogger(this.manager).logError(LocationTrackerManager.getTag(), "Failed to start location tracker. This error is unrecoverable. Will stop all trackers.");
          Application context = LocationTrackerManager.getAppContext(this.manager);
+         // Persisted list is emptied along with the in-memory set so both agree that nothing is
+         // active.
          PreferenceManager.getDefaultSharedPreferences(context).edit().putString("location-updates-active-trackers", "").apply();
          LocationTrackerManager.getActiveTrackers(this.manager).clear();
          startedId = null;
