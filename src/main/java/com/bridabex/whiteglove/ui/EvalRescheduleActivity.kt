@@ -68,8 +68,7 @@ class EvalRescheduleActivity : MainActivity() {
 
     fun btnSelectTime_onClick(v: View) {
         timeSelected = false
-        // The 0 passed here matches TIME_DIALOG_ID in onCreateDialog.
-        showDialog(0)
+        showDialog(TIME_DIALOG_ID)
     }
 
     public override fun onCreate(savedInstanceState: Bundle?) {
@@ -120,7 +119,7 @@ class EvalRescheduleActivity : MainActivity() {
 
     /**
      * The shared picker is shown directly and null is returned, so no dialog is created or cached
-     * for showDialog(0).
+     * for showDialog(TIME_DIALOG_ID).
      */
     override fun onCreateDialog(id: Int): Dialog? {
         when (id) {

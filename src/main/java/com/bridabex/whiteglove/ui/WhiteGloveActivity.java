@@ -115,8 +115,8 @@ public class WhiteGloveActivity extends MainActivity implements NavigationDrawer
 
     @Override
     protected Dialog onCreateDialog(int id) {
-        // 10: the calendar's date header, 21: the timesheet's date header.
-        if (id == 10 && calendarFragment != null)
+        // The calendar's date header (its loading dialog id) and 21, the timesheet's date header.
+        if (id == CalendarFragment.Companion.getLoadingDialogId() && calendarFragment != null)
             calendarFragment.showDatePicker();
         else if (id == 21 && timesheetFragment != null)
             timesheetFragment.showDatePicker();
