@@ -205,10 +205,10 @@ public class FieldConsultant implements Comparable{
    	    			continue; //no position reported
 	    		if (lng==null||lng.trim().equals("")||lng.trim().toLowerCase(Locale.US).equals("null"))
    	    			continue; //no position reported
-	    		le.deviceId = lat;
-	    		le.region = lng;
-	    		le.longitude = jsonObject.optDouble("sLat");
-	    		le.latitude = jsonObject.optDouble("sLong");
+	    		le.fcLatitude = lat;
+	    		le.fcLongitude = lng;
+	    		le.storeLatitude = jsonObject.optDouble("sLat");
+	    		le.storeLongitude = jsonObject.optDouble("sLong");
 	    		le.title = currentFc.fcName;
 	    		le.loggedIn = currentFc.isLoggedIn;
 	    		le.onBreak = currentFc.isBreak;
@@ -218,7 +218,7 @@ public class FieldConsultant implements Comparable{
 	    		le.timeStamp = jsonObject.getString("lastUpdate");
 	    		le.timeZoneOffset = jsonObject.getString("timeZoneOffset");
 	    		le.timeZone = jsonObject.getString("timeZoneAbbreviation");
-	    		le.buildNumber = jsonObject.getString("accuracy");
+	    		le.accuracy = jsonObject.getString("accuracy");
 	    		le.timeZoneOffset = jsonObject.getString("timeZoneOffset");
 	    		le.device = deviceSerial;
 	    		le.appVersion = jsonObject.getString("deviceVersion");

@@ -398,7 +398,7 @@ public class WhosWorkingActivity extends MainActivity implements OnMapReadyCallb
         for (LocatorEntry l : locEntries) {
 
         // show fc location marker and circle
-            LatLng markerLocation = new LatLng(Double.valueOf(l.deviceId), Double.valueOf(l.region));
+            LatLng markerLocation = new LatLng(Double.valueOf(l.fcLatitude), Double.valueOf(l.fcLongitude));
             mapPoints.add(markerLocation);
 
             Marker myMarker = map.addMarker(new MarkerOptions()
@@ -410,18 +410,17 @@ public class WhosWorkingActivity extends MainActivity implements OnMapReadyCallb
             // draw circle with the entry's radius in meters
             map.addCircle(new CircleOptions()
                     .center(markerLocation)
-                    .radius(Double.valueOf(l.buildNumber))
+                    .radius(Double.valueOf(l.accuracy))
                     .strokeColor(Color.argb(255, 0, 153, 255))
                     .fillColor(Color.argb(30,0,153,255))
                     .strokeWidth(2));
 
 
             // show the restaurant marker when its coordinates are set
-            if (!l.longitude.equals(Double.NaN) && !l.latitude.equals(Double.NaN)) {
-                if (l.longitude != 0.0 && l.latitude != 0.0)
+            if (!l.storeLatitude.equals(Double.NaN) && !l.storeLongitude.equals(Double.NaN)) {
+                if (l.storeLatitude != 0.0 && l.storeLongitude != 0.0)
                 {
-                    // The LatLng is built as (longitude, latitude), in that order.
-                    LatLng svrLoc = new LatLng(l.longitude, l.latitude);
+                    LatLng svrLoc = new LatLng(l.storeLatitude, l.storeLongitude);
                     mapPoints.add(svrLoc);
                     map.addMarker(new MarkerOptions()
                             .position(svrLoc)
