@@ -255,26 +255,26 @@ public class InspectionsFragment extends PermissionRequestFragment {
         rootView.findViewById(R.id.txtStoreHeader).setOnClickListener(new InspectionsMenuClickListener(this));
 
         // Tabs
-        rootView.findViewById(R.id.btnTabReview).setOnClickListener(new InspectionsFourthClickListener(this));
-        rootView.findViewById(R.id.btnTabProfile).setOnClickListener(new InspectionsFragmentClickListenerA(this));
+        rootView.findViewById(R.id.btnTabReview).setOnClickListener(new InspectionsReviewTabClickListener(this));
+        rootView.findViewById(R.id.btnTabProfile).setOnClickListener(new InspectionsProfileTabClickListener(this));
         rootView.findViewById(R.id.btnTabStore).setOnClickListener(new InspectionsButtonClickListener(this));
-        rootView.findViewById(R.id.btnTabCamera).setOnClickListener(new InspectionsFragmentClickListenerB(this));
-        rootView.findViewById(R.id.btnTabMap).setOnClickListener(new InspectionsSecondClickListener(this));
-        rootView.findViewById(R.id.btnTabComments).setOnClickListener(new InspectionsThirdClickListener(this));
-        rootView.findViewById(R.id.btnTabAttributes).setOnClickListener(new InspectionsFirstClickListener(this));
-        rootView.findViewById(R.id.btnTabAuv).setOnClickListener(new InspectionsFragmentClickListener2(this));
-        rootView.findViewById(R.id.btnTabWaivers).setOnClickListener(new InspectionsFifthClickListener(this));
-        rootView.findViewById(R.id.btnTabDaInvoices).setOnClickListener(new InspectionsFragmentViewClickListener(this));
-        rootView.findViewById(R.id.btnTabDcInvoices).setOnClickListener(new InspectionsFragmentSecondClickListener2(this));
+        rootView.findViewById(R.id.btnTabCamera).setOnClickListener(new InspectionsCameraTabClickListener(this));
+        rootView.findViewById(R.id.btnTabMap).setOnClickListener(new InspectionsMapTabClickListener(this));
+        rootView.findViewById(R.id.btnTabComments).setOnClickListener(new InspectionsCommentsTabClickListener(this));
+        rootView.findViewById(R.id.btnTabAttributes).setOnClickListener(new InspectionsAttributesTabClickListener(this));
+        rootView.findViewById(R.id.btnTabAuv).setOnClickListener(new InspectionsAuvTabClickListener(this));
+        rootView.findViewById(R.id.btnTabWaivers).setOnClickListener(new InspectionsWaiversTabClickListener(this));
+        rootView.findViewById(R.id.btnTabDaInvoices).setOnClickListener(new InspectionsDaInvoicesTabClickListener(this));
+        rootView.findViewById(R.id.btnTabDcInvoices).setOnClickListener(new InspectionsDcInvoicesTabClickListener(this));
 
         // Evaluations and AUV
-        rootView.findViewById(R.id.btnRefreshHistory).setOnClickListener(new InspectionsClickListener2(this));
-        rootView.findViewById(R.id.btnSendKpi).setOnClickListener(new InspectionsClickListener2(this));
+        rootView.findViewById(R.id.btnRefreshHistory).setOnClickListener(new InspectionsRefreshOrKpiClickListener(this));
+        rootView.findViewById(R.id.btnSendKpi).setOnClickListener(new InspectionsRefreshOrKpiClickListener(this));
 
         // Profile
         rootView.findViewById(R.id.btnCallStore).setOnClickListener(new InspectionsCallStoreClickListener(this));
         rootView.findViewById(R.id.btnCallOwner).setOnClickListener(new InspectionsCallOwnerClickListener(this));
-        rootView.findViewById(R.id.btnCallManager).setOnClickListener(new InspectionsFragmentClickListener(this));
+        rootView.findViewById(R.id.btnCallManager).setOnClickListener(new InspectionsCallManagerClickListener(this));
         rootView.findViewById(R.id.btnEditProfile).setOnClickListener(new InspectionsNextClickListener(this));
 
         // Map
@@ -284,9 +284,9 @@ public class InspectionsFragment extends PermissionRequestFragment {
         rootView.findViewById(R.id.btnFilterCompetitors).setOnClickListener(new InspectionsFilterCompetitorsListener(this));
 
         // Invoices
-        rootView.findViewById(R.id.btnPrevMonth).setOnClickListener(new InspectionsViewClickListener2(this));
-        rootView.findViewById(R.id.txtInvoiceMonth).setOnClickListener(new InspectionsViewClickListener2(this));
-        rootView.findViewById(R.id.btnNextMonth).setOnClickListener(new InspectionsViewClickListener(this));
+        rootView.findViewById(R.id.btnPrevMonth).setOnClickListener(new InspectionsPrevMonthOrPickerClickListener(this));
+        rootView.findViewById(R.id.txtInvoiceMonth).setOnClickListener(new InspectionsPrevMonthOrPickerClickListener(this));
+        rootView.findViewById(R.id.btnNextMonth).setOnClickListener(new InspectionsNextMonthClickListener(this));
 
         // Signing
         signTypeTextView = (TextView) rootView.findViewById(R.id.txtSignType);
@@ -296,28 +296,28 @@ public class InspectionsFragment extends PermissionRequestFragment {
         nowAttendeesEditText = (EditText) rootView.findViewById(R.id.txtNowAttendees);
         nowAttendeesLayout = rootView.findViewById(R.id.nowAttendeesLayout);
         goLiveDateButton = (Button) rootView.findViewById(R.id.btnGoLiveDate);
-        goLiveDateButton.setOnClickListener(new InspectionsFragmentClickListenerC(this));
+        goLiveDateButton.setOnClickListener(new InspectionsSigningClickListener(this));
         rootView.findViewById(R.id.btnClearGoLiveDate).setOnClickListener(new InspectionsGoLiveDateClickListener(this));
-        rootView.findViewById(R.id.btnSigner).setOnClickListener(new InspectionsFragmentClickListenerC(this));
-        rootView.findViewById(R.id.btnClearSignature).setOnClickListener(new InspectionsFragmentClickListenerC(this));
-        rootView.findViewById(R.id.btnSaveSignature).setOnClickListener(new InspectionsFragmentClickListenerC(this));
+        rootView.findViewById(R.id.btnSigner).setOnClickListener(new InspectionsSigningClickListener(this));
+        rootView.findViewById(R.id.btnClearSignature).setOnClickListener(new InspectionsSigningClickListener(this));
+        rootView.findViewById(R.id.btnSaveSignature).setOnClickListener(new InspectionsSigningClickListener(this));
         signatureView = (SignatureView) rootView.findViewById(R.id.signatureView);
         signatureContainer = rootView.findViewById(R.id.signatureContainer);
 
         // Profile edit form
         storeEditPhotoView = (ImageView) rootView.findViewById(R.id.storeEditPhoto);
-        storeEditPhotoView.setOnClickListener(new InspectionsClickListener3(this));
+        storeEditPhotoView.setOnClickListener(new InspectionsStorePhotoClickListener(this));
         ownerEditPhotoView = (ImageView) rootView.findViewById(R.id.ownerEditPhoto);
-        ownerEditPhotoView.setOnClickListener(new InspectionsFragmentSecondClickListener(this));
+        ownerEditPhotoView.setOnClickListener(new InspectionsOwnerPhotoClickListener(this));
         managerEditPhotoView = (ImageView) rootView.findViewById(R.id.managerEditPhoto);
-        managerEditPhotoView.setOnClickListener(new InspectionsFragmentThirdClickListener(this));
+        managerEditPhotoView.setOnClickListener(new InspectionsManagerPhotoClickListener(this));
         districtManagerEditPhotoView = (ImageView) rootView.findViewById(R.id.districtManagerEditPhoto);
-        districtManagerEditPhotoView.setOnClickListener(new InspectionsClickListener4(this));
+        districtManagerEditPhotoView.setOnClickListener(new InspectionsDistrictManagerPhotoClickListener(this));
         storeOwnerEmailEditText = (EditText) rootView.findViewById(R.id.txtEditOwnerEmail);
         storeOwnerEmailReadOnlyEditText = (EditText) rootView.findViewById(R.id.txtEditOwnerEmailReadOnly);
         refresh = rootView.findViewById(R.id.btnEditOwnerEmail);
-        refresh.setOnClickListener(new InspectionsFragmentClickListener3(this));
-        rootView.findViewById(R.id.btnEditDmEmail).setOnClickListener(new InspectionsFragmentFourthClickListener(this));
+        refresh.setOnClickListener(new InspectionsEditOwnerEmailClickListener(this));
+        rootView.findViewById(R.id.btnEditDmEmail).setOnClickListener(new InspectionsEditDmEmailClickListener(this));
         leaseRenewalButton = (Button) rootView.findViewById(R.id.btnLeaseRenewal);
         leaseRenewalButton.setOnClickListener(new InspectionsLeaseDialogClickListener(this));
         remodelDateButton = (Button) rootView.findViewById(R.id.btnRemodelDate);
@@ -632,7 +632,7 @@ public class InspectionsFragment extends PermissionRequestFragment {
             moveMonth(-1);
         } else {
             ownerWarningShown = false;
-            new DatePickerDialog(getActivity(), new InspectionsDateSetListener(this),
+            new DatePickerDialog(getActivity(), new InspectionsInvoiceMonthDateSetListener(this),
                     displayYear, displayMonth - 1, displayDay).show();
         }
     }
@@ -1105,7 +1105,7 @@ public class InspectionsFragment extends PermissionRequestFragment {
         if (id == R.id.btnRemodelDate) {
             managerWarningShown = false;
             Calendar date = formDate(remodelDateButton);
-            new DatePickerDialog(getActivity(), new InspectionsFragmentDateSetListener(this),
+            new DatePickerDialog(getActivity(), new InspectionsRemodelDateSetListener(this),
                     date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH)).show();
         } else if (id == R.id.btnCancelProfile) {
             hideKeyboard();
@@ -1140,7 +1140,7 @@ public class InspectionsFragment extends PermissionRequestFragment {
     public void showLeaseDialog(View v) {
         leaseRenewalClicked = false;
         Calendar date = formDate(leaseRenewalButton);
-        new DatePickerDialog(getActivity(), new InspectionsDateSetListener2(this),
+        new DatePickerDialog(getActivity(), new InspectionsLeaseRenewalDateSetListener(this),
                 date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH)).show();
     }
 

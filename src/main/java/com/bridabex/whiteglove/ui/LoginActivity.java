@@ -101,7 +101,7 @@ public class LoginActivity extends AppCompatActivity {
 
         dialog.setMessage(msg);
 
-        dialog.setOnCancelListener(new LoginCancelListener2(this));
+        dialog.setOnCancelListener(new LoginCredentialsAlertCancelListener(this));
         dialog.setPositiveButton("OK", new LoginDialogClickListener(this));
 
         credentialsAlertShown = true;
@@ -189,7 +189,7 @@ public class LoginActivity extends AppCompatActivity {
                     .setTitle("Error")
                     .setMessage(getString(R.string.app_name) + " has faced a non-recoverable error and had to log you out. Sorry for any inconvenience.")
                     .setCancelable(false)
-                    .setPositiveButton("OK", new LoginCancelListener(this, context))
+                    .setPositiveButton("OK", new LoginResetRequiredClickListener(this, context))
                     .show();
     }
 

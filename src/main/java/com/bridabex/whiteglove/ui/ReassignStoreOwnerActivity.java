@@ -24,12 +24,12 @@ import com.bridabex.whiteglove.bl.calendar.TextHelper;
 import com.bridabex.whiteglove.bl.tasks.AddManagerTask;
 import com.bridabex.whiteglove.bl.tasks.AddOwnerTask;
 import com.bridabex.whiteglove.bl.tasks.AssignDistrictManagerTask;
-import com.bridabex.whiteglove.bl.tasks.AssignDistrictManagerTask2;
+import com.bridabex.whiteglove.bl.tasks.AddDistrictManagerTask;
 import com.bridabex.whiteglove.bl.tasks.DistrictManagerSearchTask;
 import com.bridabex.whiteglove.bl.tasks.OwnerSearchTask;
 import com.bridabex.whiteglove.bl.tasks.ReassignOwnerTask;
 import com.bridabex.whiteglove.ui.adapters.StoreOwnerAdapter;
-import com.bridabex.whiteglove.ui.adapters.StoreOwnerAdapter2;
+import com.bridabex.whiteglove.ui.adapters.DistrictManagerAdapter;
 
 import java.util.List;
 
@@ -95,7 +95,7 @@ public class ReassignStoreOwnerActivity extends BaseActivity
         }
         else
         {
-            AssignDistrictManagerTask2 task = new AssignDistrictManagerTask2(this, ActivityHelper.getText(firstNameField), ActivityHelper.getText(lastNameField), ActivityHelper.getText(emailField), ActivityHelper.getText(phoneField), store.storeId, store.storeNumber);
+            AddDistrictManagerTask task = new AddDistrictManagerTask(this, ActivityHelper.getText(firstNameField), ActivityHelper.getText(lastNameField), ActivityHelper.getText(emailField), ActivityHelper.getText(phoneField), store.storeId, store.storeNumber);
             task.execute(new Void[0]);
         }
     }
@@ -304,7 +304,7 @@ public class ReassignStoreOwnerActivity extends BaseActivity
     {
         searchLayout.setVisibility(0);
         addLayout.setVisibility(8);
-        StoreOwnerAdapter2 ownerAdapter2 = new StoreOwnerAdapter2(this, R.layout.owner_search_listview_item_row, store.storeNumber, list);
+        DistrictManagerAdapter ownerAdapter2 = new DistrictManagerAdapter(this, R.layout.owner_search_listview_item_row, store.storeNumber, list);
         ActivityHelper.setListAdapter((ListView)findViewById(R.id.view_list_owners), null, 0, ownerAdapter2);
     }
 }

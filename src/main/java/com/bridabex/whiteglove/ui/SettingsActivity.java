@@ -88,8 +88,8 @@ public class SettingsActivity extends MainActivity {
         // Listeners go on after the saved state is shown, so showing it saves nothing.
         primaryCheckBox.setOnCheckedChangeListener(new SettingsPrimaryCheckListener(this));
         secondaryCheckBox.setOnCheckedChangeListener(new SettingsSecondaryCheckListener(this));
-        tertiaryCheckBox.setOnCheckedChangeListener(new SettingsCheckedListener(this));
-        dependentCheckBox.setOnCheckedChangeListener(new SettingsCheckedListener2(this));
+        tertiaryCheckBox.setOnCheckedChangeListener(new SettingsCountDownCheckListener(this));
+        dependentCheckBox.setOnCheckedChangeListener(new SettingsTimerSummaryCheckListener(this));
         calendarSyncCheck.setOnCheckedChangeListener(new SettingsRoundedCheckListener(this));
     }
 
@@ -176,9 +176,9 @@ public class SettingsActivity extends MainActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Clear Cache");
         builder.setMessage("The restaurant data, reports and documents kept on this device will be deleted. Continue?");
-        builder.setPositiveButton("OK", new SettingsDialogClickListener2(this));
+        builder.setPositiveButton("OK", new SettingsClearCacheOkListener(this));
         builder.setNegativeButton("Cancel", new SettingsDismissClickListener(this));
-        builder.setOnCancelListener(new SettingsCancelListener3(this));
+        builder.setOnCancelListener(new SettingsClearCacheCancelListener(this));
         dialogShown = true;
         builder.show();
     }

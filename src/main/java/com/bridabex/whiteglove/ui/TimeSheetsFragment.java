@@ -64,10 +64,10 @@ import com.bridabex.whiteglove.bl.tasks.SendSignatureLogTask;
 import com.bridabex.whiteglove.bl.tasks.SendTimesheetLogTask;
 import com.bridabex.whiteglove.bl.tasks.TimeReportTask;
 import com.bridabex.whiteglove.database.AvailableActivityStore;
-import com.bridabex.whiteglove.ui.adapters.CalendarAdapter2;
+import com.bridabex.whiteglove.ui.adapters.PeriodCalendarAdapter;
 import com.bridabex.whiteglove.ui.adapters.DayPagerAdapter;
 import com.bridabex.whiteglove.ui.adapters.TimesheetHost;
-import com.bridabex.whiteglove.ui.adapters.WeekPagerAdapter2;
+import com.bridabex.whiteglove.ui.adapters.TimeReportWeekPagerAdapter;
 import com.bridabex.whiteglove.ui.customcontrols.BoundDetectViewPager;
 import com.bridabex.whiteglove.ui.customcontrols.CustomChronometer;
 
@@ -185,10 +185,10 @@ public class TimeSheetsFragment extends Fragment implements GestureOverlayView.O
 
         whosWorkingButton.setOnClickListener(new TimeSheetsWhosWorkingClickListener(this));
 
-        rootView.findViewById(R.id.view_headerDate).setOnClickListener(new ItemActionFirstClickListener(this));
+        rootView.findViewById(R.id.view_headerDate).setOnClickListener(new TimeSheetsDateHeaderClickListener(this));
 
-        dayTabButton.setOnClickListener(new ItemActionSecondClickListener(this));
-        weekTabButton.setOnClickListener(new ItemActionThirdClickListener(this));
+        dayTabButton.setOnClickListener(new TimeSheetsDayTabClickListener(this));
+        weekTabButton.setOnClickListener(new TimeSheetsWeekTabClickListener(this));
         periodTabButton.setOnClickListener(new FdHClickListener(this));
 
         rootView.findViewById(R.id.btnBCText).setOnClickListener(new FdBreakClickListener(this));
@@ -413,7 +413,7 @@ public class TimeSheetsFragment extends Fragment implements GestureOverlayView.O
 
     /*달력 그리기 */
     public void rebuildCalendarGrid() {
-        CalendarAdapter2 adapter = new CalendarAdapter2(getActivity(), pageMonth, pageYear, pageDay);
+        PeriodCalendarAdapter adapter = new PeriodCalendarAdapter(getActivity(), pageMonth, pageYear, pageDay);
         GridView gridView = (GridView) rootView.findViewById(R.id.calendarGrid_timesheet);
         gridView.setAdapter(adapter);
     }
@@ -422,7 +422,7 @@ public class TimeSheetsFragment extends Fragment implements GestureOverlayView.O
     public void setupWeeklyPager() {
         // The adapter is replaced for each report, so the pager is moved to the current week and
         // its header updated afterwards.
-        WeekPagerAdapter2 adapter = new WeekPagerAdapter2(getActivity(), reportData, year, month);
+        TimeReportWeekPagerAdapter adapter = new TimeReportWeekPagerAdapter(getActivity(), reportData, year, month);
         weeklyPager.setAdapter(adapter);
         scrollWeeklyToCurrent();
         updateWeeklyHeader();

@@ -3,10 +3,10 @@ package com.bridabex.whiteglove.bl.tasks;
 import android.content.DialogInterface;
 
 /**
- * The task argument is unused; cancelling the dialog triggers AssignCancelListener2.
+ * The task argument is unused; cancelling the dialog triggers AddDistrictManagerCancelListener.
  */
 class AssignCancelButtonListener implements DialogInterface.OnClickListener {    
-	AssignCancelButtonListener(AssignDistrictManagerTask2 task){
+	AssignCancelButtonListener(AddDistrictManagerTask task){
     }
 	
     @Override

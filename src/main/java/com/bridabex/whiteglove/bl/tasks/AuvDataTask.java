@@ -58,7 +58,7 @@ public class AuvDataTask extends AsyncTask<Void, Integer, List<String>>
 		
 		// Allows the process to be cancelled.
 		progressDialog.setButton(ProgressDialog.BUTTON_NEGATIVE, "Cancel", new CancelClickListener(AuvDataTask.this));
-		progressDialog.setOnCancelListener(new TaskCancelListener(AuvDataTask.this));		
+		progressDialog.setOnCancelListener(new AuvDataCancelListener(AuvDataTask.this));		
 		progressDialog.setCanceledOnTouchOutside(false);
 	}
 		

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 /**
  * The constructor ignores the task. The button only cancels the dialog, which fires
- * LocatorCancelListener.
+ * WaiversCancelListener.
  */
 class LocatorCancelButtonListener implements DialogInterface.OnClickListener {
 	LocatorCancelButtonListener(WaiversTask task) {

@@ -40,7 +40,7 @@ public class ReassignOwnerTask extends AsyncTask<Void, Void, Object> {
         progressDialog.setCancelable(true);
         progressDialog.setCanceledOnTouchOutside(false);        
         progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new AssignCancelClickListener(this));
-        progressDialog.setOnCancelListener(new AssignCancelListener(this));
+        progressDialog.setOnCancelListener(new ReassignOwnerCancelListener(this));
 	}
 	
 	@Override

@@ -54,7 +54,7 @@ public class ReportPdfTask extends StubAsyncTask {
         this.progressDialog.setCancelable(true);
         this.progressDialog.setCanceledOnTouchOutside(false);
         this.progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new ReportCancelClick(this));
-        this.progressDialog.setOnCancelListener(new ReportCancelListener(this));
+        this.progressDialog.setOnCancelListener(new ReportPdfCancelListener(this));
 	}
 
     @Override

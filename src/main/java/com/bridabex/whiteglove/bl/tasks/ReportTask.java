@@ -37,7 +37,7 @@ public class ReportTask extends StubAsyncTask
         progressDialog.setCancelable(true);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setButton(ProgressDialog.BUTTON_NEGATIVE, "Cancel", new ReportButtonListener(this));
-        progressDialog.setOnCancelListener(new ReportCancelListener2(this));
+        progressDialog.setOnCancelListener(new InspectionReportCancelListener(this));
 
     }
 

@@ -48,7 +48,7 @@ public class RestaurantLoadTask extends AsyncTask<Void, Void, Void> {
         progressDialog.setCancelable(true);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new WhiteGloveCancelClickListener(this));
-        progressDialog.setOnCancelListener(new TaskCancelListener2(this));
+        progressDialog.setOnCancelListener(new RestaurantLoadCancelListener(this));
 	}
 	
 	@Override

@@ -47,7 +47,7 @@ public class RestaurantSearchTask extends AsyncTask
         progressDialog.setCanceledOnTouchOutside(false);
         // The button only cancels the dialog; the cancel listener below is what stops the task.
         progressDialog.setButton(ProgressDialog.BUTTON_NEGATIVE, "Cancel", new DismissClick(this));
-        progressDialog.setOnCancelListener(new LocatorCancelListener2(this));
+        progressDialog.setOnCancelListener(new RestaurantSearchCancelListener(this));
     }
 
     @Override

@@ -44,7 +44,7 @@ public class WaiversTask extends AsyncTask<Void, Void, Object> {
         this.progressDialog.setCancelable(true);
         this.progressDialog.setCanceledOnTouchOutside(false);
         this.progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new LocatorCancelButtonListener(this));
-        this.progressDialog.setOnCancelListener(new LocatorCancelListener(this));
+        this.progressDialog.setOnCancelListener(new WaiversCancelListener(this));
 	}
 	
 	@Override

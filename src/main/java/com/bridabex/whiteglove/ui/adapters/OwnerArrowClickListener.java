@@ -11,9 +11,9 @@ import com.bridabex.whiteglove.logic.DistrictManager;
  */
 class OwnerArrowClickListener implements View.OnClickListener
 {
-	final StoreOwnerAdapter2 adapter;
+	final DistrictManagerAdapter adapter;
 	final TextView nameView;
-	OwnerArrowClickListener(StoreOwnerAdapter2 a, TextView nameView)
+	OwnerArrowClickListener(DistrictManagerAdapter a, TextView nameView)
 	{
 		this.adapter = a;
 		this.nameView = nameView;
@@ -21,7 +21,7 @@ class OwnerArrowClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		// The tag is the row's DistrictManager, set by StoreOwnerAdapter2.getView.
+		// The tag is the row's DistrictManager, set by DistrictManagerAdapter.getView.
 		DistrictManager dm = (DistrictManager)v.getTag();
 		// The id is read at click time, so the confirm uses the manager tagged when the dialog
 		// opened.

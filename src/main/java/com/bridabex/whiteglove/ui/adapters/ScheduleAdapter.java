@@ -57,7 +57,7 @@ public class ScheduleAdapter extends ArrayAdapter<FieldConsultant>
 		LinearLayout rowLayout = (LinearLayout)v.findViewById(R.id.view_row);
 		rowLayout.setClickable(true);
 		rowLayout.setTag(item);
-		rowLayout.setOnClickListener(new WhosWorkingClickListener2(this));
+		rowLayout.setOnClickListener(new WhosWorkingDetailClickListener(this));
 		// Formats are created on each getView call.
 		SimpleDateFormat formatParser = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
 		SimpleDateFormat formatFull = new SimpleDateFormat("MM/dd/yy HH:mm", Locale.US);
@@ -124,7 +124,7 @@ public class ScheduleAdapter extends ArrayAdapter<FieldConsultant>
     	if(position == items.size() - 1)
     	{
     		pnlFooter.setVisibility(View.VISIBLE);
-    		evals.setOnClickListener(new WhosWorkingClickListener(this));
+    		evals.setOnClickListener(new WhosWorkingStoreHistoryClickListener(this));
     	}
     	else
     	{
