@@ -183,9 +183,9 @@ public class InspectionsFragment extends PermissionRequestFragment {
     public int savedMonth;
 
     // Each date picker may call back twice; these let only its first callback through.
-    public boolean ownerWarningShown = false;
-    public boolean managerWarningShown = false;
-    public boolean leaseRenewalClicked = false;
+    public boolean invoiceMonthPicked = false;
+    public boolean remodelDatePicked = false;
+    public boolean leaseRenewalPicked = false;
 
     // The photo being taken: its role on the store, and whether it becomes the default photo.
     String photoRole = StoreImage.ROLE_STORE;
@@ -631,7 +631,7 @@ public class InspectionsFragment extends PermissionRequestFragment {
         if (v.getId() == R.id.btnPrevMonth) {
             moveMonth(-1);
         } else {
-            ownerWarningShown = false;
+            invoiceMonthPicked = false;
             new DatePickerDialog(getActivity(), new InspectionsInvoiceMonthDateSetListener(this),
                     displayYear, displayMonth - 1, displayDay).show();
         }
@@ -1103,7 +1103,7 @@ public class InspectionsFragment extends PermissionRequestFragment {
     public void onOtherClick(View v) {
         int id = v.getId();
         if (id == R.id.btnRemodelDate) {
-            managerWarningShown = false;
+            remodelDatePicked = false;
             Calendar date = formDate(remodelDateButton);
             new DatePickerDialog(getActivity(), new InspectionsRemodelDateSetListener(this),
                     date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH)).show();
@@ -1138,7 +1138,7 @@ public class InspectionsFragment extends PermissionRequestFragment {
     }
 
     public void showLeaseDialog(View v) {
-        leaseRenewalClicked = false;
+        leaseRenewalPicked = false;
         Calendar date = formDate(leaseRenewalButton);
         new DatePickerDialog(getActivity(), new InspectionsLeaseRenewalDateSetListener(this),
                 date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH)).show();

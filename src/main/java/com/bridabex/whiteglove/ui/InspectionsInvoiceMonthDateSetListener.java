@@ -16,8 +16,8 @@ class InspectionsInvoiceMonthDateSetListener implements DatePickerDialog.OnDateS
     public void onDateSet(DatePicker view, int y, int m, int d) {
         // The flag lets only the first callback through, so later picks in this fragment are
         // ignored.
-        if (fragment.ownerWarningShown) return;
-        fragment.ownerWarningShown = true;
+        if (fragment.invoiceMonthPicked) return;
+        fragment.invoiceMonthPicked = true;
         fragment.displayYear = y;
         // DatePicker months start at 0; stored months start at 1.
         fragment.displayMonth = m + 1;

@@ -21,10 +21,10 @@ class InspectionsLeaseRenewalDateSetListener implements DatePickerDialog.OnDateS
     @Override
     public void onDateSet(DatePicker datePicker, int year, int month, int day) {
         // A guard flag keeps this from running more than once per pick.
-        if (this.fragment.leaseRenewalClicked) {
+        if (this.fragment.leaseRenewalPicked) {
             return;
         }
-        this.fragment.leaseRenewalClicked = true;
+        this.fragment.leaseRenewalPicked = true;
         Calendar instance = Calendar.getInstance();
         // clear() drops the time fields so only the chosen date is left; the month is 0-based.
         instance.clear();

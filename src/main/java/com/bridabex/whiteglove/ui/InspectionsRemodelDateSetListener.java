@@ -17,10 +17,10 @@ class InspectionsRemodelDateSetListener implements DatePickerDialog.OnDateSetLis
     @Override
     public void onDateSet(final DatePicker view, final int year, final int month, final int dayOfMonth) {
         // Only the first call is handled; later calls are ignored
-        if (this.fragment.managerWarningShown) {
+        if (this.fragment.remodelDatePicked) {
             return;
         }
-        this.fragment.managerWarningShown = true;
+        this.fragment.remodelDatePicked = true;
 
         final Calendar calendar = Calendar.getInstance();
         // clear() drops the current time, so the date is taken at midnight with no leftover
