@@ -12,7 +12,7 @@ import android.util.Log;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.multidex.MultiDex;
 
-import b.a.a.a.f;
+import io.fabric.sdk.android.Fabric;
 
 import com.crashlytics.android.Crashlytics;
 import com.jakewharton.picasso.OkHttp3Downloader;
@@ -273,7 +273,7 @@ public class WhiteGloveApp extends Application {
     public void onCreate() {
         super.onCreate();
         // fabric initialization
-        f.a(this, new Crashlytics());
+        Fabric.with(this, new Crashlytics());
         // Tracker manager is set up right after crash reporting so its log output goes through
         // Crashlytics.
         LocationTrackerManager.Companion.initialize(this, new CrashlyticsLogger(this));
