@@ -14,7 +14,7 @@ import javax.net.ssl.X509TrustManager;
  */
 public class PinnedTrustManager implements X509TrustManager {
 
-	private final TrustAllManager platformManager = new TrustAllManager();
+	private final PlatformTrustManager platformManager = new PlatformTrustManager();
 	private final String pinnedHost;
 
 	public PinnedTrustManager(String pinnedHost) {

@@ -60,7 +60,7 @@ public class VerifiedSocketFactory implements LayeredSocketFactory {
         SSLCertificateSocketFactory sslSocketFactory = (SSLCertificateSocketFactory) SSLCertificateSocketFactory.getDefault(connTimeout);
 
         if (trustAll)
-            sslSocketFactory.setTrustManagers(new TrustManager[] { new TrustAllManager() });
+            sslSocketFactory.setTrustManagers(new TrustManager[] { new PlatformTrustManager() });
         else if (pinnedHost != null)
             sslSocketFactory.setTrustManagers(new TrustManager[] { new PinnedTrustManager(pinnedHost) });
 
@@ -97,7 +97,7 @@ public class VerifiedSocketFactory implements LayeredSocketFactory {
         SSLCertificateSocketFactory sslSocketFactory = (SSLCertificateSocketFactory) SSLCertificateSocketFactory.getDefault(0);
 
         if (trustAll)
-            sslSocketFactory.setTrustManagers(new TrustManager[] { new TrustAllManager() });
+            sslSocketFactory.setTrustManagers(new TrustManager[] { new PlatformTrustManager() });
         else if (pinnedHost != null)
             sslSocketFactory.setTrustManagers(new TrustManager[] { new PinnedTrustManager(pinnedHost) });
 

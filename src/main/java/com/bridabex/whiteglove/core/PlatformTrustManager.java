@@ -13,7 +13,7 @@ import javax.net.ssl.X509TrustManager;
  * An X509TrustManager that checks certificates against the platform's
  * default trust store.
  */
-public class TrustAllManager implements X509TrustManager {
+public class PlatformTrustManager implements X509TrustManager {
 
 	private final X509TrustManager platformManager = defaultManager();
 
