@@ -54,7 +54,7 @@ public class UploadProgressEntity extends InputStreamEntity {
 	            // times 100 cannot overflow int; e.g. 512 of 2048 bytes gives 25. A length of zero
 	            // would divide by zero.
 	            int progress = (int) (count * 100L / length);
-	            listener.onProgress((int) progress);
+	            listener.onProgress(progress);
 	        }
 	    }
 

@@ -111,7 +111,7 @@ public class SendTimeSheetLogActivity extends BaseActivity
 
         for (Iterator<FieldConsultant> iterator = bcList.iterator(); iterator.hasNext();)
         {
-            FieldConsultant fieldConsultant = (FieldConsultant)iterator.next();
+            FieldConsultant fieldConsultant = iterator.next();
             arrayAdapter.add(fieldConsultant);
         }
 

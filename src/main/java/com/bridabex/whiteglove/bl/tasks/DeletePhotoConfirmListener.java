@@ -16,7 +16,7 @@ class DeletePhotoConfirmListener implements DialogInterface.OnClickListener {
 
     public void onClick(DialogInterface dialog, int id) {
     	// position is one-based here, so position 1 selects photos index 0.
-    	StoreImage photo = (StoreImage) this.clickListener.photoListener.photos.get(this.clickListener.position - 1);
+    	StoreImage photo = this.clickListener.photoListener.photos.get(this.clickListener.position - 1);
     	String fileUrl = photo.imageUrl;
     	// The filename is whatever follows the last slash; for "a/b/c.jpg" that is "c.jpg". A URL
     	// with no slash gives -1 and so the whole string.

@@ -107,7 +107,7 @@ public class RestaurantLoadTask extends AsyncTask<Void, Void, Void> {
         	} else {
             	if (activity instanceof WhiteGloveActivity) {
                 	WhiteGloveActivity whiteGloveActivity = (WhiteGloveActivity) activity;
-                	CalendarFragment calendarFragment = (CalendarFragment) whiteGloveActivity.calendarFragment;
+                	CalendarFragment calendarFragment = whiteGloveActivity.calendarFragment;
                 	if (calendarFragment != null) {
                         calendarFragment.setCalendarData(restaurants);
                         

@@ -59,7 +59,7 @@ public class WaiversTask extends AsyncTask<Void, Void, Object> {
 			// error recorded.
 			if (this.activityRef.get() != null)
 				result = fetcher.fetchWaivers(
-					(Activity) activityRef.get(), 
+					activityRef.get(), 
 					this.request.storeId,
 					this.request.storeNumber, 
 					this, 

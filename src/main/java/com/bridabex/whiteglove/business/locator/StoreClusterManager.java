@@ -72,7 +72,7 @@ public class StoreClusterManager extends ClusterManager<ClusterItem> implements 
 	        LatLngBounds.Builder builder = LatLngBounds.builder();
 	        for (ClusterItem item : cluster.getItems()) {
 	            if (item instanceof ClusterItem) {
-	                LatLng position = ((ClusterItem) item).getPosition();
+	                LatLng position = item.getPosition();
 	                builder.include(position);
 	            }
 	        }

@@ -60,7 +60,7 @@ public final class WhiteGloveServiceClient {
                 // The flag is stored only after the client is built, so a failure above leaves the
                 // previous service and flag together.
                 WhiteGloveServiceClient.useProd = useProd;
-                service = (ToDoListService) retrofit.create(ToDoListService.class);
+                service = retrofit.create(ToDoListService.class);
             }
 
             ToDoListService cached = service;
