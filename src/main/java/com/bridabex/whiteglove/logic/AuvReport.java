@@ -139,10 +139,10 @@ public class AuvReport {
 			String path = "/KeyInitiatives/fcId/{fcId}";
 			path = path.replaceAll(Pattern.quote("{fcId}"), Integer.toString(preferences.getFcId()));
 
-			errorReporter = client.get(path, errorReporter);
 			if (specificStores != null) {
 				path += "?storeNumbers=" + specificStores;
 			}
+			errorReporter = client.get(path, errorReporter);
 			
 			if (errorReporter.hasError()) {
 				return null;

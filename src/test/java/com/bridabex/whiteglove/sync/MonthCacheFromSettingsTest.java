@@ -77,6 +77,23 @@ public class MonthCacheFromSettingsTest extends AppTestBase {
     }
 
     @Test
+    public void aCalendarStoreOfAnotherConsultantHasItsKeyInitiativesSaved() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        signIn("ann.field@example.com", "Glove2024");
+        // 1001 stays on Ann's calendar but is now Bob's: only a request naming it returns its set.
+        server.data.getJSONArray("stores").getJSONObject(0).put("fcId", 102);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.btnCacheMonth).performClick();
+        Robolectric.buildService(CacheJsonForMonthService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        for (int i = 0; i < 600 && ShadowToast.getTextOfLatestToast() == null && prefs.getJsonCacheSyncError().isEmpty(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(new File(new File(app.getExternalFilesDir(null), "JsonCache"),
+                "enc_1001_" + new JsonCache(app).currentMonthKey() + "_kpi.json").exists());
+    }
+
+    @Test
     public void withoutAConnectionSettingsShowsTheErrorAndTheCacheRetriesIn15Minutes() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         signIn("ann.field@example.com", "Glove2024");
