@@ -62,5 +62,12 @@ public class ToDoListTest extends EvalTestBase {
         File file = new File(app.getExternalFilesDir(null), uri.getPath().substring("/external_files/".length()));
         assertEquals(server.data.getJSONObject("documents").getString("Reports\\" + fileName),
                 new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+
+        // A list found without a file name says there is none, as a failed lookup does.
+        server.data.getJSONArray("toDoLists").getJSONObject(0).put("fileName", "");
+        history.getAdapter().getView(0, null, history).findViewById(R.id.btnToDo).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertEquals("There is no To-Do list available for this month.",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 }

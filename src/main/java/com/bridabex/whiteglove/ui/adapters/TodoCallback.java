@@ -40,9 +40,9 @@ class TodoCallback implements ServiceCallback {
     public void onSuccess(Object serviceResult) {
         ToDoListResult result = (ToDoListResult) serviceResult;
         if(dialog.isShowing()) {
-            dialog.hide();
             // An empty or null file name is treated the same as a service error.
             if(result.getFileName() != null && !result.getFileName().equals("")) {
+                dialog.hide();
                 new ReportTask(
                         outer.outer.context, new InspectionReport(outer.evaluation.inspectionId,
                         "\\Reports\\" + result.getFileName().replaceAll("\\\\", "\\\\\\\\"),
