@@ -52,10 +52,7 @@ public class MonthCacheFromSettingsTest extends AppTestBase {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(CacheJsonForMonthService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(CacheJsonForMonthService.class, started).create().startCommand(0, 1);
-        for (int i = 0; i < 600 && ShadowToast.getTextOfLatestToast() == null && prefs.getJsonCacheSyncError().isEmpty(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        waitForTheMonthCache();
         assertEquals("", prefs.getJsonCacheSyncError());
         assertEquals("This month's restaurant data is saved for offline use.", ShadowToast.getTextOfLatestToast());
 
@@ -85,12 +82,17 @@ public class MonthCacheFromSettingsTest extends AppTestBase {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.findViewById(R.id.btnCacheMonth).performClick();
         Robolectric.buildService(CacheJsonForMonthService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        waitForTheMonthCache();
+        assertTrue(new File(new File(app.getExternalFilesDir(null), "JsonCache"),
+                "enc_1001_" + new JsonCache(app).currentMonthKey() + "_kpi.json").exists());
+    }
+
+    /** Waits up to 30 seconds for the month cache to end, with its toast or a sync error. */
+    private void waitForTheMonthCache() throws InterruptedException {
         for (int i = 0; i < 600 && ShadowToast.getTextOfLatestToast() == null && prefs.getJsonCacheSyncError().isEmpty(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
-        assertTrue(new File(new File(app.getExternalFilesDir(null), "JsonCache"),
-                "enc_1001_" + new JsonCache(app).currentMonthKey() + "_kpi.json").exists());
     }
 
     @Test
